@@ -1,0 +1,8 @@
+/*
+ * Key function that ignores its item and always yields null.
+ */
+package dev.ralmevo.nextbox.ui.screens
+
+object AppListNullKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}

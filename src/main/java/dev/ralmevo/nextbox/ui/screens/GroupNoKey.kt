@@ -1,0 +1,9 @@
+package dev.ralmevo.nextbox.ui.screens
+
+// Default item key: none
+object GroupNoKey : (Any?) -> Nothing? {
+    /**
+     * The argument is ignored; every item gets null.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}
