@@ -4,8 +4,8 @@
  */
 package dev.ralmevo.nextbox.bg;
 
-import unnamed.EnumEntryList;
-import unnamed.EnumEntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum Status {
     Stopped,
@@ -13,9 +13,9 @@ public enum Status {
     Started,
     Stopping;
 
-    private static final EnumEntryList $ENTRIES = EnumEntryLists.from(values());
+    private static final EnumEntries<Status> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries<Status> getEntries() {
         return $ENTRIES;
     }
 }
