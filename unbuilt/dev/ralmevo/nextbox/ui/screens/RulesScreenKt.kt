@@ -41,58 +41,6 @@ import dev.ralmevo.nextbox.ui.T
 import dev.ralmevo.nextbox.ui.theme.Nb
 import kotlinx.coroutines.launch
 
-private val DotTop: Float = 0f
-private val RailWidth: Float = 0f
-
-/**
- * Wraps content in a box sized by RailWidth and offset by DotTop, then adds a fixed 10 dp gap
- * after it.
- */
-@Composable
-private fun Rail(content: @Composable () -> Unit) {
-    Box(Modifier.width(RailWidth.dp).padding(top = DotTop.dp)) {
-        content()
-    }
-    Spacer(Modifier.width(10.dp))
-}
-
-@OptIn(ExperimentalLayoutApi::class)
-@Composable
-fun RegionField(selected: Set<String>, onChange: (Set<String>) -> Unit) {
-    Nb.c
-    // Remembered, so the picker stays open across recompositions until a choice or dismiss resets
-    // it.
-    var pickerOpen by remember { mutableStateOf(false) }
-    // 已选 chip 与「＋ 地区」入口排在同一行
-    FlowRow(
-        horizontalArrangement = Arrangement.spacedBy(6.dp),
-        verticalArrangement = Arrangement.spacedBy(6.dp),
-    ) {
-        // The caller owns the set, so removal sends selected minus code upward as a new set. For
-        // example, {a, b} minus a sends {a is gone, b}, that is {b}.
-        selected.forEach { code ->
-            // 点已选地区即移除
-            Chip(Regions.name(code), true, { onChange(selected - code) })
-        }
-        // Shows the prompt label when nothing is chosen and the add label once at least one region
-        // is chosen.
-        Chip(T(if (selected.isEmpty()) "选择地区" else "＋ 地区"), false, { pickerOpen = true })
-    }
-    // 点开弹窗改选
-    if (pickerOpen) {
-        // The picker returns the whole new set, which replaces the old one, and the dialog closes
-        // in the same step.
-        RegionPicker(
-            selected = selected,
-            onChange = {
-                onChange(it)
-                pickerOpen = false
-            },
-            onDismiss = { pickerOpen = false },
-        )
-    }
-}
-
 /**
  * i must be a valid index into state.settings.rules, because the rule is read by index when the
  * sheet first composes.

@@ -505,7 +505,7 @@ fun RouteTestScreen(title: String, route: String, onBack: () -> Unit) {
                                     color = colors.muted,
                                     style = NbType.bodyBold.copy(fontSize = 13.sp)
                                 )
-                                TargetPill(target, policies, label = targetLabel)
+                                TargetPill(target, policies, tagsOverride = targetLabel)
                             }
                             Text(
                                 text,
@@ -518,7 +518,7 @@ fun RouteTestScreen(title: String, route: String, onBack: () -> Unit) {
                             // and any other result proposes direct.
                             NbTextButton(T("想换个走法？加一条规则"), {
                                 draft = if (pkg.isNotEmpty() && input.isBlank()) {
-                                    RuleDraft(1, pkgs = setOf(pkg), target = "direct")
+                                    RuleDraft(1, apps = setOf(pkg), target = "direct")
                                 } else {
                                     RuleDraft(0, hostOf(input), target = if (target == "direct") "proxy" else "direct")
                                 }
@@ -554,7 +554,6 @@ fun RouteTestScreen(title: String, route: String, onBack: () -> Unit) {
                             pkg = (set - pkg).firstOrNull() ?: ""
                             sheetOpen = false
                         },
-                        multiple = false,
                         contentPadding = PaddingValues(0.dp)
                     )
                 }

@@ -4,7 +4,7 @@
  * list and an editor. The override sheet keeps a local copy of the list and shows it at once on
  * every change. It then writes only the dnsOverrides key through Repo.updateSettings and asks
  * Repo.overrideHits how many nodes each entry also matches. The subscription sheet keeps no copy;
- * it renders the groups it is given and sends toggles and edits to Repo.setGroupDnsEnabled or
+ * it renders the groups it is given and sends toggles and edits to Repo.useSubscriptionDns or
  * Repo.setGroupDns.
  */
 package dev.ralmevo.nextbox.ui.screens
@@ -64,6 +64,7 @@ import dev.ralmevo.nextbox.ui.Segmented
 import dev.ralmevo.nextbox.ui.SelectTick
 import dev.ralmevo.nextbox.ui.SelectionBar
 import dev.ralmevo.nextbox.ui.T
+import dev.ralmevo.nextbox.ui.Toaster
 import dev.ralmevo.nextbox.ui.rememberSelection
 import dev.ralmevo.nextbox.ui.theme.Nb
 import dev.ralmevo.nextbox.ui.theme.NbType
@@ -693,10 +694,7 @@ private fun SubscriptionDnsSheet(groups: List<Group>, onDismiss: () -> Unit) {
                                 // on does so only when the subscription offered DNS. The sheet
                                 // does not change its own state here; the new status comes from
                                 // the groups the caller passes in.
-                                scope.launch {
-                                    runCatching { Repo.setGroupDnsEnabled(g, on) }
-                                        .onFailure { e -> toast.error(e.message ?: T("保存失败")) }
-                                }
+                                scope.launch { setSubscriptionDnsUse(g, on, toast) }
                             }
                         })
                     }
@@ -716,10 +714,27 @@ private fun SubscriptionDnsSheet(groups: List<Group>, onDismiss: () -> Unit) {
             editing = null
             // Closes the editor before the save finishes. A failure appears only as a toast, and
             // the typed values are not kept.
-            scope.launch {
-                runCatching { Repo.setGroupDns(target, remote, resolver) }
-                    .onFailure { e -> toast.error(e.message ?: T("保存失败")) }
-            }
+            scope.launch { saveGroupDns(target, remote, resolver, toast) }
         }
     }
+}
+
+/*
+ * Saves a group's remote DNS and resolver through Repo, keyed by the group's id.
+ */
+
+/** 保存分组的 DNS 设置，失败时提示。 */
+internal suspend fun saveGroupDns(g: Group, remote: String, resolver: String, toast: Toaster) {
+    // A failure without a message falls back to T of fixed text.
+    Repo.setGroupDns(g.id, remote, resolver).onFailure { toast.error(it.message ?: T("保存失败")) }
+}
+
+/*
+ * Turns subscription DNS on or off for one group through Repo, keyed by id.
+ */
+
+/** 切换分组是否使用订阅 DNS，失败时提示。 */
+internal suspend fun setSubscriptionDnsUse(g: Group, on: Boolean, toast: Toaster) {
+    // Only a failure produces a toast, and success is silent.
+    Repo.useSubscriptionDns(g.id, on).onFailure { toast.error(it.message ?: T("保存失败")) }
 }

@@ -1,11 +1,27 @@
+/*
+ * Rule helpers for the rules screens: kind labels, value parsing and placement, target labels and
+ * colours, and the preset services. TargetPill draws one target as a small coloured tag, and
+ * hostOf cuts the host out of a typed address.
+ */
 package dev.ralmevo.nextbox.ui.screens
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import dev.ralmevo.nextbox.data.PolicyView
 import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.data.Rule
 import dev.ralmevo.nextbox.ui.T
 import dev.ralmevo.nextbox.ui.flagged
+import dev.ralmevo.nextbox.ui.theme.Nb
 import dev.ralmevo.nextbox.ui.theme.NbColors
 import java.util.regex.Pattern
 
@@ -14,15 +30,15 @@ object RuleUi {
     val siteKinds = listOf("suffix", "domain", "keyword", "regex")
 
     private val ipv4 = Regex(
-        "",
+        "^(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})(/(\\d{1,2}))?$",
     )
     private val ipv6 = Regex(
-        "",
+        "^([0-9a-fA-F]*:[0-9a-fA-F:.]*)(?:/(\\d{1,3}))?$",
     )
-    private val siteName = Regex("")
-    private val geositeName = Regex("")
+    private val siteName = Regex("^([a-z0-9_]([a-z0-9_-]*[a-z0-9_])?\\.)*[a-z0-9]([a-z0-9-]*[a-z0-9])?$")
+    private val geositeName = Regex("^[a-z0-9!@._-]+$")
 
-    fun applies(rule: Rule) = rule.kind != "" && rule.kind != "scene" && rule.kind != "process"
+    fun applies(rule: Rule) = rule.kind != "ads" && rule.kind != "scene" && rule.kind != "process"
 
     /** Values among [values] (normalized for [kind]) already held by rules of
      *  [kind] whose target is not [replacing], mapped to that target. */
@@ -63,18 +79,18 @@ object RuleUi {
     /** Display name of a rule kind; unknown kinds are shown as they are. */
     fun kindLabel(kind: String): String =
         when (kind) {
-            "suffix" -> T("")
-            "domain" -> T("")
-            "keyword" -> T("")
-            "regex" -> T("")
-            "geoip" -> T("")
-            "geosite" -> T("")
-            "srcip" -> T("")
-            "process" -> T("")
-            "package" -> T("")
-            "network" -> T("")
-            "port" -> T("")
-            "cidr" -> T("")
+            "suffix" -> T("域名")
+            "domain" -> T("完整域名")
+            "keyword" -> T("域名关键词")
+            "regex" -> T("域名正则")
+            "geoip" -> T("地区 IP")
+            "geosite" -> T("网站分类")
+            "srcip" -> T("来源 IP")
+            "process" -> T("电脑程序")
+            "package" -> T("应用")
+            "network" -> T("网络")
+            "port" -> T("端口")
+            "cidr" -> T("IP 段")
             else -> kind
         }
 
@@ -95,7 +111,7 @@ object RuleUi {
             }
 
             // Stored lowercase.
-            "domain", "keyword", "geosite", "", "network" -> {
+            "domain", "keyword", "geosite", "geoip", "network" -> {
                 t.lowercase()
             }
 
@@ -105,7 +121,7 @@ object RuleUi {
             }
 
             // A bare address becomes a single-host prefix.
-            "cidr", "" -> {
+            "cidr", "srcip" -> {
                 when {
                     t.isEmpty() -> {
                         t
@@ -137,7 +153,7 @@ object RuleUi {
     ): Pair<List<String>, List<String>> {
         val ok = ArrayList<String>()
         val rejected = ArrayList<String>()
-        for (tok in (if (kind == "regex") raw.split(*charArrayOf()) else raw.split(*charArrayOf()))
+        for (tok in (if (kind == "regex") raw.split('\n') else raw.split('\n', ',', '，', '、', ' ', ';', '；'))
             .map { it.trim() }
             .filter { it.isNotEmpty() }
         ) {
@@ -186,7 +202,7 @@ object RuleUi {
             }
 
             "port" -> {
-                Regex("").matchEntire(v)?.let {
+                Regex("^(\\d{1,5})(-(\\d{1,5}))?$").matchEntire(v)?.let {
                     val a = it.groupValues[1].toInt()
                     val b = it.groupValues[3].ifEmpty { it.groupValues[1] }.toInt()
                     a in 1..65535 && b in a..65535
@@ -258,8 +274,8 @@ object RuleUi {
         when (kind) {
             "domain" -> T("只匹配这个域名")
             "suffix" -> T("域名及所有子域名")
-            "keyword" -> T("")
-            "regex" -> T("")
+            "keyword" -> T("域名包含关键词")
+            "regex" -> T("域名符合正则")
             else -> kindLabel(kind)
         }
 
@@ -304,30 +320,30 @@ object RuleUi {
         target: String,
         policies: List<PolicyView>,
     ): String {
-        if (target == "proxy") return T("")
-        if (target == "direct") return T("")
-        if (target == "block") return T("")
+        if (target == "proxy") return T("代理")
+        if (target == "direct") return T("直连")
+        if (target == "block") return T("拦截")
         if (target.startsWith("node:")) {
             val node = Repo.allNodes.value.firstOrNull { it.id == nodeId(target) }
             return node?.let { flagged(it.name, it.region) } ?: T("已删除的节点")
         }
-        return policies.firstOrNull { it.id == policyId(target) }?.name ?: T("")
+        return policies.firstOrNull { it.id == policyId(target) }?.name ?: T("已删除的分组代理")
     }
 
     private val telegramIPs = listOf(
-        "",
-        "",
-        "",
-        "",
-        "",
-        "",
-        "",
-        "",
-        "",
-        "",
-        "",
-        "",
-        "",
+        "91.105.192.0/23",
+        "91.108.4.0/22",
+        "91.108.8.0/22",
+        "91.108.12.0/22",
+        "91.108.16.0/22",
+        "91.108.20.0/22",
+        "91.108.56.0/22",
+        "149.154.160.0/20",
+        "185.76.151.0/24",
+        "2001:67c:4e8::/48",
+        "2001:b28:f23c::/47",
+        "2001:b28:f23f::/48",
+        "2a0a:f280::/32",
     )
 
     private val steamStore = listOf(
@@ -343,7 +359,6 @@ object RuleUi {
         "steam.tv",
         "steamdeck.com",
         "valvesoftware.com",
-        "",
         "steamcommunity-a.akamaihd.net",
         "steamstore-a.akamaihd.net",
         "steamuserimages-a.akamaihd.net",
@@ -359,13 +374,9 @@ object RuleUi {
         "steampipe-partner.akamaized.net",
         "steampowered.com.8686c.com",
         "steamstatic.com.8686c.com",
-        "",
         "st.dl.bscstorage.net",
-        "",
         "st.dl.pinyuncloud.com",
         "xz.pphimalayanrt.com",
-        "",
-        "",
         "steamchina.com",
         "wmsjsteam.com",
     )
@@ -376,30 +387,57 @@ object RuleUi {
         Service("openai", "ChatGPT / OpenAI", listOf("openai")),
         Service("anthropic", "Claude", listOf("anthropic")),
         Service("gemini", "Gemini", listOf("google-gemini")),
-        Service("", "", listOf("category-ai-!cn")),
+        Service("ai", "其他 AI", listOf("category-ai-!cn")),
         Service("netflix", "Netflix", listOf("netflix")),
         Service("disney", "Disney+", listOf("disney")),
         Service("spotify", "Spotify", listOf("spotify")),
-        Service("tiktok", "", listOf("tiktok")),
-        Service("github", "", listOf("github")),
+        Service("tiktok", "TikTok", listOf("tiktok")),
+        Service("github", "GitHub", listOf("github")),
         Service("twitter", "X / Twitter", listOf("twitter")),
         Service("instagram", "Instagram", listOf("instagram")),
         Service("facebook", "Facebook", listOf("facebook")),
-        Service("apple", "", listOf("apple")),
-        Service("microsoft", "", listOf("microsoft")),
-        Service("steam", "Steam", emptyList(), domains = steamStore),
-        Service("bilibili", "", listOf("bilibili")),
-        Service("steam-download", "", emptyList(), domains = steamDownload, featured = false),
-        Service("games-cn", "游戏下载（国内 CDN）", listOf(""), featured = false),
+        Service("apple", "Apple", listOf("apple")),
+        Service("microsoft", "Microsoft", listOf("microsoft")),
+        Service("steam", "Steam", emptyList(), suffix = steamStore),
+        Service("bilibili", "哔哩哔哩", listOf("bilibili")),
+        Service("steam-download", "Steam 下载", emptyList(), suffix = steamDownload, offered = false),
+        Service("games-cn", "游戏下载（国内 CDN）", listOf("category-games@cn"), offered = false),
     )
 
     /** Service ids grouped for display. */
     val serviceGroups = listOf(
-        "" to
-            listOf("openai", "anthropic", "gemini", ""),
-        "" to
+        "AI" to
+            listOf("openai", "anthropic", "gemini", "ai"),
+        "影音" to
             listOf("youtube", "netflix", "disney", "spotify", "tiktok", "bilibili"),
-        "" to listOf("telegram", "twitter", "instagram", "facebook"),
-        "" to listOf("google", "github", "apple", "microsoft", "steam"),
+        "社交" to listOf("telegram", "twitter", "instagram", "facebook"),
+        "常用" to listOf("google", "github", "apple", "microsoft", "steam"),
     )
+}
+
+/**
+ * Target pill: the target's label (or [tagsOverride] when given) on a rounded background in the
+ * target's colors.
+ */
+@Composable
+fun TargetPill(label: String, targets: List<PolicyView>, modifier: Modifier = Modifier, tagsOverride: String? = null) {
+    val (bg, fg) = RuleUi.targetColors(label, Nb.c)
+    // A non-null tagsOverride always replaces the computed label.
+    Text(
+        tagsOverride ?: RuleUi.targetLabel(label, targets),
+        modifier.clip(RoundedCornerShape(8.dp)).background(bg).padding(horizontal = 8.dp, vertical = 3.dp),
+        color = fg, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, maxLines = 1,
+    )
+}
+
+/**
+ * The host of a typed address or connection destination: scheme, user, path and port are cut
+ * off, so "https://a.example.com:8443/x" and "a.example.com:443" both give "a.example.com". A
+ * bare IPv6 address is kept whole and a bracketed one loses its brackets.
+ */
+fun hostOf(address: String): String {
+    val t = address.trim().substringAfter("://").substringBefore('/').substringBefore('?').substringBefore('#').substringAfterLast('@')
+    if (t.startsWith("[")) return t.substringAfter('[').substringBefore(']')
+    // One colon is a port; more colons make an IPv6 address.
+    return if (t.count { it == ':' } == 1) t.substringBefore(':') else t
 }
