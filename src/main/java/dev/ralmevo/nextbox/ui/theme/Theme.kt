@@ -4,7 +4,8 @@
  * derives the whole NbColors palette by blending the accent toward white, black or the card
  * colour. The same palette is published through LocalNb and mapped onto a Material 3 colour
  * scheme, so custom widgets and stock components share colours. getFill and getSoftFill turn a
- * palette into brushes, which are gradients only when a second accent is set.
+ * palette into brushes, which are gradients only when a second accent is set. Nb reads the current
+ * palette and NbType holds the text styles the app's own widgets use.
  */
 package dev.ralmevo.nextbox.ui.theme
 
@@ -17,6 +18,7 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Brush
@@ -25,7 +27,9 @@ import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.LineBreak
+import androidx.compose.ui.unit.sp
 
 // High-quality, strict line breaking that keeps phrases together.
 private val phraseBreak = LineBreak(
@@ -59,6 +63,28 @@ private val phraseTypography = Typography().run {
 
 /** Static fallback (never null): light palette with the default accent, no duo. */
 val LocalNb = staticCompositionLocalOf { tokens(false, Color(0xFFF472B6), null) }
+
+/** The current palette: `Nb.c` is the [NbColors] that the nearest [NextBoxTheme] provides. */
+object Nb {
+    val c: NbColors
+        @Composable @ReadOnlyComposable get() = LocalNb.current
+}
+
+/** The app's text styles, all with the phrase line breaking of the type scale above. */
+object NbType {
+    /** Top bar titles. */
+    val title = TextStyle(fontSize = 20.sp, fontWeight = FontWeight.Bold, lineHeight = 26.sp, lineBreak = phraseBreak)
+    /** Sheet and dialog headings. */
+    val big = TextStyle(fontSize = 18.sp, fontWeight = FontWeight.Bold, lineHeight = 24.sp, lineBreak = phraseBreak)
+    /** Section captions above grouped cards. */
+    val section = TextStyle(fontSize = 13.sp, fontWeight = FontWeight.SemiBold, lineHeight = 18.sp, lineBreak = phraseBreak)
+    /** Row titles and running text. */
+    val body = TextStyle(fontSize = 15.sp, fontWeight = FontWeight.Normal, lineHeight = 21.sp, lineBreak = phraseBreak)
+    /** [body] in semi-bold. */
+    val bodyBold = body.copy(fontWeight = FontWeight.SemiBold)
+    /** Subtitles, hints and captions. */
+    val small = TextStyle(fontSize = 12.sp, fontWeight = FontWeight.Normal, lineHeight = 17.sp, lineBreak = phraseBreak)
+}
 
 /** `theme` is "dark" or "light"; anything else follows the system night mode. Accent colours
  *  animate when they change; a non-null [accent2] turns on the duotone palette. */

@@ -4,7 +4,7 @@ package dev.ralmevo.nextbox.ui
  * Helpers for the typed toasts the screens use, plus `operator fun invoke(message: String)` for terse
  * info-only messages.
  */
-internal class Toaster(private val post: (ToastData) -> Unit) : (String) -> Unit {
+class Toaster(private val post: (ToastData) -> Unit) : (String) -> Unit {
     /** Posts an info toast. */
     override operator fun invoke(message: String) = post(ToastData(message, ToastKind.Info, null, null))
 

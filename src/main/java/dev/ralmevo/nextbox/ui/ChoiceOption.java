@@ -3,7 +3,7 @@
  */
 package dev.ralmevo.nextbox.ui;
 
-import unnamed.ka0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /** 选择列表里的一个选项：值、标题、可选的说明文字。 */
 public final class ChoiceOption<V> {
@@ -22,7 +22,7 @@ public final class ChoiceOption<V> {
      * Bit 4 of the mask i decides desc. With i = 4 the passed str2 is dropped and desc becomes the
      * empty string; with i = 0 str2 is kept.
      */
-    public /* synthetic */ ChoiceOption(Object obj, String str, String str2, int i, ka0 defaultConstructorMarker) {
+    public /* synthetic */ ChoiceOption(Object obj, String str, String str2, int i, DefaultConstructorMarker defaultConstructorMarker) {
         this((V) obj, str, (i & 4) != 0 ? "" : str2);
     }
 
