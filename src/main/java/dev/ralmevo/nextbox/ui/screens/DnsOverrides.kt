@@ -399,7 +399,7 @@ private fun DnsOverridesSheet(overrides: List<DnsOverride>, onDismiss: () -> Uni
                     save(list.mapIndexed { i, o -> if (i in picked) o.copy(disabled = true) else o })
                 })
                 // Delete asks for confirmation first, and does nothing when no entry is selected.
-                BarIcon(NbIcons.Trash, T("删除"), { if (picked.isNotEmpty()) deleteMark = true }, colors.bad)
+                BarIcon(NbIcons.trash, T("删除"), { if (picked.isNotEmpty()) deleteMark = true }, colors.bad)
             }
         }
         if (list.isEmpty()) {
@@ -475,7 +475,7 @@ private fun DnsOverridesSheet(overrides: List<DnsOverride>, onDismiss: () -> Uni
                 // during multi-select, where deletion goes through the dialog.
                 if (!selection.active) {
                     IconButton(onClick = { save(list.filterIndexed { i, _ -> i != index }) }) {
-                        Icon(NbIcons.Trash, T("删除"), Modifier.size(18.dp), tint = colors.muted)
+                        Icon(NbIcons.trash, T("删除"), Modifier.size(18.dp), tint = colors.muted)
                     }
                 }
             }

@@ -35,7 +35,6 @@ import dev.ralmevo.nextbox.ui.BtnKind
 import dev.ralmevo.nextbox.ui.NbAlertDialog
 import dev.ralmevo.nextbox.ui.NbButton
 import dev.ralmevo.nextbox.ui.NbIcons
-import dev.ralmevo.nextbox.ui.NbSheet
 import dev.ralmevo.nextbox.ui.RadioTitle
 import dev.ralmevo.nextbox.ui.Segmented
 import dev.ralmevo.nextbox.ui.T

@@ -149,7 +149,7 @@ fun RouteTestScreen(title: String, route: String, onBack: () -> Unit) {
     // The first lambda is the fixed header: the top bar plus a row holding the search field and
     // the app chip.
     GlassScreen({
-        TopBar(T("试一试"), navigation = { BarIcon(NbIcons.Back, T("返回"), onBack) })
+        TopBar(T("试一试"), leading = { BarIcon(NbIcons.back, T("返回"), onBack) })
         Row(
             Modifier.padding(horizontal = 16.dp).padding(bottom = 12.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -161,7 +161,7 @@ fun RouteTestScreen(title: String, route: String, onBack: () -> Unit) {
                 { input = it },
                 Modifier.weight(1f),
                 placeholder = { Text("chatgpt.com") },
-                leading = { Icon(NbIcons.Search, null, tint = colors.muted) },
+                leading = { Icon(NbIcons.search, null, tint = colors.muted) },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri, imeAction = ImeAction.Done),
                 singleLine = true,
                 shape = RoundedCornerShape(22.dp)
@@ -180,7 +180,7 @@ fun RouteTestScreen(title: String, route: String, onBack: () -> Unit) {
                 // An empty pkg means no app is chosen, so the chip shows a generic icon and label
                 // instead of the app's icon and name.
                 if (pkg.isEmpty()) {
-                    Icon(NbIcons.Apps, null, Modifier.padding(start = 6.dp).size(18.dp), tint = colors.muted)
+                    Icon(NbIcons.apps, null, Modifier.padding(start = 6.dp).size(18.dp), tint = colors.muted)
                     Text(T("应用"), color = colors.muted, style = NbType.small)
                 } else {
                     AppIcon(pkg, apps, 30.dp)
@@ -375,7 +375,7 @@ fun RouteTestScreen(title: String, route: String, onBack: () -> Unit) {
                             contentAlignment = Alignment.Center
                         ) {
                             if (isHit) {
-                                Icon(NbIcons.Check, null, Modifier.size(12.dp), tint = Color.White)
+                                Icon(NbIcons.check, null, Modifier.size(12.dp), tint = Color.White)
                             }
                         }
                         // The lower connector takes the remaining height; it is coloured only

@@ -97,7 +97,7 @@ fun RuleSetScreen(index: Int, onBack: () -> Unit) {
         TopBar(
             T(if (rule == null) "添加规则集" else "编辑规则集"),
             leading = { BarIcon(NbIcons.back, T("返回"), onBack) },
-            trailing = {
+            actions = {
                 if (rule != null) BarIcon(NbIcons.trash, T("删除"), {
                     scope.launch {
                         val s = Repo.state.value.settings

@@ -102,7 +102,6 @@ import dev.ralmevo.nextbox.ui.NbButton
 import dev.ralmevo.nextbox.ui.NbCard
 import dev.ralmevo.nextbox.ui.NbField
 import dev.ralmevo.nextbox.ui.NbIcons
-import dev.ralmevo.nextbox.ui.NbSheet
 import dev.ralmevo.nextbox.ui.NbSwitch
 import dev.ralmevo.nextbox.ui.NbTextButton
 import dev.ralmevo.nextbox.ui.RowDivider
@@ -312,7 +311,7 @@ private fun RulesHeader(
     TopBar(
         title = T("分流规则"),
         leading = { invokeBarIcon(back) },
-        trailing = { invokeTestButton(colors, openTest) },
+        actions = { invokeTestButton(colors, openTest) },
     )
     // indexOfFirst gives -1 when routeMode matches no key, such as an unknown string, and
     // coerceAtLeast(0) then shows the first option as selected; "rule" gives index 1.
