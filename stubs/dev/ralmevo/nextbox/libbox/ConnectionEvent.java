@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the proxy engine's connection event: type (2 = closed and removed), the connection's
+ * id, the connection itself (null for a traffic-only event) and the traffic since the last event.
+ * The stand-in carries no connections, so it makes none.
+ */
+package dev.ralmevo.nextbox.libbox;
+
+public interface ConnectionEvent {
+    long getType();
+    String getId();
+    Connection getConnection();
+    long getUplinkDelta();
+    long getDownlinkDelta();
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the proxy engine's batch of connection events; reset means the batch replaces all
+ * connections held so far. The stand-in carries no connections: it sends one empty reset batch.
+ */
+package dev.ralmevo.nextbox.libbox;
+
+import java.util.List;
+
+public final class ConnectionEvents {
+    private final boolean reset;
+    private final List<ConnectionEvent> events;
+
+    ConnectionEvents(boolean reset, List<ConnectionEvent> events) {
+        this.reset = reset;
+        this.events = events;
+    }
+
+    public boolean getReset() { return reset; }
+    public ConnectionEventIterator iterator() { return new ConnectionEventIterator(events); }
+}
