@@ -14,17 +14,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.Socket;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
@@ -32,7 +35,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -42,6 +44,9 @@ import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,16 +56,14 @@ import org.robolectric.annotation.Implements;
 
 import dev.ralmevo.nextbox.data.BackupCrypto;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 @Implements(Nbcore.class)
 public class ShadowNbcore {
-    /** The store, loaded by open(): state.json holds the ids, the others are lists or objects. */
+    /** The store that open() loads. state.json holds the ids (nextId, currentGroupId, selectedId, selectedPolicy). */
     static File dir;
-    static JSONObject meta = new JSONObject();
-    static JSONArray groups = new JSONArray();
-    static JSONArray profiles = new JSONArray();
-    static JSONArray policies = new JSONArray();
-    static JSONObject settings = new JSONObject();
-    static JSONObject usage = new JSONObject();
+    static JSONObject meta = new JSONObject(), settings = new JSONObject(), usage = new JSONObject();
+    static JSONArray groups = new JSONArray(), profiles = new JSONArray(), policies = new JSONArray();
     static Map<String, String> words = new HashMap<>();
     static String language = "zh-CN";
     static TimeZone zone = TimeZone.getDefault();
@@ -68,13 +71,13 @@ public class ShadowNbcore {
     static SocketProtector protector;
     static volatile boolean cancelled;
 
-    /** Settings keys this core reads, with the defaults that Settings.kt gives them. */
-    static final JSONObject DEFAULTS = obj("{\"mixedPort\":2080,\"allowLan\":false,\"tunEnabled\":true,"
-        + "\"routeMode\":\"rule\",\"blockAds\":false,\"adBlockSource\":\"\",\"rules\":[],\"scenes\":[],"
-        + "\"finalTarget\":\"\",\"remoteDns\":\"\",\"directDns\":\"\",\"enableIpv6\":false,\"testTimeout\":5000,"
-        + "\"testConcurrency\":16,\"speedTestUrl\":\"\",\"speedTestSeconds\":0,\"speedTestMb\":0,\"dnsOverrides\":[]}");
+    /** The settings keys this core reads, with the defaults Settings.kt gives them. */
+    static final JSONObject DEFAULTS = obj("{\"mixedPort\":2080,\"allowLan\":false,\"tunEnabled\":true,\"routeMode\":\"rule\","
+        + "\"blockAds\":false,\"adBlockSource\":\"\",\"rules\":[],\"scenes\":[],\"finalTarget\":\"\",\"remoteDns\":\"\","
+        + "\"directDns\":\"\",\"enableIpv6\":false,\"testTimeout\":5000,\"testConcurrency\":16,\"speedTestUrl\":\"\","
+        + "\"speedTestSeconds\":0,\"speedTestMb\":0,\"dnsOverrides\":[]}");
 
-    /** Regions the core recognises in node names: code, then the words that name it (first = display). */
+    /** The regions the core recognises in node names: the code, then the words for it (the first is shown). */
     static final String[][] REGIONS = {
         {"HK", "香港", "Hong Kong", "HK"}, {"TW", "台湾", "Taiwan", "TW"}, {"JP", "日本", "Japan", "Tokyo", "东京", "JP"},
         {"SG", "新加坡", "Singapore", "SG"}, {"US", "美国", "United States", "USA", "Los Angeles", "US"},
@@ -85,14 +88,12 @@ public class ShadowNbcore {
         {"IN", "印度", "India", "IN"}, {"TR", "土耳其", "Turkey", "TR"},
     };
 
-    /** Link scheme → protocol id as protocolName() in data/Models.kt knows it. */
-    static final Map<String, String> SCHEMES = new LinkedHashMap<>();
-    static {
-        String[] s = {"ss", "shadowsocks", "vmess", "vmess", "vless", "vless", "trojan", "trojan", "hysteria2", "hysteria2",
-            "hy2", "hysteria2", "tuic", "tuic", "anytls", "anytls", "socks", "socks", "socks5", "socks", "http", "http",
-            "https", "http"};
-        for (int i = 0; i < s.length; i += 2) SCHEMES.put(s[i], s[i + 1]);
-    }
+    /** Link scheme → protocol id, as protocolName() in data/Models.kt knows it. */
+    static final Map<String, String> SCHEMES = Map.ofEntries(Map.entry("ss", "shadowsocks"), Map.entry("vmess", "vmess"),
+        Map.entry("vless", "vless"), Map.entry("trojan", "trojan"), Map.entry("hysteria2", "hysteria2"),
+        Map.entry("hy2", "hysteria2"), Map.entry("tuic", "tuic"), Map.entry("anytls", "anytls"), Map.entry("socks", "socks"),
+        Map.entry("socks5", "socks"), Map.entry("http", "http"), Map.entry("https", "http"));
+    static final Set<String> TLS_BY_DEFAULT = Set.of("trojan", "hysteria2", "tuic", "anytls");
 
     @Implementation
     protected static void _init() {
@@ -100,11 +101,10 @@ public class ShadowNbcore {
 
     // ---- store ----
 
-    /** Opens (or creates) the store under [dataDir]; a fresh store gets the default group. */
+    /** Opens (or creates) the store under [dataDir]; a new store gets the default group. */
     @Implementation
     protected static synchronized void open(String dataDir) {
         dir = new File(dataDir);
-        dir.mkdirs();
         meta = obj(read("state.json", "{}"));
         groups = arr(read("groups.json", "[]"));
         profiles = arr(read("profiles.json", "[]"));
@@ -122,25 +122,25 @@ public class ShadowNbcore {
     }
 
     static String read(String name, String fallback) {
+        File f = new File(dir, name);
         try {
-            File f = new File(dir, name);
-            return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : fallback;
+            return f.exists() ? new String(Files.readAllBytes(f.toPath()), UTF_8) : fallback;
         } catch (IOException e) {
-            throw new IllegalStateException(e);
+            throw new UncheckedIOException(e);
         }
     }
 
     static void write(String name, Object json) {
+        File f = new File(dir, name);
+        f.getParentFile().mkdirs();
         try {
-            File f = new File(dir, name);
-            f.getParentFile().mkdirs();
-            Files.write(f.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+            Files.write(f.toPath(), json.toString().getBytes(UTF_8));
         } catch (IOException e) {
-            throw new IllegalStateException(e);
+            throw new UncheckedIOException(e);
         }
     }
 
-    /** Writes everything but usage, which flush() writes. */
+    /** Writes all but usage, which flush() writes. */
     static void save() {
         if (dir == null) throw new IllegalStateException("core not opened");
         write("state.json", meta);
@@ -156,16 +156,16 @@ public class ShadowNbcore {
         return id;
     }
 
-    // ---- state, groups, profiles ----
+    // ---- state and settings ----
 
     /** AppState {groups, currentGroupId, selectedId, selectedPolicy, settings}. */
     @Implementation
     protected static synchronized String state() {
-        return obj("groups", groups, "currentGroupId", meta.optLong("currentGroupId"), "selectedId",
-            meta.optLong("selectedId"), "selectedPolicy", meta.optLong("selectedPolicy"), "settings", settings).toString();
+        return obj("groups", groups, "currentGroupId", meta.optLong("currentGroupId"), "selectedId", meta.optLong("selectedId"),
+            "selectedPolicy", meta.optLong("selectedPolicy"), "settings", settings).toString();
     }
 
-    /** [Profile] of one group, or of all groups for 0, in stored order; chains carry their hops. */
+    /** [Profile] of one group (0 = all groups) in stored order. */
     @Implementation
     protected static synchronized String profiles(long groupId) {
         JSONArray out = new JSONArray();
@@ -178,25 +178,23 @@ public class ShadowNbcore {
         return view(need(profiles, profileId, "节点")).toString();
     }
 
-    /** A chain's stored hop ids as ChainHop {id, name, type, groupId, missing}. */
+    /** A profile as answered: a chain also carries its hops as ChainHop {id, name, type, groupId, missing}. */
     static JSONObject view(JSONObject p) {
         if (!"chain".equals(p.optString("type"))) return p;
-        JSONObject v = copy(p);
         JSONArray members = new JSONArray();
         for (long id : longs(p.optJSONArray("chain"))) {
             JSONObject h = find(profiles, id);
             members.put(h == null ? obj("id", id, "missing", true)
                 : obj("id", id, "name", h.optString("name"), "type", h.optString("type"), "groupId", h.optLong("groupId")));
         }
-        return put(v, "members", members);
+        return put(copy(p), "members", members);
     }
 
     /** The selected policy's name, else the selected node's, else "". */
     @Implementation
     protected static synchronized String selectedNodeName() {
         JSONObject pol = find(policies, meta.optLong("selectedPolicy"));
-        if (pol != null) return pol.optString("name");
-        JSONObject p = find(profiles, meta.optLong("selectedId"));
+        JSONObject p = pol != null ? pol : find(profiles, meta.optLong("selectedId"));
         return p == null ? "" : p.optString("name");
     }
 
@@ -224,9 +222,7 @@ public class ShadowNbcore {
 
     @Implementation
     protected static synchronized void setRouteMode(String mode) {
-        if (!mode.equals("rule") && !mode.equals("global") && !mode.equals("direct")) {
-            throw new IllegalArgumentException("unknown route mode: " + mode);
-        }
+        if (!List.of("rule", "global", "direct").contains(mode)) throw new IllegalArgumentException("unknown route mode: " + mode);
         put(settings, "routeMode", mode);
         save();
     }
@@ -234,15 +230,11 @@ public class ShadowNbcore {
     /** Merges the keys of a Settings JSON object into the stored settings. */
     @Implementation
     protected static synchronized void saveSettings(String json) {
-        JSONObject patch = obj(json);
-        for (Iterator<String> it = patch.keys(); it.hasNext(); ) {
-            String k = it.next();
-            put(settings, k, patch.opt(k));
-        }
+        merge(settings, obj(json));
         save();
     }
 
-    /** Stores the route rules ([Rule] JSON) and, when given, the scenes ([Scene] JSON). */
+    /** Stores the route rules ([Rule] JSON) and, unless empty, the scenes ([Scene] JSON). */
     @Implementation
     protected static synchronized void saveRules(String rules, String scenes) {
         put(settings, "rules", arr(rules));
@@ -250,18 +242,35 @@ public class ShadowNbcore {
         save();
     }
 
-    /** Moves the old "everything direct" app scope into the route mode. */
+    /** Moves the old app-wide "direct" scope into the route mode. */
     @Implementation
     protected static synchronized void migrateRoute(boolean enabled) {
         if (enabled) setRouteMode("direct");
     }
 
+    /** The zone usage days are counted in; an id Java doesn't know keeps the offset. */
     @Implementation
     protected static synchronized void setTimeZone(String zoneId, int offsetSeconds) {
-        TimeZone z = TimeZone.getTimeZone(zoneId);
-        if (z.getID().equals("GMT") && !zoneId.equals("GMT")) z.setRawOffset(offsetSeconds * 1000);
-        zone = z;
+        zone = TimeZone.getTimeZone(zoneId);
+        if (zone.getID().equals("GMT") && !zoneId.equals("GMT")) zone.setRawOffset(offsetSeconds * 1000);
     }
+
+    /** Loads the translations stored for [code] (lang/<code>.json: source text → text). */
+    @Implementation
+    protected static synchronized void setLanguage(String code) {
+        language = code;
+        words = new HashMap<>();
+        if (dir == null) return;
+        JSONObject t = obj(read("lang/" + code + ".json", "{}"));
+        for (String k : keys(t)) words.put(k, t.optString(k));
+    }
+
+    @Implementation
+    protected static synchronized String translate(String text) {
+        return words.getOrDefault(text, "").isEmpty() ? text : words.get(text);
+    }
+
+    // ---- groups and profiles ----
 
     @Implementation
     protected static synchronized long addGroup(String name) {
@@ -284,13 +293,27 @@ public class ShadowNbcore {
     /** Deletes a group with its nodes; the default group stays. */
     @Implementation
     protected static synchronized void deleteGroup(long groupId) {
-        JSONObject g = need(groups, groupId, "分组");
-        if (g.optBoolean("default")) throw new IllegalStateException("默认分组不能删除");
+        if (need(groups, groupId, "分组").optBoolean("default")) throw new IllegalStateException("默认分组不能删除");
         List<Long> ids = new ArrayList<>();
         for (JSONObject p : list(profiles)) if (p.optLong("groupId") == groupId) ids.add(p.optLong("id"));
         removeProfiles(ids);
-        groups = without(groups, Collections.singleton(groupId));
-        if (meta.optLong("currentGroupId") == groupId) put(meta, "currentGroupId", list(groups).get(0).optLong("id"));
+        groups = without(groups, Set.of(groupId));
+        if (meta.optLong("currentGroupId") == groupId) put(meta, "currentGroupId", groups.optJSONObject(0).optLong("id"));
+        save();
+    }
+
+    /** The group's own DNS (GroupDns {remote, resolver}); both empty clears it. */
+    @Implementation
+    protected static synchronized void setGroupDNS(long groupId, String server, String strategy) {
+        JSONObject g = need(groups, groupId, "分组");
+        if (server.isEmpty() && strategy.isEmpty()) g.remove("dns");
+        else put(g, "dns", obj("remote", server, "resolver", strategy));
+        save();
+    }
+
+    @Implementation
+    protected static synchronized void useSubscriptionDNS(long subscriptionId, boolean enabled) {
+        put(need(groups, subscriptionId, "订阅"), "noSubDns", !enabled);
         save();
     }
 
@@ -307,143 +330,129 @@ public class ShadowNbcore {
 
     @Implementation
     protected static synchronized void reorderGroups(String ids) {
-        groups = reorder(groups, longs(ids), g -> true);
+        groups = reorder(groups, g -> true, byIndex(longs(ids)));
         save();
     }
 
     @Implementation
     protected static synchronized void reorderProfiles(long groupId, String ids) {
-        profiles = reorder(profiles, longs(ids), p -> p.optLong("groupId") == groupId);
+        profiles = reorder(profiles, p -> p.optLong("groupId") == groupId, byIndex(longs(ids)));
         save();
     }
 
-    interface Test {
-        boolean on(JSONObject o);
+    static Comparator<JSONObject> byIndex(List<Long> ids) {
+        return Comparator.comparingInt(o -> ids.contains(o.optLong("id")) ? ids.indexOf(o.optLong("id")) : Integer.MAX_VALUE);
     }
 
-    /** Puts the entries that pass [inGroup] in the order of [ids] (unlisted ones after), in their slots. */
-    static JSONArray reorder(JSONArray a, List<Long> ids, Test inGroup) {
-        List<JSONObject> all = list(a), mine = new ArrayList<>();
-        for (JSONObject o : all) if (inGroup.on(o)) mine.add(o);
-        List<JSONObject> sorted = new ArrayList<>(mine);
-        sorted.sort(Comparator.comparingInt(o -> {
-            int i = ids.indexOf(o.optLong("id"));
-            return i < 0 ? Integer.MAX_VALUE : i;
-        }));
-        return place(all, mine, sorted);
-    }
-
-    static JSONArray place(List<JSONObject> all, List<JSONObject> mine, List<JSONObject> sorted) {
+    /** Sorts the entries that pass [mine] among themselves, leaving the others where they are. */
+    static JSONArray reorder(JSONArray a, Predicate<JSONObject> mine, Comparator<JSONObject> order) {
+        List<JSONObject> all = list(a), sorted = new ArrayList<>(all);
+        sorted.removeIf(mine.negate());
+        sorted.sort(order);
         JSONArray out = new JSONArray();
         int k = 0;
-        for (JSONObject o : all) out.put(mine.contains(o) ? sorted.get(k++) : o);
+        for (JSONObject o : all) out.put(mine.test(o) ? sorted.get(k++) : o);
         return out;
     }
 
-    /** Keeps the sort preference on the group and sorts its nodes by name or latency ("" keeps the order). */
+    /** Keeps the sort choice on the group and sorts its nodes by name, latency or speed ("" keeps the order). */
     @Implementation
     protected static synchronized void sortGroup(long groupId, String field, String order) {
         JSONObject g = need(groups, groupId, "分组");
         put(g, "sortBy", field);
         put(g, "sortDir", order);
         if (!field.isEmpty() && !order.isEmpty()) {
-            List<JSONObject> all = list(profiles), mine = new ArrayList<>();
-            for (JSONObject p : all) if (p.optLong("groupId") == groupId) mine.add(p);
-            List<JSONObject> sorted = new ArrayList<>(mine);
             Comparator<JSONObject> c = field.equals("latency")
                 ? Comparator.comparingInt(p -> p.optInt("latency") > 0 ? p.optInt("latency") : Integer.MAX_VALUE)
                 : field.equals("speed") ? Comparator.comparingLong(p -> -p.optLong("speed"))
                 : Comparator.comparing(p -> p.optString("name").toLowerCase(Locale.ROOT));
-            sorted.sort(order.equals("desc") ? c.reversed() : c);
-            profiles = place(all, mine, sorted);
+            profiles = reorder(profiles, p -> p.optLong("groupId") == groupId, order.equals("desc") ? c.reversed() : c);
         }
         save();
     }
 
-    /** Saves a Profile (id 0 = new, in its group or the current one) and returns it as stored. */
+    /** Saves a Profile (id 0 = new; group 0 = the current one) and returns it as stored. */
     @Implementation
     protected static synchronized String saveProfile(String json) {
         JSONObject p = obj(json);
         if (p.optLong("groupId") == 0) put(p, "groupId", meta.optLong("currentGroupId"));
         need(groups, p.optLong("groupId"), "分组");
         put(p, "region", region(p.optString("name")));
-        store(p);
+        profiles = upsert(profiles, p);
         save();
         return view(p).toString();
     }
 
-    /** Saves a chain from ChainInput {id, groupId, name, chain:[id]} and returns its Profile. */
+    /** Saves a chain from ChainInput {id, groupId, name, chain: [node ids]} and returns its Profile. */
     @Implementation
     protected static synchronized String saveChain(String json) {
         JSONObject in = obj(json);
         List<Long> hops = longs(in.optJSONArray("chain"));
-        if (hops.size() < 2) throw new IllegalArgumentException("代理链至少需要两个节点");
+        if (hops.size() < 2) throw new IllegalArgumentException("代理链至少要两个节点");
         for (long id : hops) need(profiles, id, "节点");
         JSONObject p = in.optLong("id") == 0 ? new JSONObject() : need(profiles, in.optLong("id"), "代理链");
-        put(p, "id", in.optLong("id"));
-        put(p, "groupId", in.optLong("groupId") == 0 ? meta.optLong("currentGroupId") : in.optLong("groupId"));
-        put(p, "name", in.optString("name"));
-        put(p, "type", "chain");
-        put(p, "chain", new JSONArray(hops));
-        store(p);
+        merge(p, obj("id", in.optLong("id"), "groupId", in.optLong("groupId") == 0 ? meta.optLong("currentGroupId")
+            : in.optLong("groupId"), "name", in.optString("name"), "type", "chain", "chain", new JSONArray(hops)));
+        profiles = upsert(profiles, p);
         save();
         return view(p).toString();
     }
 
-    /** Replaces the entry with the same id, or appends it under a new id. */
-    static void store(JSONObject p) {
-        if (p.optLong("id") == 0 || find(profiles, p.optLong("id")) == null) {
-            if (p.optLong("id") == 0) put(p, "id", newId());
-            profiles.put(p);
-            return;
+    /** Replaces the entry with o's id, or appends o (under a new id when it has none). */
+    static JSONArray upsert(JSONArray a, JSONObject o) {
+        if (o.optLong("id") == 0) put(o, "id", newId());
+        JSONArray out = new JSONArray();
+        boolean found = false;
+        for (JSONObject x : list(a)) {
+            found |= x.optLong("id") == o.optLong("id");
+            out.put(x.optLong("id") == o.optLong("id") ? o : x);
         }
-        for (int i = 0; i < profiles.length(); i++) {
-            if (profiles.optJSONObject(i).optLong("id") == p.optLong("id")) put(profiles, i, p);
-        }
+        return found ? out : out.put(o);
     }
 
-    /** Clears latency and/or speed results of the given nodes; returns how many changed. */
+    /** Clears the latency and/or speed results of the given nodes; returns how many there were. */
     @Implementation
     protected static synchronized int clearResults(String ids, boolean latency, boolean speed) {
         int n = 0;
         for (long id : longs(ids)) {
             JSONObject p = find(profiles, id);
             if (p == null) continue;
-            if (latency) for (String k : new String[]{"latency", "latencyError", "testedAt", "latencyKind"}) p.remove(k);
-            if (speed) for (String k : new String[]{"speed", "speedError", "speedAt"}) p.remove(k);
+            if (latency) for (String k : List.of("latency", "latencyError", "testedAt", "latencyKind")) p.remove(k);
+            if (speed) for (String k : List.of("speed", "speedError", "speedAt")) p.remove(k);
             n++;
         }
         save();
         return n;
     }
 
-    /** Records one latency result (ms > 0 = reachable) on a node. */
+    /** Stores one latency result (ms > 0 = answered) on a node. */
     public static synchronized void latency(long id, int ms, String error, String kind) {
-        JSONObject p = find(profiles, id);
-        if (p == null) return;
-        put(p, "latency", ms);
-        put(p, "latencyError", error);
-        put(p, "latencyKind", kind);
-        put(p, "testedAt", System.currentTimeMillis() / 1000);
-        save();
+        result(id, "latency", ms, "latencyError", error, "latencyKind", kind, "testedAt", System.currentTimeMillis() / 1000);
     }
 
-    /** Stores a result field set on a node (speed or unlock results). */
+    /** Stores result fields (key, value, ...) on a node. */
     public static synchronized void result(long id, Object... kv) {
         JSONObject p = find(profiles, id);
         if (p == null) return;
-        for (int i = 0; i < kv.length; i += 2) put(p, (String) kv[i], kv[i + 1]);
+        merge(p, obj(kv));
         save();
     }
 
-    /** Duplicates: nodes with the same type, host and port; the selected one (or the first) is kept. */
+    /** [DupSet] {keep, drop, running}: nodes of one type on the same host and port; the selected one is kept. */
     @Implementation
     protected static synchronized String findDuplicates() {
+        Map<String, List<JSONObject>> by = new LinkedHashMap<>();
+        for (JSONObject p : list(profiles)) {
+            JSONObject o = p.optJSONObject("outbound");
+            if (o == null || o.optString("server").isEmpty()) continue;
+            by.computeIfAbsent(p.optString("type") + "|" + o.optString("server").toLowerCase(Locale.ROOT) + "|"
+                + o.optInt("server_port"), k -> new ArrayList<>()).add(p);
+        }
         JSONArray out = new JSONArray();
-        for (List<JSONObject> set : duplicates()) {
-            long sel = meta.optLong("selectedId");
-            JSONObject keep = set.get(0);
-            for (JSONObject p : set) if (p.optLong("id") == sel) keep = p;
+        long sel = meta.optLong("selectedId");
+        for (List<JSONObject> set : by.values()) {
+            if (set.size() < 2) continue;
+            JSONObject keep = set.stream().filter(p -> p.optLong("id") == sel).findFirst().orElse(set.get(0));
             JSONArray drop = new JSONArray();
             for (JSONObject p : set) if (p != keep) drop.put(p);
             out.put(obj("keep", keep, "drop", drop, "running", keep.optLong("id") == sel));
@@ -454,202 +463,151 @@ public class ShadowNbcore {
     @Implementation
     protected static synchronized long deleteDuplicates() {
         List<Long> drop = new ArrayList<>();
-        JSONArray sets = arr(findDuplicates());
-        for (JSONObject s : list(sets)) for (JSONObject p : list(s.optJSONArray("drop"))) drop.add(p.optLong("id"));
+        for (JSONObject set : list(arr(findDuplicates()))) for (JSONObject p : list(set.optJSONArray("drop"))) drop.add(p.optLong("id"));
         removeProfiles(drop);
         save();
         return drop.size();
     }
 
-    static List<List<JSONObject>> duplicates() {
-        Map<String, List<JSONObject>> by = new LinkedHashMap<>();
-        for (JSONObject p : list(profiles)) {
-            JSONObject o = p.optJSONObject("outbound");
-            if (o == null || o.optString("server").isEmpty()) continue;
-            String key = p.optString("type") + "|" + o.optString("server").toLowerCase(Locale.ROOT) + "|" + o.optInt("server_port");
-            by.computeIfAbsent(key, k -> new ArrayList<>()).add(p);
-        }
-        List<List<JSONObject>> out = new ArrayList<>();
-        for (List<JSONObject> l : by.values()) if (l.size() > 1) out.add(l);
-        return out;
-    }
-
     // ---- share links ----
 
-    /** Imports the share links in [text] (one per line) into [groupId]; throws when there is none. */
+    /** Imports the share links in [text] (one a line) into [groupId]; throws when there is none. */
     @Implementation
     protected static synchronized String importText(String text, long groupId) {
         need(groups, groupId, "分组");
         List<JSONObject> nodes = parseLinks(text);
         if (nodes.isEmpty()) throw new IllegalArgumentException("没有找到可导入的节点链接");
-        for (JSONObject p : nodes) {
-            put(p, "groupId", groupId);
-            store(p);
-        }
+        for (JSONObject p : nodes) profiles = upsert(profiles, put(p, "groupId", groupId));
         save();
         return "导入了 " + nodes.size() + " 个节点";
     }
 
+    /** The profiles of the lines that are share links; a malformed link is skipped. */
     static List<JSONObject> parseLinks(String text) {
         List<JSONObject> out = new ArrayList<>();
         for (String line : text.split("\\r?\\n")) {
             line = line.trim();
             int s = line.indexOf("://");
-            if (s <= 0 || !SCHEMES.containsKey(line.substring(0, s).toLowerCase(Locale.ROOT))) continue;
+            String scheme = s > 0 ? line.substring(0, s).toLowerCase(Locale.ROOT) : "";
+            if (!SCHEMES.containsKey(scheme)) continue;
             try {
-                out.add(parseLink(line.substring(0, s).toLowerCase(Locale.ROOT), line.substring(s + 3)));
+                out.add(parseLink(scheme, line.substring(s + 3)));
             } catch (RuntimeException ignored) {
-                // A malformed line is skipped; the others still import.
+                // not a link this core can read
             }
         }
         return out;
     }
 
-    /** One link after "scheme://" as a Profile {name, type, outbound, region}. */
+    /** One link (after "scheme://") as Profile {name, type, outbound, region}; outbound is the engine's. */
     static JSONObject parseLink(String scheme, String rest) {
-        String type = SCHEMES.get(scheme);
-        String name = "";
-        int hash = rest.indexOf('#');
-        if (hash >= 0) {
-            name = decode(rest.substring(hash + 1));
-            rest = rest.substring(0, hash);
+        String type = SCHEMES.get(scheme), name = "";
+        Map<String, String> q = new HashMap<>();
+        int cut = rest.indexOf('#');
+        if (cut >= 0) {
+            name = decode(rest.substring(cut + 1));
+            rest = rest.substring(0, cut);
         }
         JSONObject o;
         if (type.equals("vmess")) {
             JSONObject v = obj(unbase64(rest));
             if (name.isEmpty()) name = v.optString("ps");
-            o = obj("type", "vmess", "server", v.optString("add"), "server_port", Integer.parseInt(v.optString("port")),
+            o = obj("type", type, "server", v.optString("add"), "server_port", Integer.parseInt(v.optString("port")),
                 "uuid", v.optString("id"), "alter_id", v.optInt("aid"), "security", v.optString("scy", "auto"));
-            Map<String, String> q = new HashMap<>();
-            q.put("security", v.optString("tls"));
-            q.put("sni", v.optString("sni"));
-            q.put("type", v.optString("net"));
-            q.put("host", v.optString("host"));
-            q.put("path", v.optString("path"));
-            extras(o, q, false);
+            for (String[] k : new String[][]{{"security", "tls"}, {"sni", "sni"}, {"type", "net"}, {"host", "host"}, {"path", "path"}}) {
+                q.put(k[0], v.optString(k[1]));
+            }
         } else {
-            Map<String, String> q = new LinkedHashMap<>();
-            int qm = rest.indexOf('?');
-            if (qm >= 0) {
-                for (String kv : rest.substring(qm + 1).split("&")) {
+            cut = rest.indexOf('?');
+            if (cut >= 0) {
+                for (String kv : rest.substring(cut + 1).split("&")) {
                     int e = kv.indexOf('=');
                     if (e > 0) q.put(kv.substring(0, e), decode(kv.substring(e + 1)));
                 }
-                rest = rest.substring(0, qm);
+                rest = rest.substring(0, cut);
             }
-            if (rest.endsWith("/")) rest = rest.substring(0, rest.length() - 1);
+            rest = rest.replaceFirst("/$", "");
             int at = rest.lastIndexOf('@');
-            String user = at >= 0 ? rest.substring(0, at) : "";
-            String hostPort = at >= 0 ? rest.substring(at + 1) : rest;
-            if (type.equals("shadowsocks") && at < 0) {
-                // Legacy form: the whole method:password@host:port is base64.
+            String user = at >= 0 ? rest.substring(0, at) : "", hostPort = rest.substring(at + 1);
+            if (type.equals("shadowsocks") && at < 0) { // the old form: all of method:password@host:port in base64
                 String all = unbase64(rest);
-                at = all.lastIndexOf('@');
-                user = all.substring(0, at);
-                hostPort = all.substring(at + 1);
+                user = all.substring(0, all.lastIndexOf('@'));
+                hostPort = all.substring(all.lastIndexOf('@') + 1);
             } else if (type.equals("shadowsocks") && !decode(user).contains(":")) {
                 user = unbase64(user);
             }
             user = decode(user);
-            int colon = hostPort.lastIndexOf(':');
-            String host = hostPort.substring(0, colon).replace("[", "").replace("]", "");
-            int port = Integer.parseInt(hostPort.substring(colon + 1));
-            o = obj("type", type, "server", host, "server_port", port);
-            int uc = user.indexOf(':');
+            int colon = hostPort.lastIndexOf(':'), uc = user.indexOf(':');
             String u1 = uc >= 0 ? user.substring(0, uc) : user, u2 = uc >= 0 ? user.substring(uc + 1) : "";
+            o = obj("type", type, "server", hostPort.substring(0, colon).replaceAll("[\\[\\]]", ""),
+                "server_port", Integer.parseInt(hostPort.substring(colon + 1)));
             switch (type) {
-                case "shadowsocks": put(o, "method", u1); put(o, "password", u2); break;
-                case "vless": put(o, "uuid", user); if (q.containsKey("flow")) put(o, "flow", q.get("flow")); break;
-                case "tuic": put(o, "uuid", u1); put(o, "password", u2);
-                    if (q.containsKey("congestion_control")) put(o, "congestion_control", q.get("congestion_control")); break;
-                case "socks": case "http":
-                    if (!u1.isEmpty()) { put(o, "username", u1); put(o, "password", u2); }
-                    break;
-                default: put(o, "password", user); // trojan, hysteria2, anytls
+                case "shadowsocks" -> merge(o, obj("method", u1, "password", u2));
+                case "vless" -> merge(o, obj("uuid", user, "flow", q.get("flow")));
+                case "tuic" -> merge(o, obj("uuid", u1, "password", u2, "congestion_control", q.get("congestion_control")));
+                case "socks", "http" -> merge(o, u1.isEmpty() ? new JSONObject() : obj("username", u1, "password", u2));
+                default -> put(o, "password", user);
             }
-            if (type.equals("hysteria2") && q.containsKey("obfs")) {
-                put(o, "obfs", obj("type", q.get("obfs"), "password", q.getOrDefault("obfs-password", "")));
-            }
-            boolean tlsByDefault = type.equals("trojan") || type.equals("hysteria2") || type.equals("tuic")
-                || type.equals("anytls") || scheme.equals("https");
-            extras(o, q, tlsByDefault);
+            if (q.containsKey("obfs")) put(o, "obfs", obj("type", q.get("obfs"), "password", q.getOrDefault("obfs-password", "")));
+        }
+        String sec = q.getOrDefault("security", "");
+        if (sec.equals("tls") || sec.equals("reality") || scheme.equals("https") || TLS_BY_DEFAULT.contains(type) && !sec.equals("none")) {
+            JSONObject tls = obj("enabled", true, "server_name", q.getOrDefault("sni", q.get("peer")),
+                "insecure", "1".equals(q.get("insecure")) || "1".equals(q.get("allowInsecure")) ? true : null);
+            if (q.containsKey("alpn")) put(tls, "alpn", new JSONArray(Arrays.asList(q.get("alpn").split(","))));
+            if (sec.equals("reality")) put(tls, "reality", obj("enabled", true, "public_key", q.get("pbk"), "short_id", q.get("sid")));
+            put(o, "tls", tls);
+        }
+        String net = q.getOrDefault("type", "");
+        if (net.equals("ws")) {
+            put(o, "transport", obj("type", "ws", "path", q.getOrDefault("path", "/"),
+                "headers", q.getOrDefault("host", "").isEmpty() ? null : obj("Host", q.get("host"))));
+        } else if (net.equals("grpc")) {
+            put(o, "transport", obj("type", "grpc", "service_name", q.getOrDefault("serviceName", "")));
         }
         if (name.isEmpty()) name = o.optString("server") + ":" + o.optInt("server_port");
         return obj("name", name, "type", type, "outbound", o, "region", region(name));
     }
 
-    /** The link's tls/reality/transport query parameters as engine outbound fields. */
-    static void extras(JSONObject o, Map<String, String> q, boolean tlsByDefault) {
-        String sec = q.getOrDefault("security", "");
-        if (sec.equals("tls") || sec.equals("reality") || (tlsByDefault && !sec.equals("none"))) {
-            JSONObject tls = obj("enabled", true);
-            String sni = q.getOrDefault("sni", q.getOrDefault("peer", ""));
-            if (!sni.isEmpty()) put(tls, "server_name", sni);
-            if ("1".equals(q.get("insecure")) || "1".equals(q.get("allowInsecure"))) put(tls, "insecure", true);
-            if (q.containsKey("alpn")) put(tls, "alpn", new JSONArray(java.util.Arrays.asList(q.get("alpn").split(","))));
-            if (q.containsKey("fp")) put(tls, "utls", obj("enabled", true, "fingerprint", q.get("fp")));
-            if (sec.equals("reality")) {
-                put(tls, "reality", obj("enabled", true, "public_key", q.getOrDefault("pbk", ""), "short_id", q.getOrDefault("sid", "")));
-            }
-            put(o, "tls", tls);
-        }
-        String net = q.getOrDefault("type", "");
-        if (net.equals("ws")) {
-            JSONObject t = obj("type", "ws", "path", q.getOrDefault("path", "/"));
-            if (!q.getOrDefault("host", "").isEmpty()) put(t, "headers", obj("Host", q.get("host")));
-            put(o, "transport", t);
-        } else if (net.equals("grpc")) {
-            put(o, "transport", obj("type", "grpc", "service_name", q.getOrDefault("serviceName", "")));
-        }
-    }
-
     /** Share links of the given nodes, one a line (chains have none). */
     @Implementation
     protected static synchronized String exportLinks(String ids) {
-        StringBuilder sb = new StringBuilder();
+        List<String> out = new ArrayList<>();
         for (long id : longs(ids)) {
             JSONObject p = find(profiles, id);
-            if (p == null || "chain".equals(p.optString("type"))) continue;
-            if (sb.length() > 0) sb.append('\n');
-            sb.append(link(p));
+            if (p != null && p.optJSONObject("outbound") != null && !p.optString("type").equals("chain")) out.add(link(p));
         }
-        return sb.toString();
+        return String.join("\n", out);
     }
 
+    /** The share link parseLink reads back to the same outbound. */
     static String link(JSONObject p) {
-        JSONObject o = p.optJSONObject("outbound");
+        JSONObject o = p.optJSONObject("outbound"), tls = o.optJSONObject("tls"), tr = o.optJSONObject("transport");
         String type = p.optString("type"), host = o.optString("server");
-        JSONObject tls = o.optJSONObject("tls"), tr = o.optJSONObject("transport");
         if (type.equals("vmess")) {
             JSONObject v = obj("v", "2", "ps", p.optString("name"), "add", host, "port", String.valueOf(o.optInt("server_port")),
                 "id", o.optString("uuid"), "aid", o.optInt("alter_id"), "scy", o.optString("security", "auto"),
-                "net", tr == null ? "tcp" : tr.optString("type"), "tls", tls == null ? "" : "tls");
-            if (tls != null) put(v, "sni", tls.optString("server_name"));
-            if (tr != null) put(v, "path", tr.optString("path"));
-            return "vmess://" + Base64.getEncoder().encodeToString(v.toString().getBytes(StandardCharsets.UTF_8));
+                "net", tr == null ? "tcp" : tr.optString("type"), "path", tr == null ? null : tr.optString("path"),
+                "tls", tls == null ? "" : "tls", "sni", tls == null ? null : tls.optString("server_name"));
+            return "vmess://" + Base64.getEncoder().encodeToString(v.toString().getBytes(UTF_8));
         }
-        String user;
-        switch (type) {
-            case "shadowsocks":
-                user = Base64.getUrlEncoder().withoutPadding().encodeToString(
-                    (o.optString("method") + ":" + o.optString("password")).getBytes(StandardCharsets.UTF_8));
-                break;
-            case "vless": user = encode(o.optString("uuid")); break;
-            case "tuic": user = encode(o.optString("uuid")) + ":" + encode(o.optString("password")); break;
-            case "socks": case "http":
-                user = o.optString("username").isEmpty() ? "" : encode(o.optString("username")) + ":" + encode(o.optString("password"));
-                break;
-            default: user = encode(o.optString("password"));
-        }
+        String pw = encode(o.optString("password")), user = switch (type) {
+            case "shadowsocks" -> Base64.getUrlEncoder().withoutPadding().encodeToString(
+                (o.optString("method") + ":" + o.optString("password")).getBytes(UTF_8));
+            case "vless" -> encode(o.optString("uuid"));
+            case "tuic" -> encode(o.optString("uuid")) + ":" + pw;
+            case "socks", "http" -> o.has("username") ? encode(o.optString("username")) + ":" + pw : "";
+            default -> pw;
+        };
         List<String> q = new ArrayList<>();
         if (o.has("flow")) q.add("flow=" + encode(o.optString("flow")));
         if (tls != null) {
             JSONObject r = tls.optJSONObject("reality");
             q.add("security=" + (r != null ? "reality" : "tls"));
-            if (!tls.optString("server_name").isEmpty()) q.add("sni=" + encode(tls.optString("server_name")));
+            if (tls.has("server_name")) q.add("sni=" + encode(tls.optString("server_name")));
             if (tls.optBoolean("insecure")) q.add("insecure=1");
             if (r != null) q.add("pbk=" + encode(r.optString("public_key")) + "&sid=" + encode(r.optString("short_id")));
-        } else if (type.equals("trojan") || type.equals("hysteria2") || type.equals("tuic") || type.equals("anytls")) {
+        } else if (TLS_BY_DEFAULT.contains(type)) {
             q.add("security=none");
         }
         if (tr != null) {
@@ -657,35 +615,23 @@ public class ShadowNbcore {
             if (tr.has("path")) q.add("path=" + encode(tr.optString("path")));
             if (tr.has("service_name")) q.add("serviceName=" + encode(tr.optString("service_name")));
         }
-        String scheme = type.equals("shadowsocks") ? "ss" : type;
-        return scheme + "://" + (user.isEmpty() ? "" : user + "@") + (host.contains(":") ? "[" + host + "]" : host) + ":"
-            + o.optInt("server_port") + (q.isEmpty() ? "" : "?" + String.join("&", q)) + "#" + encode(p.optString("name"));
+        return (type.equals("shadowsocks") ? "ss" : type) + "://" + (user.isEmpty() ? "" : user + "@")
+            + (host.contains(":") ? "[" + host + "]" : host) + ":" + o.optInt("server_port")
+            + (q.isEmpty() ? "" : "?" + String.join("&", q)) + "#" + encode(p.optString("name"));
     }
 
-    /** Classified {kind: "links"|"url"|"none", url, name, count, likelyProxy} for pasted text. */
+    /** Classified {kind: "links" | "url" | "none", url, name, count, likelyProxy} of pasted text. */
     @Implementation
     protected static String classify(String text) {
         int links = parseLinks(text).size();
+        String t = text.trim(), lower = t.toLowerCase(Locale.ROOT);
         if (links > 0) return obj("kind", "links", "count", links, "likelyProxy", true).toString();
-        String t = text.trim();
-        if (t.matches("(?i)https?://\\S+")) {
-            String host = URI(t).getHost();
-            String lower = t.toLowerCase(Locale.ROOT);
-            boolean sub = lower.contains("sub") || lower.contains("token=") || lower.contains("clash");
-            return obj("kind", "url", "url", t, "name", host == null ? "" : host, "count", 1, "likelyProxy", sub).toString();
-        }
-        return obj("kind", "none").toString();
+        if (!t.matches("(?i)https?://\\S+")) return obj("kind", "none").toString();
+        return obj("kind", "url", "url", t, "name", String.valueOf(uri(t).getHost()), "count", 1,
+            "likelyProxy", lower.contains("sub") || lower.contains("token=") || lower.contains("clash")).toString();
     }
 
-    static java.net.URI URI(String s) {
-        try {
-            return new java.net.URI(s);
-        } catch (java.net.URISyntaxException e) {
-            throw new IllegalArgumentException(e.getMessage());
-        }
-    }
-
-    /** Region code from a flag emoji or a place word in the name, else "". */
+    /** The region code of a flag emoji or a place word in the name; "" when there is none. */
     static String region(String name) {
         int[] cp = name.codePoints().toArray();
         for (int i = 0; i + 1 < cp.length; i++) {
@@ -696,11 +642,10 @@ public class ShadowNbcore {
         }
         for (String[] r : REGIONS) {
             for (int i = 1; i < r.length; i++) {
-                String w = r[i];
-                boolean hit = w.length() <= 3 && w.matches("[A-Z]+")
-                    ? name.matches(".*(^|[^A-Za-z])" + w + "([^A-Za-z]|$).*")
-                    : name.toLowerCase(Locale.ROOT).contains(w.toLowerCase(Locale.ROOT));
-                if (hit) return r[0];
+                boolean code = r[i].matches("[A-Z]{2,3}");
+                if (code ? name.matches(".*\\b" + r[i] + "\\b.*") : name.toLowerCase(Locale.ROOT).contains(r[i].toLowerCase(Locale.ROOT))) {
+                    return r[0];
+                }
             }
         }
         return "";
@@ -714,48 +659,40 @@ public class ShadowNbcore {
         return out.toString();
     }
 
-    /** {code: [words]}: the words each region is recognised by. */
+    /** {code: [words]}: the words each region is known by. */
     @Implementation
     protected static String placeWords() {
         JSONObject out = new JSONObject();
-        for (String[] r : REGIONS) {
-            JSONArray w = new JSONArray();
-            for (int i = 1; i < r.length; i++) w.put(r[i]);
-            put(out, r[0], w);
-        }
+        for (String[] r : REGIONS) put(out, r[0], new JSONArray(Arrays.asList(r).subList(1, r.length)));
         return out.toString();
     }
 
     // ---- subscriptions ----
 
-    /** Fetches [url] and imports its nodes into a new subscription group named [name]. */
+    /** Fetches [url] (through [options], a proxy URL, when given) and imports its nodes into a new group. */
     @Implementation
     protected static String addSubscription(String name, String url, String options) {
         Fetched f = fetch(url, options);
+        List<JSONObject> nodes = subscriptionNodes(f.body);
         synchronized (ShadowNbcore.class) {
-            List<JSONObject> nodes = subscriptionNodes(f.body);
-            long id = newId();
             String n = name.trim().isEmpty() ? suggest(url, f) : name.trim();
-            JSONObject g = obj("id", id, "name", n, "url", url.trim());
+            JSONObject g = obj("id", newId(), "name", n, "url", url.trim());
             groups.put(g);
             fill(g, nodes, f);
-            save();
             return "「" + n + "」导入了 " + nodes.size() + " 个节点";
         }
     }
 
-    /** SubscriptionAdd {message, needName, suggest}: asks for a name when none is given. */
+    /** SubscriptionAdd {message, needName, suggest}: without a name it only asks for one. */
     @Implementation
     protected static String addSubscriptionAuto(String name, String url, String options) {
-        if (name.trim().isEmpty()) {
-            Fetched f = fetch(url, options);
-            subscriptionNodes(f.body);
-            return obj("needName", true, "suggest", suggest(url, f)).toString();
-        }
-        return obj("message", addSubscription(name, url, options)).toString();
+        if (!name.trim().isEmpty()) return obj("message", addSubscription(name, url, options)).toString();
+        Fetched f = fetch(url, options);
+        subscriptionNodes(f.body);
+        return obj("needName", true, "suggest", suggest(url, f)).toString();
     }
 
-    /** Refetches a subscription group; nodes keep their id (and selection) when their name stays. */
+    /** Refetches a subscription; a node keeps its id (and the selection) while its name stays. */
     @Implementation
     protected static String updateSubscription(long subscriptionId, String options) {
         String url;
@@ -764,37 +701,23 @@ public class ShadowNbcore {
         }
         if (url.isEmpty()) throw new IllegalArgumentException("这个分组不是订阅");
         Fetched f = fetch(url, options);
+        List<JSONObject> nodes = subscriptionNodes(f.body);
         synchronized (ShadowNbcore.class) {
-            List<JSONObject> nodes = subscriptionNodes(f.body);
             JSONObject g = need(groups, subscriptionId, "订阅");
             Map<String, Long> old = new HashMap<>();
-            List<Long> gone = new ArrayList<>();
-            for (JSONObject p : list(profiles)) {
-                if (p.optLong("groupId") == subscriptionId) {
-                    old.put(p.optString("name"), p.optLong("id"));
-                    gone.add(p.optLong("id"));
-                }
-            }
-            for (JSONObject p : nodes) if (old.containsKey(p.optString("name"))) put(p, "id", old.get(p.optString("name")));
-            long sel = meta.optLong("selectedId");
-            profiles = without(profiles, new HashSet<>(gone));
+            for (JSONObject p : list(profiles)) if (p.optLong("groupId") == subscriptionId) old.put(p.optString("name"), p.optLong("id"));
+            for (JSONObject p : nodes) if (old.containsKey(p.optString("name"))) put(p, "id", old.remove(p.optString("name")));
+            removeProfiles(new ArrayList<>(old.values()));
             fill(g, nodes, f);
-            boolean kept = false;
-            for (JSONObject p : nodes) kept |= p.optLong("id") == sel;
-            if (gone.contains(sel) && !kept) put(meta, "selectedId", 0L);
-            save();
             return "「" + g.optString("name") + "」更新了 " + nodes.size() + " 个节点";
         }
     }
 
+    /** Stores a subscription's nodes and its subscription-userinfo header (upload=; download=; total=; expire=) as SubUsage. */
     static void fill(JSONObject g, List<JSONObject> nodes, Fetched f) {
-        for (JSONObject p : nodes) {
-            put(p, "groupId", g.optLong("id"));
-            store(p);
-        }
+        for (JSONObject p : nodes) profiles = upsert(profiles, put(p, "groupId", g.optLong("id")));
         long now = System.currentTimeMillis() / 1000;
         put(g, "updatedAt", now);
-        // subscription-userinfo: upload=1; download=2; total=3; expire=4
         String info = f.header("subscription-userinfo");
         if (!info.isEmpty()) {
             JSONObject u = new JSONObject();
@@ -802,37 +725,32 @@ public class ShadowNbcore {
                 String[] p = kv.trim().split("=");
                 if (p.length == 2) put(u, p[0].trim(), Long.parseLong(p[1].trim()));
             }
-            put(g, "usage", u);
-            put(g, "usageAt", now);
+            merge(g, obj("usage", u, "usageAt", now));
         }
+        save();
     }
 
+    /** The nodes of a subscription body: share-link lines, plain or base64. */
     static List<JSONObject> subscriptionNodes(String body) {
         List<JSONObject> nodes = parseLinks(body);
-        if (nodes.isEmpty()) {
-            try {
-                nodes = parseLinks(unbase64(body));
-            } catch (IllegalArgumentException ignored) {
-                // not base64 either
-            }
+        try {
+            if (nodes.isEmpty()) nodes = parseLinks(unbase64(body));
+        } catch (IllegalArgumentException notBase64) {
+            // neither share links nor base64 of them
         }
         if (nodes.isEmpty()) throw new IllegalArgumentException("订阅里没有找到节点");
         return nodes;
     }
 
-    /** A name for a subscription: its profile-title header, the file name it is served as, or its host. */
+    /** A subscription's name: its profile-title header, the file name it is served as, or its host. */
     static String suggest(String url, Fetched f) {
         String title = f.header("profile-title");
         if (title.startsWith("base64:")) title = unbase64(title.substring(7));
-        if (!title.isEmpty()) return title;
-        String cd = f.header("content-disposition");
-        int i = cd.indexOf("filename=");
-        if (i >= 0) return decode(cd.substring(i + 9).replace("\"", "").replaceFirst("^UTF-8''", ""));
-        String host = URI(url).getHost();
-        return host == null ? url : host;
+        Matcher file = Pattern.compile("filename\\*?=(UTF-8'')?\"?([^\";]+)").matcher(f.header("content-disposition"));
+        return !title.isEmpty() ? title : file.find() ? decode(file.group(2)) : String.valueOf(uri(url).getHost());
     }
 
-    /** Clash configs are not read by this core, so no subscription has a Clash preview. */
+    /** This core reads share links only, so no subscription has a Clash preview. */
     @Implementation
     protected static String clashPreview(long subscriptionId, boolean full, String options) {
         need(groups, subscriptionId, "订阅");
@@ -850,46 +768,59 @@ public class ShadowNbcore {
         throw new UnsupportedOperationException("WARP 注册需要原生内核");
     }
 
-    @Implementation
-    protected static synchronized void setGroupDNS(long groupId, String server, String strategy) {
-        JSONObject g = need(groups, groupId, "分组");
-        if (server.isEmpty() && strategy.isEmpty()) g.remove("dns");
-        else put(g, "dns", obj("remote", server, "resolver", strategy));
-        save();
+    static final class Fetched {
+        String body;
+        Map<String, List<String>> headers;
+
+        String header(String name) {
+            for (Map.Entry<String, List<String>> e : headers.entrySet()) if (name.equalsIgnoreCase(e.getKey())) return e.getValue().get(0);
+            return "";
+        }
     }
 
-    @Implementation
-    protected static synchronized void useSubscriptionDNS(long subscriptionId, boolean enabled) {
-        put(need(groups, subscriptionId, "订阅"), "noSubDns", !enabled);
-        save();
+    /** GETs [url], through [proxy] ("http://host:port" or "socks5://host:port") when one is given. */
+    static Fetched fetch(String url, String proxy) {
+        try {
+            Proxy via = proxy == null || proxy.isEmpty() ? Proxy.NO_PROXY : new Proxy(proxy.startsWith("socks") ? Proxy.Type.SOCKS
+                : Proxy.Type.HTTP, new InetSocketAddress(uri(proxy).getHost(), uri(proxy).getPort()));
+            HttpURLConnection c = (HttpURLConnection) new URL(url.trim()).openConnection(via);
+            c.setConnectTimeout(intSetting("testTimeout") * 2);
+            c.setReadTimeout(intSetting("testTimeout") * 2);
+            if (c.getResponseCode() / 100 != 2) throw new IOException("HTTP " + c.getResponseCode());
+            Fetched f = new Fetched();
+            try (InputStream in = c.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                f.body = out.toString(UTF_8);
+            }
+            f.headers = c.getHeaderFields();
+            return f;
+        } catch (IOException e) {
+            throw new IllegalStateException("下载失败：" + e.getMessage(), e);
+        }
     }
 
     // ---- policies ----
 
-    /** The nodes a policy takes: by region ("country"), by name words ("keyword") or its member list. */
+    /** A policy's nodes: by region ("country"), by any of its space-separated words ("keyword"), or its members. */
     static List<JSONObject> members(JSONObject pol) {
         List<JSONObject> out = new ArrayList<>();
-        long gid = pol.optLong("groupId");
-        String match = pol.optString("match", "country");
+        String match = pol.optString("match", "country"), country = pol.optString("country");
+        List<String> kw = Arrays.asList(pol.optString("keyword").toLowerCase(Locale.ROOT).trim().split("\\s+"));
         List<Long> ids = longs(pol.optJSONArray("members"));
         for (JSONObject p : list(profiles)) {
-            if (gid != 0 && p.optLong("groupId") != gid) continue;
-            boolean in;
-            if (match.equals("country")) {
-                in = !pol.optString("country").isEmpty() && pol.optString("country").equalsIgnoreCase(p.optString("region"));
-            } else if (match.equals("keyword")) {
-                in = false;
-                for (String w : pol.optString("keyword").trim().split("\\s+")) {
-                    in |= !w.isEmpty() && p.optString("name").toLowerCase(Locale.ROOT).contains(w.toLowerCase(Locale.ROOT));
-                }
-            } else {
-                in = ids.contains(p.optLong("id"));
+            if (pol.optLong("groupId") != 0 && p.optLong("groupId") != pol.optLong("groupId")) continue;
+            String name = p.optString("name").toLowerCase(Locale.ROOT);
+            if (match.equals("country") ? !country.isEmpty() && country.equalsIgnoreCase(p.optString("region"))
+                : match.equals("keyword") ? kw.stream().anyMatch(w -> !w.isEmpty() && name.contains(w))
+                : ids.contains(p.optLong("id"))) {
+                out.add(p);
             }
-            if (in) out.add(p);
         }
         return out;
     }
 
+    /** [PolicyNode] {id, name, type, latency, region} of a policy. */
     static JSONArray policyNodes(JSONObject pol) {
         JSONArray out = new JSONArray();
         for (JSONObject p : members(pol)) {
@@ -899,26 +830,19 @@ public class ShadowNbcore {
         return out;
     }
 
-    /** [PolicyView]: each policy with its nodes and how many rules send traffic to it. */
+    /** [PolicyView]: each policy with its nodes and the number of rules that send traffic to it. */
     @Implementation
     protected static synchronized String policies() {
         JSONArray out = new JSONArray();
-        for (JSONObject pol : list(policies)) {
-            JSONObject v = copy(pol);
-            put(v, "nodes", policyNodes(pol));
-            put(v, "rules", ruleUses(pol.optLong("id")));
-            out.put(v);
-        }
+        for (JSONObject pol : list(policies)) out.put(merge(copy(pol), obj("nodes", policyNodes(pol), "rules", ruleUses(pol.optLong("id")))));
         return out.toString();
     }
 
     static int ruleUses(long policyId) {
-        int n = 0;
-        for (JSONObject r : list((JSONArray) setting("rules"))) n += r.optString("target").equals("policy:" + policyId) ? 1 : 0;
-        return n;
+        return (int) rules().stream().filter(r -> r.optString("target").equals("policy:" + policyId)).count();
     }
 
-    /** [PolicyNode] a policy (not yet saved) would take. */
+    /** [PolicyNode] that a policy (saved or not) takes. */
     @Implementation
     protected static synchronized String previewPolicy(String json) {
         return policyNodes(obj(json)).toString();
@@ -929,14 +853,7 @@ public class ShadowNbcore {
     protected static synchronized String savePolicy(String json) {
         JSONObject pol = obj(json);
         if (pol.optString("name").trim().isEmpty()) throw new IllegalArgumentException("分组代理名称不能为空");
-        if (pol.optLong("id") == 0 || find(policies, pol.optLong("id")) == null) {
-            if (pol.optLong("id") == 0) put(pol, "id", newId());
-            policies.put(pol);
-        } else {
-            for (int i = 0; i < policies.length(); i++) {
-                if (policies.optJSONObject(i).optLong("id") == pol.optLong("id")) put(policies, i, pol);
-            }
-        }
+        policies = upsert(policies, pol);
         save();
         return pol.toString();
     }
@@ -944,12 +861,12 @@ public class ShadowNbcore {
     @Implementation
     protected static synchronized void deletePolicy(long policyId) {
         need(policies, policyId, "分组代理");
-        policies = without(policies, Collections.singleton(policyId));
+        policies = without(policies, Set.of(policyId));
         if (meta.optLong("selectedPolicy") == policyId) put(meta, "selectedPolicy", 0L);
         save();
     }
 
-    /** Whether the running config uses the policy: it is selected or a rule targets it. */
+    /** Whether the config uses the policy: it is selected, or a rule sends traffic to it. */
     @Implementation
     protected static synchronized boolean policyUsed(long policyId) {
         return meta.optLong("selectedPolicy") == policyId || ruleUses(policyId) > 0;
@@ -975,51 +892,43 @@ public class ShadowNbcore {
     }
 
     /**
-     * The member to use from test results ({"id": ms} and {"id": speed}): the fastest by speed
-     * when speeds were measured, else the lowest latency; in fallback mode the first member that
-     * answers. Keeps [current] when nothing answered.
+     * The member to use after a test ({"id": ms} and {"id": speed}): the fastest download when speeds
+     * were measured, else the lowest latency; in fallback mode the first member that answered.
+     * [current] stays when none answered.
      */
     @Implementation
     protected static synchronized long choosePolicyMember(long policyId, long current, String latencyJson, String sizesJson) {
-        JSONObject pol = need(policies, policyId, "分组代理");
-        JSONObject lat = obj(latencyJson), size = obj(sizesJson);
-        long best = 0;
+        JSONObject pol = need(policies, policyId, "分组代理"), lat = obj(latencyJson), size = obj(sizesJson);
+        long best = current;
         double bestScore = Double.MAX_VALUE;
         for (JSONObject p : members(pol)) {
             String k = String.valueOf(p.optLong("id"));
-            long ms = lat.optLong(k, -1);
-            if (ms <= 0) continue;
+            if (lat.optLong(k, -1) <= 0) continue;
             if (pol.optString("mode").equals("fallback")) return p.optLong("id");
-            double score = size.length() > 0 ? -size.optDouble(k, 0) : ms;
+            double score = size.length() > 0 ? -size.optDouble(k, 0) : lat.optLong(k);
             if (score < bestScore) {
                 bestScore = score;
                 best = p.optLong("id");
             }
         }
-        return best == 0 ? current : best;
+        return best;
     }
 
-    /** The [count] lowest latencies of {"id": ms} (answering ones), plus [current] when it answered. */
+    /** Id list: the [count] lowest latencies of {"id": ms} that answered, and [current] when it answered. */
     @Implementation
     protected static String speedCandidates(String latencyJson, long current, int count) {
         JSONObject lat = obj(latencyJson);
         List<Long> ids = new ArrayList<>();
-        for (Iterator<String> it = lat.keys(); it.hasNext(); ) {
-            String k = it.next();
-            if (lat.optLong(k) > 0) ids.add(Long.parseLong(k));
-        }
+        for (String k : keys(lat)) if (lat.optLong(k) > 0) ids.add(Long.parseLong(k));
         ids.sort(Comparator.comparingLong(id -> lat.optLong(String.valueOf(id))));
         List<Long> out = new ArrayList<>(ids.subList(0, Math.min(Math.max(count, 1), ids.size())));
         if (ids.contains(current) && !out.contains(current)) out.add(current);
-        StringBuilder sb = new StringBuilder();
-        for (long id : out) sb.append(sb.length() > 0 ? "," : "").append(id);
-        return sb.toString();
+        return join(out);
     }
 
     /**
-     * "wifi,mobile": how many nodes one speed run may take, from the speed test settings: what
-     * fits in five minutes at speedTestSeconds (10 when unset) a node, and in 500 MB at
-     * speedTestMb (10 when unset) a node.
+     * "wifi,mobile": how many nodes one speed run takes: what fits in five minutes at
+     * speedTestSeconds (10 when unset) a node, and in 500 MB at speedTestMb (10 when unset) a node.
      */
     @Implementation
     protected static synchronized String speedLimits() {
@@ -1028,54 +937,246 @@ public class ShadowNbcore {
         return Math.max(1, 300 / seconds) + "," + Math.max(1, 500 / mb);
     }
 
-    // ---- rule sets ----
+    // ---- engine config ----
 
-    /** Folder of the downloaded rule sets (sing-box source JSON, one file a tag). */
-    static File ruleSetDir() {
-        return new File(dir, "rule-set");
+    /**
+     * A sing-box style config from the stored settings and the selection: log, dns, one inbound (tun
+     * when tunEnabled, else mixed on mixedPort), the selected node as "proxy" with a selector "select"
+     * over its group (or the selected policy's group), direct and block, and the route of the route
+     * mode. [options] is {"fakeIP", "findProcess", "logLevel"}; the platform changes nothing here.
+     */
+    @Implementation
+    protected static synchronized String buildConfig(String options, String platform) {
+        JSONObject opt = obj(options == null || options.isEmpty() ? "{}" : options);
+        String mode = strSetting("routeMode"), proxy;
+        Outbounds ob = new Outbounds();
+        JSONObject pol = find(policies, meta.optLong("selectedPolicy")), sel = find(profiles, meta.optLong("selectedId"));
+        if (pol != null) {
+            proxy = ob.policy(pol);
+        } else if (sel != null && ob.node(sel, "proxy") != null) {
+            List<String> members = new ArrayList<>(List.of("proxy"));
+            for (JSONObject p : list(profiles)) {
+                String tag = p.optLong("groupId") == sel.optLong("groupId") && p != sel ? ob.node(p, null) : null;
+                if (tag != null) members.add(tag);
+            }
+            ob.add(obj("type", "selector", "tag", "select", "outbounds", new JSONArray(members), "default", "proxy"));
+            proxy = "select";
+        } else if (mode.equals("direct")) {
+            proxy = "direct";
+        } else {
+            throw new IllegalStateException(sel == null ? "还没有选中节点" : "选中的节点不能用：" + sel.optString("name"));
+        }
+        ob.add(obj("type", "direct", "tag", "direct"));
+        ob.add(obj("type", "block", "tag", "block"));
+
+        JSONArray rules = new JSONArray().put(obj("ip_is_private", true, "outbound", "direct"));
+        String fin = mode.equals("direct") ? "direct" : proxy;
+        if (mode.equals("rule")) {
+            for (JSONObject r : rules()) {
+                if (r.optBoolean("disabled")) continue;
+                String kind = r.optString("kind"), out = target(r.optString("target"), proxy, ob);
+                if (kind.equals("ads") && boolSetting("blockAds") && !stored("ads").isEmpty()) {
+                    rules.put(obj("domain_suffix", new JSONArray(stored("ads")), "outbound", "block"));
+                } else if (kind.equals("scene") && scene(r) != null) {
+                    rules.put(obj("domain_suffix", new JSONArray(List.of("cn")), "outbound", target(scene(r).optString("target"), proxy, ob)));
+                } else if (out != null) {
+                    for (JSONObject it : items(r)) {
+                        JSONObject rule = match(it.optString("kind"), longsOrStrings(it.optJSONArray("values")));
+                        if (rule == null) continue;
+                        if (!r.optString("app").isEmpty()) put(rule, "package_name", new JSONArray(List.of(r.optString("app"))));
+                        rules.put(put(rule, "outbound", out));
+                    }
+                }
+            }
+            String ft = target(strSetting("finalTarget"), proxy, ob);
+            if (ft != null) fin = ft;
+        }
+        JSONObject inbound = boolSetting("tunEnabled")
+            ? obj("type", "tun", "tag", "tun-in", "address", new JSONArray(boolSetting("enableIpv6")
+                ? List.of("172.19.0.1/30", "fdfe:dcba:9876::1/126") : List.of("172.19.0.1/30")),
+                "auto_route", true, "strict_route", true, "stack", "mixed")
+            : obj("type", "mixed", "tag", "mixed-in", "listen", boolSetting("allowLan") ? "0.0.0.0" : "127.0.0.1",
+                "listen_port", intSetting("mixedPort"));
+        return obj("log", obj("level", opt.optString("logLevel", "warn")), "dns", dns(sel, proxy, opt),
+            "inbounds", new JSONArray().put(inbound), "outbounds", ob.list, "route", obj("rules", rules, "final", fin,
+                "auto_detect_interface", true, "find_process", opt.optBoolean("findProcess") ? true : null)).toString();
     }
 
+    /** Remote and direct DNS (the selected node's group DNS first), the DNS overrides, and fake IP when asked. */
+    static JSONObject dns(JSONObject sel, String proxy, JSONObject opt) {
+        JSONObject g = sel == null ? null : find(groups, sel.optLong("groupId"));
+        JSONObject gd = g == null || g.optJSONObject("dns") == null ? new JSONObject() : g.optJSONObject("dns");
+        String remote = gd.optString("remote").isEmpty() ? strSetting("remoteDns") : gd.optString("remote");
+        String direct = gd.optString("resolver").isEmpty() ? strSetting("directDns") : gd.optString("resolver");
+        JSONArray servers = new JSONArray(), rules = new JSONArray();
+        servers.put(obj("tag", "remote", "address", remote.isEmpty() ? "local" : remote, "detour", proxy, "address_resolver", "direct-dns"));
+        servers.put(obj("tag", "direct-dns", "address", direct.isEmpty() ? "local" : direct, "detour", "direct"));
+        int i = 0;
+        for (JSONObject o : list((JSONArray) setting("dnsOverrides"))) {
+            if (o.optBoolean("disabled") || o.optString("server").isEmpty()) continue;
+            String tag = "override-" + i++;
+            servers.put(obj("tag", tag, "address", o.optString("server"), "detour", o.optBoolean("viaProxy") ? proxy : "direct"));
+            rules.put(obj("domain_suffix", o.optJSONArray("domains"), "server", tag));
+        }
+        JSONObject dns = obj("servers", servers, "rules", rules, "final", "remote");
+        if (opt.optBoolean("fakeIP")) {
+            servers.put(obj("tag", "fakeip", "address", "fakeip"));
+            rules.put(obj("query_type", new JSONArray(List.of("A", "AAAA")), "server", "fakeip"));
+            put(dns, "fakeip", obj("enabled", true, "inet4_range", "198.18.0.0/15"));
+        }
+        return dns;
+    }
+
+    /** A route rule for one kind and its values; rule sets (geosite, geoip, url) as the domains downloaded for them. */
+    static JSONObject match(String kind, List<String> values) {
+        String field = switch (kind) {
+            case "suffix" -> "domain_suffix";
+            case "domain" -> "domain";
+            case "keyword" -> "domain_keyword";
+            case "regex" -> "domain_regex";
+            case "cidr" -> "ip_cidr";
+            case "srcip" -> "source_ip_cidr";
+            case "package" -> "package_name";
+            case "process" -> "process_name";
+            case "network" -> "network";
+            case "port" -> "port_range";
+            default -> null;
+        };
+        List<Object> v = new ArrayList<>();
+        for (String s : values) {
+            if (field == null) v.addAll(stored(setTag(kind, s)));
+            else if (kind.equals("port")) v.add(s.trim().contains("-") ? s.trim().replace('-', ':') : s.trim() + ":" + s.trim());
+            else v.add(s);
+        }
+        return v.isEmpty() ? null : obj(field == null ? "domain_suffix" : field, new JSONArray(v));
+    }
+
+    static List<JSONObject> rules() {
+        return list((JSONArray) setting("rules"));
+    }
+
+    /** A rule's items: a set's own items, else the rule itself. */
+    static List<JSONObject> items(JSONObject r) {
+        return r.optString("kind").equals("set") ? list(r.optJSONArray("items")) : List.of(r);
+    }
+
+    /** The enabled scene of a scene step; only "cn" (the .cn domains) is known to this core. */
+    static JSONObject scene(JSONObject step) {
+        String id = step.optJSONArray("values") == null ? "" : step.optJSONArray("values").optString(0);
+        for (JSONObject s : list((JSONArray) setting("scenes"))) if (id.equals("cn") && s.optString("id").equals(id) && s.optBoolean("enabled")) return s;
+        return null;
+    }
+
+    /** A rule target as an outbound tag (proxy, direct, block, policy:<id>); null when empty or unknown. */
+    static String target(String t, String proxy, Outbounds ob) {
+        if (t.equals("proxy")) return proxy.equals("direct") ? null : proxy;
+        if (t.equals("direct") || t.equals("block")) return t;
+        JSONObject pol = t.startsWith("policy:") ? find(policies, Long.parseLong(t.substring(7))) : null;
+        return pol == null ? null : ob.policy(pol);
+    }
+
+    /** The outbounds of one config, each node and policy once, under unique tags. */
+    static final class Outbounds {
+        final JSONArray list = new JSONArray();
+        final Map<Long, String> tags = new LinkedHashMap<>(), policyTags = new HashMap<>();
+        final Set<String> used = new HashSet<>();
+
+        void add(JSONObject o) {
+            used.add(o.optString("tag"));
+            list.put(o);
+        }
+
+        String unique(String name) {
+            String t = name.isEmpty() ? "node" : name;
+            for (int i = 2; used.contains(t); i++) t = name + " " + i;
+            return t;
+        }
+
+        /** Adds a node (a chain as its hops, each through the one before) under [tag] or its name; null when it has no outbound. */
+        String node(JSONObject p, String tag) {
+            if (tags.containsKey(p.optLong("id"))) return tags.get(p.optLong("id"));
+            List<JSONObject> hops = new ArrayList<>();
+            for (long id : p.optString("type").equals("chain") ? longs(p.optJSONArray("chain")) : List.of(p.optLong("id"))) {
+                JSONObject h = find(profiles, id);
+                if (h == null || h.optJSONObject("outbound") == null || h.optJSONObject("outbound").length() == 0) return null;
+                hops.add(h);
+            }
+            String prev = null;
+            for (JSONObject h : hops) {
+                String name = hops.size() > 1 ? p.optString("name") + " · " + h.optString("name") : p.optString("name");
+                JSONObject o = put(copy(h.optJSONObject("outbound")), "tag", tag != null && h == hops.get(hops.size() - 1) ? tag : unique(name));
+                add(put(o, "detour", prev));
+                prev = o.optString("tag");
+            }
+            tags.put(p.optLong("id"), prev);
+            return prev;
+        }
+
+        /** Adds a policy group: a selector in select mode, else a urltest over its members. */
+        String policy(JSONObject pol) {
+            if (policyTags.containsKey(pol.optLong("id"))) return policyTags.get(pol.optLong("id"));
+            List<String> members = new ArrayList<>();
+            for (JSONObject p : members(pol)) {
+                String t = node(p, null);
+                if (t != null) members.add(t);
+            }
+            if (members.isEmpty()) throw new IllegalStateException("分组代理「" + pol.optString("name") + "」里没有节点");
+            String tag = unique(pol.optString("name").isEmpty() ? "policy-" + pol.optLong("id") : pol.optString("name"));
+            boolean select = pol.optString("mode").equals("select");
+            add(obj("type", select ? "selector" : "urltest", "tag", tag, "outbounds", new JSONArray(members),
+                "default", select ? tags.get(pol.optLong("selected")) : null));
+            policyTags.put(pol.optLong("id"), tag);
+            return tag;
+        }
+    }
+
+    // ---- rule sets and route test ----
+
+    /** The stored file of a rule set: the domains downloaded for it, as a JSON list. */
     static File ruleSetFile(String tag) {
-        return new File(ruleSetDir(), tag + ".json");
+        return new File(dir, "rule-set/" + tag + ".json");
     }
 
-    static String urlTag(String url) {
-        return "url-" + Integer.toHexString(url.hashCode());
+    static String setTag(String kind, String value) {
+        return kind.equals("url") ? "url-" + Integer.toHexString(value.hashCode()) : kind + "-" + value;
     }
 
-    /** The rule sets the settings refer to, tag → URL: the ad list when its source is a URL, and rule-set URLs in rules. */
+    /** The domains stored for a rule set; none until it was downloaded. */
+    static List<String> stored(String tag) {
+        JSONArray a = arr(ruleSetFile(tag).exists() ? read("rule-set/" + tag + ".json", "[]") : "[]");
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) out.add(a.optString(i));
+        return out;
+    }
+
+    /** The rule sets the settings name by URL, tag → URL: the ad list when its source is a URL, and rule-set URLs in the rules. */
     static synchronized Map<String, String> ruleSetUrls() {
         Map<String, String> out = new LinkedHashMap<>();
-        String ads = strSetting("adBlockSource");
-        if (boolSetting("blockAds") && ads.matches("(?i)https?://.*")) out.put("ads", ads);
-        for (JSONObject r : list((JSONArray) setting("rules"))) {
-            List<JSONObject> items = r.optString("kind").equals("set") ? list(r.optJSONArray("items"))
-                : Collections.singletonList(r);
-            for (JSONObject it : items) {
-                if (!it.optString("kind").equals("url")) continue;
-                JSONArray v = it.optJSONArray("values");
-                for (int i = 0; v != null && i < v.length(); i++) out.put(urlTag(v.optString(i)), v.optString(i));
+        if (boolSetting("blockAds") && strSetting("adBlockSource").matches("(?i)https?://.*")) out.put("ads", strSetting("adBlockSource"));
+        for (JSONObject r : rules()) {
+            for (JSONObject it : items(r)) {
+                if (it.optString("kind").equals("url")) for (String u : longsOrStrings(it.optJSONArray("values"))) out.put(setTag("url", u), u);
             }
         }
         return out;
     }
 
     /**
-     * Downloads the rule sets that are missing or older than a day (all of them when [force]).
-     * The first argument is the app's rule-set folder, or a comma list of tags to limit it to.
-     * Returns how many were written and the failures.
+     * Downloads the rule sets that are missing or older than a day (all of them when [force]); the
+     * first argument is the app's rule-set folder, or a comma list of tags to keep to. Returns the
+     * failures; written[0] counts the ones written.
      */
     static List<String> download(String tags, String proxy, boolean force, int[] written) {
-        List<String> only = tags.isEmpty() || tags.contains(File.separator) ? null : java.util.Arrays.asList(tags.split(","));
+        List<String> only = tags.isEmpty() || tags.contains(File.separator) ? null : Arrays.asList(tags.split(","));
         List<String> failed = new ArrayList<>();
         for (Map.Entry<String, String> e : ruleSetUrls().entrySet()) {
             File f = ruleSetFile(e.getKey());
             if (only != null && !only.contains(e.getKey())) continue;
             if (!force && f.exists() && System.currentTimeMillis() - f.lastModified() < 86_400_000L) continue;
             try {
-                JSONObject set = ruleSet(fetch(e.getValue(), proxy).body);
+                JSONArray domains = new JSONArray(domains(fetch(e.getValue(), proxy).body));
                 synchronized (ShadowNbcore.class) {
-                    write("rule-set/" + f.getName(), set);
+                    write("rule-set/" + f.getName(), domains);
                 }
                 written[0]++;
             } catch (RuntimeException ex) {
@@ -1100,31 +1201,29 @@ public class ShadowNbcore {
         return "更新了 " + written[0] + " 个规则集" + (failed.isEmpty() ? "" : "，" + failed.size() + " 个失败");
     }
 
-    /** Fetches a rule-set URL and checks that it holds rules; throws when it doesn't. */
+    /** Fetches a rule-set URL and throws unless it lists domains ([format] "source" or a plain list alike). */
     @Implementation
     protected static void checkRuleSetURL(String url, String format, String proxy) {
-        ruleSet(fetch(url, proxy).body);
+        domains(fetch(url, proxy).body);
     }
 
-    /** A downloaded list as source JSON: kept when it is one, else its domain lines (hosts and ||domain^ forms too). */
-    static JSONObject ruleSet(String body) {
-        String t = body.trim();
-        if (t.startsWith("{")) {
-            JSONObject o = obj(t);
-            if (o.optJSONArray("rules") == null || o.optJSONArray("rules").length() == 0) throw new IllegalArgumentException("规则集里没有规则");
-            return o;
+    /** The domains of a downloaded list: sing-box source JSON, or lines (plain, hosts file, ||domain^). */
+    static List<String> domains(String body) {
+        List<String> out = new ArrayList<>();
+        if (body.trim().startsWith("{")) {
+            for (JSONObject r : list(obj(body).optJSONArray("rules"))) {
+                for (String k : List.of("domain_suffix", "domain")) out.addAll(longsOrStrings(r.optJSONArray(k)));
+            }
+        } else {
+            for (String line : body.split("\\r?\\n")) {
+                String[] parts = line.trim().split("\\s+");
+                String d = (parts.length > 1 && parts[0].matches("[0-9.:]+") ? parts[1] : parts[0])
+                    .replaceFirst("^\\|\\|", "").replaceFirst("\\^.*$", "").replaceFirst("^\\+?\\.", "");
+                if (!line.trim().startsWith("#") && d.matches("[A-Za-z0-9.-]+\\.[A-Za-z]{2,}")) out.add(d.toLowerCase(Locale.ROOT));
+            }
         }
-        JSONArray domains = new JSONArray();
-        for (String line : t.split("\\r?\\n")) {
-            String l = line.trim();
-            if (l.isEmpty() || l.startsWith("#") || l.startsWith("!") || l.startsWith("[")) continue;
-            String[] parts = l.split("\\s+");
-            String d = parts.length > 1 && parts[0].matches("[0-9.:]+") ? parts[1] : parts[0];
-            d = d.replaceFirst("^\\|\\|", "").replaceFirst("\\^.*$", "").replaceFirst("^\\+?\\.", "");
-            if (d.matches("[A-Za-z0-9.-]+\\.[A-Za-z]{2,}")) domains.put(d.toLowerCase(Locale.ROOT));
-        }
-        if (domains.length() == 0) throw new IllegalArgumentException("规则集里没有规则");
-        return obj("version", 1, "rules", new JSONArray().put(obj("domain_suffix", domains)));
+        if (out.isEmpty()) throw new IllegalArgumentException("规则集里没有规则");
+        return out;
     }
 
     /** [AdSource] {id, name, url, note}: the built-in list, and the stored source when it is a URL. */
@@ -1132,116 +1231,88 @@ public class ShadowNbcore {
     protected static synchronized String adBlockSources() {
         JSONArray out = new JSONArray().put(obj("id", "", "name", "内置列表", "url", "", "note", "随应用提供"));
         String src = strSetting("adBlockSource");
-        if (src.matches("(?i)https?://.*")) {
-            String host = URI(src).getHost();
-            out.put(obj("id", src, "name", host == null ? src : host, "url", src, "note", src));
-        }
+        if (src.matches("(?i)https?://.*")) out.put(obj("id", src, "name", String.valueOf(uri(src).getHost()), "url", src, "note", src));
         return out.toString();
     }
 
-    /** Whether a downloaded rule set (sing-box source) lists the host. */
-    static boolean inRuleSet(String tag, String host) {
-        File f = ruleSetFile(tag);
-        if (!f.exists()) return false;
-        for (JSONObject r : list(obj(read("rule-set/" + f.getName(), "{}")).optJSONArray("rules"))) {
-            JSONArray v = r.optJSONArray("domain_suffix");
-            for (int i = 0; v != null && i < v.length(); i++) if (suffix(host, v.optString(i))) return true;
-            v = r.optJSONArray("domain");
-            for (int i = 0; v != null && i < v.length(); i++) if (host.equals(v.optString(i))) return true;
-        }
-        return false;
-    }
-
-    static boolean suffix(String host, String s) {
-        s = s.startsWith(".") ? s.substring(1) : s;
-        return host.equals(s) || host.endsWith("." + s);
-    }
-
     /**
-     * RouteMatch {input, step, scene, target, rule, kind, value, resolved, note} for an address
-     * (a host, IP or URL, ":port" allowed): the steps in the order the config applies them (LAN,
-     * route mode, then each rule), else the final step. [options] is the app's package name (or
-     * {"package": name}).
+     * RouteMatch {input, step, scene, target, rule, kind, value, resolved, note} of an address (a
+     * host, IP or URL, ":port" allowed), stepping as the config does: LAN, route mode, each rule,
+     * then final. [options] is the app's package name (or {"package": name}).
      */
     @Implementation
     protected static synchronized String testRoute(String target, String network, String options) {
         String in = target.trim(), pkg = options == null ? "" : options.trim();
         if (pkg.startsWith("{")) pkg = obj(pkg).optString("package");
         String host = in.replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*://", "").replaceFirst("[/?#].*$", "").toLowerCase(Locale.ROOT);
+        Matcher hp = Pattern.compile("^\\[?([^\\]]*?)]?(?::(\\d+))?$").matcher(host);
         int port = 0;
-        java.util.regex.Matcher pm = java.util.regex.Pattern.compile("^(.*[^:]):(\\d+)$").matcher(host);
-        if (pm.matches() && !host.startsWith("[")) {
-            host = pm.group(1);
-            port = Integer.parseInt(pm.group(2));
+        if (!host.matches("[0-9a-f:]*:[0-9a-f:]*") && hp.matches()) {
+            host = hp.group(1);
+            port = hp.group(2) == null ? 0 : Integer.parseInt(hp.group(2));
         }
-        host = host.replace("[", "").replace("]", "");
-        JSONObject m = obj("input", in, "rule", -1);
         String mode = strSetting("routeMode");
-        if (host.equals("localhost") || host.endsWith(".local") || isPrivate(host)) return put(put(m, "step", "lan"), "target", "direct").toString();
-        if (!mode.equals("rule")) return put(put(m, "step", "final"), "target", mode.equals("direct") ? "direct" : "proxy").toString();
-        List<JSONObject> rs = list((JSONArray) setting("rules"));
+        JSONObject m = obj("input", in, "rule", -1, "step", "final");
+        if (host.equals("localhost") || host.endsWith(".local") || isPrivate(host)) return merge(m, obj("step", "lan", "target", "direct")).toString();
+        if (!mode.equals("rule")) return put(m, "target", mode.equals("direct") ? "direct" : "proxy").toString();
+        List<JSONObject> rs = rules();
         for (int i = 0; i < rs.size(); i++) {
             JSONObject r = rs.get(i);
-            if (r.optBoolean("disabled")) continue;
             String kind = r.optString("kind");
-            if (kind.equals("ads")) {
-                if (boolSetting("blockAds") && inRuleSet("ads", host)) return put(put(m, "step", "ads"), "target", "block").toString();
-                continue;
+            if (r.optBoolean("disabled") || !r.optString("app").isEmpty() && !r.optString("app").equals(pkg)) continue;
+            if (kind.equals("ads") && boolSetting("blockAds") && inList(stored("ads"), host)) return merge(m, obj("step", "ads", "target", "block")).toString();
+            if (kind.equals("scene") && scene(r) != null && inList(List.of("cn"), host)) {
+                return merge(m, obj("step", "scene", "scene", "cn", "target", scene(r).optString("target"))).toString();
             }
-            if (kind.equals("scene")) {
-                JSONObject sc = scene(r.optJSONArray("values").optString(0));
-                if (sc != null && sc.optString("id").equals("cn") && suffix(host, "cn")) {
-                    return put(put(put(m, "step", "scene"), "scene", "cn"), "target", sc.optString("target")).toString();
-                }
-                continue;
-            }
-            if (!r.optString("app").isEmpty() && !r.optString("app").equals(pkg)) continue;
-            List<JSONObject> items = kind.equals("set") ? list(r.optJSONArray("items"))
-                : Collections.singletonList(obj("kind", kind, "values", r.optJSONArray("values")));
-            for (JSONObject it : items) {
-                JSONArray v = it.optJSONArray("values");
-                for (int k = 0; v != null && k < v.length(); k++) {
-                    if (matches(it.optString("kind"), v.optString(k), host, port, network, pkg)) {
-                        return obj("input", in, "step", "rule", "target", r.optString("target"), "rule", i,
-                            "kind", it.optString("kind"), "value", v.optString(k)).toString();
+            if (kind.equals("ads") || kind.equals("scene")) continue;
+            for (JSONObject it : items(r)) {
+                for (String v : longsOrStrings(it.optJSONArray("values"))) {
+                    if (matches(it.optString("kind"), v, host, port, network, pkg)) {
+                        return merge(m, obj("step", "rule", "target", r.optString("target"), "rule", i, "kind", it.optString("kind"), "value", v)).toString();
                     }
                 }
             }
         }
-        String fin = strSetting("finalTarget");
-        return put(put(m, "step", "final"), "target", fin.isEmpty() ? "final" : fin).toString();
+        return put(m, "target", strSetting("finalTarget").isEmpty() ? "final" : strSetting("finalTarget")).toString();
     }
 
     static boolean matches(String kind, String v, String host, int port, String network, String pkg) {
-        switch (kind) {
-            case "suffix": return suffix(host, v.toLowerCase(Locale.ROOT));
-            case "domain": return host.equals(v.toLowerCase(Locale.ROOT));
-            case "keyword": return host.contains(v.toLowerCase(Locale.ROOT));
-            case "regex": return java.util.regex.Pattern.compile(v).matcher(host).find();
-            case "cidr": return inCidr(host, v);
-            case "package": return v.equals(pkg);
-            case "port": return v.trim().equals(String.valueOf(port));
-            case "network": return v.equalsIgnoreCase(network);
-            case "url": return inRuleSet(urlTag(v), host);
-            case "geosite": case "geoip": return inRuleSet(kind + "-" + v, host);
-            default: return false;
-        }
+        String lv = v.toLowerCase(Locale.ROOT).trim();
+        return switch (kind) {
+            case "suffix" -> inList(List.of(lv), host);
+            case "domain" -> host.equals(lv);
+            case "keyword" -> host.contains(lv);
+            case "regex" -> Pattern.compile(v).matcher(host).find();
+            case "cidr" -> inCidr(host, lv);
+            case "package" -> v.equals(pkg);
+            case "port" -> lv.contains("-") ? port >= Integer.parseInt(lv.split("-")[0]) && port <= Integer.parseInt(lv.split("-")[1])
+                : lv.equals(String.valueOf(port));
+            case "network" -> lv.equalsIgnoreCase(network);
+            case "url", "geosite", "geoip" -> inList(stored(setTag(kind, v)), host);
+            default -> false;
+        };
     }
 
-    static boolean isPrivate(String host) {
-        for (String c : new String[]{"10.0.0.0/8", "172.16.0.0/12", "192.168.0.0/16", "127.0.0.0/8", "169.254.0.0/16"}) {
-            if (inCidr(host, c)) return true;
+    /** Whether the host is one of the domains or under one of them. */
+    static boolean inList(List<String> domains, String host) {
+        for (String d : domains) {
+            String s = d.startsWith(".") ? d.substring(1) : d;
+            if (host.equals(s) || host.endsWith("." + s)) return true;
         }
         return false;
     }
 
-    /** Whether an IPv4 literal lies in an IPv4 CIDR (a bare address counts as /32). */
+    static boolean isPrivate(String host) {
+        for (String c : List.of("10.0.0.0/8", "172.16.0.0/12", "192.168.0.0/16", "127.0.0.0/8", "169.254.0.0/16")) if (inCidr(host, c)) return true;
+        return false;
+    }
+
+    /** Whether an IPv4 address lies in an IPv4 CIDR (no prefix = /32); other addresses compare as text. */
     static boolean inCidr(String ip, String cidr) {
         String[] c = cidr.split("/");
         long a = ipv4(ip), b = ipv4(c[0]);
         if (a < 0 || b < 0) return ip.equalsIgnoreCase(c[0]);
-        int bits = c.length > 1 ? Integer.parseInt(c[1]) : 32;
-        long mask = bits == 0 ? 0 : (0xFFFFFFFFL << (32 - bits)) & 0xFFFFFFFFL;
+        long mask = c.length < 2 || c[1].equals("32") ? 0xFFFFFFFFL : (0xFFFFFFFFL << (32 - Integer.parseInt(c[1]))) & 0xFFFFFFFFL;
         return (a & mask) == (b & mask);
     }
 
@@ -1252,269 +1323,9 @@ public class ShadowNbcore {
         return v;
     }
 
-    // ---- language ----
+    // ---- tests ----
 
-    /** Loads the translations stored for [code] (lang/<code>.json, source text → text); none for zh-CN. */
-    @Implementation
-    protected static synchronized void setLanguage(String code) {
-        language = code;
-        words = new HashMap<>();
-        if (dir == null) return;
-        JSONObject t = obj(read("lang/" + code + ".json", "{}"));
-        for (Iterator<String> it = t.keys(); it.hasNext(); ) {
-            String k = it.next();
-            words.put(k, t.optString(k));
-        }
-    }
-
-    @Implementation
-    protected static synchronized String translate(String text) {
-        String t = words.get(text);
-        return t == null || t.isEmpty() ? text : t;
-    }
-
-    // ---- engine config ----
-
-    /**
-     * A sing-box style config from the stored settings and the selection: log, dns, one inbound
-     * (tun when tunEnabled, else mixed on mixedPort), the selected node as "proxy" with a selector
-     * "select" over the current group (or the selected policy group), direct and block, and the
-     * route rules of the route mode. [options] is {"fakeIP", "findProcess", "logLevel"}.
-     */
-    @Implementation
-    protected static synchronized String buildConfig(String options, String platform) {
-        JSONObject opt = options == null || options.isEmpty() ? new JSONObject() : obj(options);
-        String mode = strSetting("routeMode");
-        Outbounds ob = new Outbounds();
-        JSONObject pol = find(policies, meta.optLong("selectedPolicy"));
-        JSONObject sel = find(profiles, meta.optLong("selectedId"));
-        String proxyTag;
-        if (pol != null) {
-            proxyTag = ob.policy(pol);
-        } else if (sel != null) {
-            ob.node(sel, "proxy");
-            List<String> members = new ArrayList<>(Collections.singletonList("proxy"));
-            for (JSONObject p : list(profiles)) {
-                if (p.optLong("groupId") == sel.optLong("groupId") && p != sel) {
-                    String tag = ob.node(p, null);
-                    if (tag != null) members.add(tag);
-                }
-            }
-            ob.add(obj("type", "selector", "tag", "select", "outbounds", new JSONArray(members), "default", "proxy"));
-            proxyTag = "select";
-        } else if (mode.equals("direct")) {
-            proxyTag = "direct";
-        } else {
-            throw new IllegalStateException("还没有选中节点");
-        }
-        ob.add(obj("type", "direct", "tag", "direct"));
-        ob.add(obj("type", "block", "tag", "block"));
-
-        JSONArray rules = new JSONArray();
-        JSONArray sets = new JSONArray();
-        rules.put(obj("ip_is_private", true, "outbound", "direct"));
-        String fin = mode.equals("direct") ? "direct" : proxyTag;
-        if (mode.equals("rule")) {
-            List<JSONObject> rs = list((JSONArray) setting("rules"));
-            for (JSONObject r : rs) {
-                if (r.optBoolean("disabled")) continue;
-                String kind = r.optString("kind");
-                if (kind.equals("ads")) {
-                    if (boolSetting("blockAds") && ruleSetFile("ads").exists()) {
-                        sets.put(obj("tag", "ads", "type", "local", "format", "source", "path", ruleSetFile("ads").getPath()));
-                        rules.put(obj("rule_set", "ads", "outbound", "block"));
-                    }
-                } else if (kind.equals("scene")) {
-                    JSONObject sc = scene(r.optJSONArray("values").optString(0));
-                    if (sc != null && sc.optString("id").equals("cn")) {
-                        rules.put(obj("domain_suffix", new JSONArray(Collections.singletonList("cn")), "outbound",
-                            target(sc.optString("target"), proxyTag, ob)));
-                    }
-                } else {
-                    String out = target(r.optString("target"), proxyTag, ob);
-                    List<JSONObject> items = kind.equals("set") ? list(r.optJSONArray("items"))
-                        : Collections.singletonList(obj("kind", kind, "values", r.optJSONArray("values")));
-                    for (JSONObject it : items) {
-                        JSONObject rule = match(it.optString("kind"), it.optJSONArray("values"), sets);
-                        if (rule == null || out == null) continue;
-                        if (!r.optString("app").isEmpty()) put(rule, "package_name", new JSONArray().put(r.optString("app")));
-                        rules.put(put(rule, "outbound", out));
-                    }
-                }
-            }
-            String ft = target(strSetting("finalTarget"), proxyTag, ob);
-            if (ft != null) fin = ft;
-        }
-        JSONObject route = obj("rules", rules, "final", fin, "auto_detect_interface", true);
-        if (sets.length() > 0) put(route, "rule_set", sets);
-        if (opt.optBoolean("findProcess")) put(route, "find_process", true);
-
-        JSONObject inbound = boolSetting("tunEnabled")
-            ? obj("type", "tun", "tag", "tun-in", "address", new JSONArray(java.util.Arrays.asList(boolSetting("enableIpv6")
-                ? new String[]{"172.19.0.1/30", "fdfe:dcba:9876::1/126"} : new String[]{"172.19.0.1/30"})),
-                "auto_route", true, "strict_route", true, "stack", "mixed")
-            : obj("type", "mixed", "tag", "mixed-in", "listen", boolSetting("allowLan") ? "0.0.0.0" : "127.0.0.1",
-                "listen_port", intSetting("mixedPort"));
-        return obj("log", obj("level", opt.optString("logLevel", "warn")), "dns", dns(sel, proxyTag, opt),
-            "inbounds", new JSONArray().put(inbound), "outbounds", ob.list, "route", route).toString();
-    }
-
-    /** Remote and direct DNS (the selected node's group DNS first), the overrides, and fake IP when asked. */
-    static JSONObject dns(JSONObject sel, String proxyTag, JSONObject opt) {
-        JSONObject gd = sel == null ? null : find(groups, sel.optLong("groupId"));
-        JSONObject g = gd == null ? null : gd.optJSONObject("dns");
-        String remote = g != null && !g.optString("remote").isEmpty() ? g.optString("remote") : strSetting("remoteDns");
-        String direct = g != null && !g.optString("resolver").isEmpty() ? g.optString("resolver") : strSetting("directDns");
-        JSONArray servers = new JSONArray();
-        servers.put(obj("tag", "remote", "address", remote.isEmpty() ? "local" : remote, "detour",
-            proxyTag.equals("direct") ? "direct" : proxyTag, "address_resolver", "direct-dns"));
-        servers.put(obj("tag", "direct-dns", "address", direct.isEmpty() ? "local" : direct, "detour", "direct"));
-        JSONArray rules = new JSONArray();
-        int i = 0;
-        for (JSONObject o : list((JSONArray) setting("dnsOverrides"))) {
-            if (o.optBoolean("disabled") || o.optString("server").isEmpty()) continue;
-            String tag = "override-" + i++;
-            servers.put(obj("tag", tag, "address", o.optString("server"), "detour", o.optBoolean("viaProxy") ? proxyTag : "direct"));
-            rules.put(obj("domain_suffix", o.optJSONArray("domains"), "server", tag));
-        }
-        JSONObject dns = obj("servers", servers, "rules", rules, "final", "remote");
-        if (opt.optBoolean("fakeIP")) {
-            servers.put(obj("tag", "fakeip", "address", "fakeip"));
-            rules.put(obj("query_type", new JSONArray().put("A").put("AAAA"), "server", "fakeip"));
-            put(dns, "fakeip", obj("enabled", true, "inet4_range", "198.18.0.0/15"));
-        }
-        return dns;
-    }
-
-    /** A route rule for one rule kind and its values; null for kinds this core can't express. */
-    static JSONObject match(String kind, JSONArray values, JSONArray sets) {
-        if (values == null || values.length() == 0) return null;
-        switch (kind) {
-            case "suffix": return obj("domain_suffix", values);
-            case "domain": return obj("domain", values);
-            case "keyword": return obj("domain_keyword", values);
-            case "regex": return obj("domain_regex", values);
-            case "cidr": return obj("ip_cidr", values);
-            case "srcip": return obj("source_ip_cidr", values);
-            case "package": return obj("package_name", values);
-            case "process": return obj("process_name", values);
-            case "network": return obj("network", values);
-            case "port":
-                JSONArray ports = new JSONArray();
-                for (int i = 0; i < values.length(); i++) ports.put(Integer.parseInt(values.optString(i).trim()));
-                return obj("port", ports);
-            default: // geosite, geoip, url: rule sets, used once downloaded
-                JSONArray tags = new JSONArray();
-                for (int i = 0; i < values.length(); i++) {
-                    String tag = kind.equals("url") ? urlTag(values.optString(i)) : kind + "-" + values.optString(i);
-                    File f = ruleSetFile(tag);
-                    if (!f.exists()) continue;
-                    sets.put(obj("tag", tag, "type", "local", "format", "source", "path", f.getPath()));
-                    tags.put(tag);
-                }
-                return tags.length() == 0 ? null : obj("rule_set", tags);
-        }
-    }
-
-    static JSONObject scene(String id) {
-        for (JSONObject s : list((JSONArray) setting("scenes"))) if (s.optString("id").equals(id) && s.optBoolean("enabled")) return s;
-        return null;
-    }
-
-    /** A rule target as an outbound tag: proxy, direct, block or policy:<id>; null when empty or unknown. */
-    static String target(String t, String proxyTag, Outbounds ob) {
-        if (t.equals("proxy")) return proxyTag.equals("direct") ? null : proxyTag;
-        if (t.equals("direct") || t.equals("block")) return t;
-        if (t.startsWith("policy:")) {
-            JSONObject p = find(policies, Long.parseLong(t.substring(7)));
-            return p == null ? null : ob.policy(p);
-        }
-        return null;
-    }
-
-    /** The outbounds of one config, each node and policy once, with unique tags. */
-    static final class Outbounds {
-        final JSONArray list = new JSONArray();
-        final Map<Long, String> tags = new HashMap<>();
-        final Set<String> used = new HashSet<>();
-
-        void add(JSONObject o) {
-            used.add(o.optString("tag"));
-            list.put(o);
-        }
-
-        String unique(String name) {
-            String t = name.isEmpty() ? "node" : name;
-            for (int i = 2; used.contains(t); i++) t = name + " " + i;
-            return t;
-        }
-
-        /** Adds a node (a chain as its hops, each through the one before) and returns its tag. */
-        String node(JSONObject p, String tag) {
-            if (tags.containsKey(p.optLong("id"))) return tags.get(p.optLong("id"));
-            JSONObject out;
-            if ("chain".equals(p.optString("type"))) {
-                String prev = null;
-                out = null;
-                for (long id : longs(p.optJSONArray("chain"))) {
-                    JSONObject h = find(profiles, id);
-                    if (h == null || h.optJSONObject("outbound") == null) return null;
-                    out = copy(h.optJSONObject("outbound"));
-                    if (prev != null) {
-                        put(out, "detour", prev);
-                        put(out, "tag", unique(p.optString("name") + " · " + h.optString("name")));
-                        add(out);
-                        prev = out.optString("tag");
-                        out = copy(out);
-                    } else {
-                        put(out, "tag", unique(p.optString("name") + " · " + h.optString("name")));
-                        add(out);
-                        prev = out.optString("tag");
-                    }
-                }
-                if (out == null) return null;
-                tag = tag == null ? prev : tag;
-                if (tag.equals(prev)) {
-                    tags.put(p.optLong("id"), tag);
-                    return tag;
-                }
-                put(out, "tag", tag);
-            } else {
-                if (p.optJSONObject("outbound") == null || p.optJSONObject("outbound").length() == 0) return null;
-                out = put(copy(p.optJSONObject("outbound")), "tag", tag == null ? unique(p.optString("name")) : tag);
-            }
-            add(out);
-            tags.put(p.optLong("id"), out.optString("tag"));
-            return out.optString("tag");
-        }
-
-        /** Adds a policy group: a selector in select mode, else a urltest over its members. */
-        String policy(JSONObject pol) {
-            String key = "policy:" + pol.optLong("id");
-            for (JSONObject o : list(list)) if (key.equals(o.optString("_policy"))) return o.optString("tag");
-            List<String> members = new ArrayList<>();
-            for (JSONObject p : members(pol)) {
-                String t = node(p, null);
-                if (t != null) members.add(t);
-            }
-            if (members.isEmpty()) throw new IllegalStateException("分组代理「" + pol.optString("name") + "」里没有节点");
-            String tag = policyTag(pol, this);
-            boolean select = pol.optString("mode").equals("select");
-            JSONObject g = obj("type", select ? "selector" : "urltest", "tag", tag, "outbounds", new JSONArray(members));
-            String def = tags.get(pol.optLong("selected"));
-            if (select && def != null) put(g, "default", def);
-            add(g);
-            return tag;
-        }
-    }
-
-    static String policyTag(JSONObject pol, Outbounds ob) {
-        return ob.unique(pol.optString("name").isEmpty() ? "policy-" + pol.optLong("id") : pol.optString("name"));
-    }
-
-    // ---- latency ----
-
-    /** TCP-connects to each node's host and port (testTimeout, testConcurrency at a time) and reports each. */
+    /** TCP-connects to each node's host and port (testTimeout, testConcurrency at a time), storing and reporting each time. */
     @Implementation
     protected static void tcpPing(String ids, LatencyHandler handler) {
         Map<Long, JSONObject> nodes = nodes(ids);
@@ -1531,7 +1342,7 @@ public class ShadowNbcore {
         void run(long id);
     }
 
-    /** Stops a running test between nodes (Nbtest.cancel). */
+    /** Stops a running test before the nodes not started yet (Nbtest.cancel). */
     public static void cancel() {
         cancelled = true;
     }
@@ -1540,7 +1351,7 @@ public class ShadowNbcore {
         return cancelled;
     }
 
-    /** Runs [job] for each id, [threads] at a time, and waits for all; cancel() skips the ones not started. */
+    /** Runs [job] for each id, [threads] at a time, and waits for all of them. */
     public static void each(Iterable<Long> ids, int threads, Job job) {
         cancelled = false;
         ExecutorService pool = Executors.newFixedThreadPool(Math.max(1, threads));
@@ -1556,27 +1367,23 @@ public class ShadowNbcore {
         }
     }
 
-    /** The nodes of an id list that exist, with their stored outbound. */
+    /** Copies of the nodes of an id list that exist, in order. */
     public static synchronized Map<Long, JSONObject> nodes(String ids) {
         Map<Long, JSONObject> out = new LinkedHashMap<>();
-        for (long id : longs(ids)) {
-            JSONObject p = find(profiles, id);
-            if (p != null) out.put(id, copy(p));
-        }
+        for (long id : longs(ids)) if (find(profiles, id) != null) out.put(id, copy(find(profiles, id)));
         return out;
     }
 
-    /** The node a connection goes to first: itself, or a chain's first hop. */
+    /** The node a connection reaches first: the node itself, or a chain's first hop. */
     static synchronized JSONObject entry(JSONObject p) {
-        if (!"chain".equals(p.optString("type"))) return p;
         List<Long> hops = longs(p.optJSONArray("chain"));
-        return hops.isEmpty() ? null : find(profiles, hops.get(0));
+        return !p.optString("type").equals("chain") ? p : hops.isEmpty() ? null : find(profiles, hops.get(0));
     }
 
-    /** Times a TCP connect to the node; ms[0] gets the time (at least 1) or -1, the result is the error or "". */
+    /** Times a TCP connect to the node: ms[0] gets the ms (at least 1) or -1; returns the error or "". */
     public static String connect(JSONObject p, int[] ms, int timeout) {
-        JSONObject e = entry(p);
-        JSONObject o = e == null ? null : e.optJSONObject("outbound");
+        JSONObject e = entry(p), o = e == null ? null : e.optJSONObject("outbound");
+        ms[0] = -1;
         if (o == null || o.optString("server").isEmpty()) return "节点没有地址";
         long t0 = System.nanoTime();
         try (Socket s = new Socket()) {
@@ -1584,107 +1391,360 @@ public class ShadowNbcore {
             ms[0] = (int) Math.max(1, (System.nanoTime() - t0) / 1_000_000);
             return "";
         } catch (IOException ex) {
-            ms[0] = -1;
-            return ex.getMessage() == null ? ex.toString() : ex.getMessage();
+            return String.valueOf(ex.getMessage());
         }
     }
 
-    // ---- http ----
-
-    static final class Fetched {
-        String body;
-        Map<String, List<String>> headers;
-
-        String header(String name) {
-            for (Map.Entry<String, List<String>> e : headers.entrySet()) {
-                if (name.equalsIgnoreCase(e.getKey())) return e.getValue().get(0);
-            }
-            return "";
+    /**
+     * ExitInfo of the selected node (or the selected policy's chosen member): the address a TCP
+     * connect reaches it at, its region and the connect time; failed "test" when it doesn't answer.
+     */
+    @Implementation
+    protected static String checkExit() {
+        JSONObject p;
+        synchronized (ShadowNbcore.class) {
+            JSONObject pol = find(policies, meta.optLong("selectedPolicy"));
+            p = find(profiles, pol != null ? pol.optLong("selected") : meta.optLong("selectedId"));
+            if (p == null) throw new IllegalStateException("还没有选中节点");
+            p = entry(copy(p));
         }
-    }
-
-    /** GETs [url], through [proxy] ("http://host:port" or "socks5://host:port") when one is given. */
-    static Fetched fetch(String url, String proxy) {
+        int[] ms = {-1};
+        String err = p == null ? "节点没有地址" : connect(p, ms, intSetting("testTimeout")), ip = "";
+        JSONObject o = p == null || p.optJSONObject("outbound") == null ? new JSONObject() : p.optJSONObject("outbound");
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url.trim()).openConnection(proxy(proxy));
-            int timeout = intSetting("testTimeout") * 2;
-            c.setConnectTimeout(timeout);
-            c.setReadTimeout(timeout);
-            int code = c.getResponseCode();
-            if (code / 100 != 2) throw new IOException("HTTP " + code);
-            Fetched f = new Fetched();
-            try (InputStream in = c.getInputStream()) {
-                f.body = new String(readAll(in), StandardCharsets.UTF_8);
-            }
-            f.headers = c.getHeaderFields();
-            c.disconnect();
-            return f;
+            if (err.isEmpty()) ip = InetAddress.getByName(o.optString("server")).getHostAddress();
         } catch (IOException e) {
-            throw new IllegalStateException("下载失败：" + e.getMessage(), e);
+            err = String.valueOf(e.getMessage());
         }
+        return obj("ip", ip, "country", p == null ? "" : p.optString("region"), "latency", ms[0], "error", err,
+            "failed", err.isEmpty() ? "" : "test", "testError", err,
+            "log", "tcp " + o.optString("server") + ":" + o.optInt("server_port") + " " + (err.isEmpty() ? ms[0] + "ms" : err)).toString();
     }
 
-    static Proxy proxy(String proxy) {
-        if (proxy == null || proxy.isEmpty()) return Proxy.NO_PROXY;
-        java.net.URI u = URI(proxy.contains("://") ? proxy : "http://" + proxy);
-        return new Proxy(u.getScheme().startsWith("socks") ? Proxy.Type.SOCKS : Proxy.Type.HTTP,
-            new InetSocketAddress(u.getHost(), u.getPort()));
+    // ---- usage ----
+
+    /** Adds traffic: upload/download to the day, proxyUpload/proxyDownload to the node; kept in memory until flush(). */
+    @Implementation
+    protected static synchronized void addTraffic(long profileId, long upload, long download, long proxyUpload, long proxyDownload) {
+        if (usage.optJSONObject("days") == null) put(usage, "days", new JSONObject());
+        JSONObject days = usage.optJSONObject("days"), d = days.optJSONObject(date(System.currentTimeMillis()));
+        if (d == null) put(days, date(System.currentTimeMillis()), d = obj("up", 0, "down", 0, "nodes", new JSONObject()));
+        merge(d, obj("up", d.optLong("up") + upload, "down", d.optLong("down") + download));
+        JSONObject p = find(profiles, profileId);
+        if (p == null || proxyUpload + proxyDownload == 0) return;
+        JSONArray n = d.optJSONObject("nodes").optJSONArray(String.valueOf(profileId));
+        long up = n == null ? 0 : n.optLong(0), down = n == null ? 0 : n.optLong(1);
+        put(d.optJSONObject("nodes"), String.valueOf(profileId), new JSONArray(List.of(up + proxyUpload, down + proxyDownload)));
+        merge(p, obj("upload", p.optLong("upload") + proxyUpload, "download", p.optLong("download") + proxyDownload));
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-        return out.toByteArray();
+    @Implementation
+    protected static synchronized void flush() {
+        write("usage.json", usage);
+        save();
     }
 
-    // ---- json helpers ----
+    @Implementation
+    protected static synchronized void resetUsage() {
+        usage = new JSONObject();
+        for (JSONObject p : list(profiles)) merge(p, obj("upload", 0, "download", 0));
+        flush();
+    }
 
-    static JSONObject obj(String s) {
+    static String date(long ms) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+        f.setTimeZone(zone);
+        return f.format(new Date(ms));
+    }
+
+    /**
+     * UsageReport {today, period, periodFrom, days: [DayUsage], nodes: [NodeUsage]} of the billing
+     * period that began on the last [billingDay] (1..28) of a month.
+     */
+    @Implementation
+    protected static synchronized String usage(int billingDay) {
+        Calendar c = Calendar.getInstance(zone);
+        if (c.get(Calendar.DAY_OF_MONTH) < billingDay) c.add(Calendar.MONTH, -1);
+        c.set(Calendar.DAY_OF_MONTH, Math.max(1, Math.min(billingDay, 28)));
+        String from = date(c.getTimeInMillis());
+        JSONObject days = usage.optJSONObject("days") == null ? new JSONObject() : usage.optJSONObject("days");
+        List<String> dates = keys(days);
+        Collections.sort(dates);
+        long up = 0, down = 0;
+        JSONArray dayList = new JSONArray();
+        Map<Long, long[]> nodes = new LinkedHashMap<>();
+        for (String date : dates) {
+            JSONObject d = days.optJSONObject(date), n = d.optJSONObject("nodes");
+            if (date.compareTo(from) < 0) continue;
+            up += d.optLong("up");
+            down += d.optLong("down");
+            dayList.put(obj("date", date, "up", d.optLong("up"), "down", d.optLong("down")));
+            for (String id : keys(n)) {
+                long[] t = nodes.computeIfAbsent(Long.parseLong(id), k -> new long[2]);
+                t[0] += n.optJSONArray(id).optLong(0);
+                t[1] += n.optJSONArray(id).optLong(1);
+            }
+        }
+        List<JSONObject> nodeList = new ArrayList<>();
+        for (Map.Entry<Long, long[]> e : nodes.entrySet()) {
+            JSONObject p = find(profiles, e.getKey()), pp = p == null ? new JSONObject() : p, g = find(groups, pp.optLong("groupId"));
+            nodeList.add(obj("id", e.getKey(), "name", pp.optString("name"), "type", pp.optString("type"),
+                "group", g == null ? "" : g.optString("name"), "region", pp.optString("region"), "up", e.getValue()[0], "down", e.getValue()[1]));
+        }
+        nodeList.sort(Comparator.comparingLong(n -> -(n.optLong("up") + n.optLong("down"))));
+        JSONObject t = days.optJSONObject(date(System.currentTimeMillis()));
+        return obj("today", obj("up", t == null ? 0 : t.optLong("up"), "down", t == null ? 0 : t.optLong("down")),
+            "period", obj("up", up, "down", down), "periodFrom", from, "days", dayList, "nodes", new JSONArray(nodeList)).toString();
+    }
+
+    // ---- backup ----
+
+    static final List<String> APPEARANCE = List.of("theme", "accentColor", "themeStyle", "accentColor2", "recentColors", "language");
+
+    /**
+     * The chosen parts (BackupParts) of the stored data and the app's preferences JSON as one JSON
+     * text {app, platform, version, groups, profiles, policies, rules, scenes, settings, appearance,
+     * android}, encrypted by BackupCrypto when the parts carry a password.
+     */
+    @Implementation
+    protected static synchronized String exportBackup(String partsJson, String prefsJson) {
+        JSONObject parts = obj(partsJson), other = new JSONObject(), look = new JSONObject();
+        JSONObject b = obj("app", "NextBox", "platform", "android", "version", 1, "android", obj(prefsJson.isEmpty() ? "{}" : prefsJson));
+        if (parts.optBoolean("nodes", true)) merge(b, obj("groups", groups, "profiles", profiles, "policies", policies));
+        if (parts.optBoolean("rules", true)) merge(b, obj("rules", setting("rules"), "scenes", setting("scenes")));
+        for (String k : keys(settings)) if (!k.equals("rules") && !k.equals("scenes")) put(APPEARANCE.contains(k) ? look : other, k, settings.opt(k));
+        if (parts.optBoolean("settings", true)) put(b, "settings", other);
+        if (parts.optBoolean("appearance", true)) put(b, "appearance", look);
+        String pw = parts.optString("password");
+        return pw.isEmpty() ? b.toString() : BackupCrypto.INSTANCE.encrypt(b.toString(), pw);
+    }
+
+    /** A backup as a JSON object, decrypted with [password] when it is encrypted. */
+    static JSONObject openBackup(String text, String password) {
+        if (BackupCrypto.INSTANCE.isEncrypted(text)) {
+            if (password.isEmpty()) throw new IllegalArgumentException("这个备份有密码");
+            try {
+                text = BackupCrypto.INSTANCE.decrypt(text, password);
+            } catch (Exception e) {
+                throw new IllegalArgumentException("密码不对，或备份已损坏");
+            }
+        }
+        JSONObject b = obj(text);
+        if (!b.has("version")) throw new IllegalArgumentException("不是备份文件");
+        return b;
+    }
+
+    /** BackupInfo of a backup text: what it holds and how much; needPassword when it is encrypted and no password is given. */
+    @Implementation
+    protected static String inspectBackup(String content, String password) {
+        boolean enc = BackupCrypto.INSTANCE.isEncrypted(content);
+        if (enc && password.isEmpty()) return obj("encrypted", true, "needPassword", true).toString();
+        JSONObject b = openBackup(content, password);
+        List<JSONObject> gs = list(b.optJSONArray("groups")), ps = list(b.optJSONArray("profiles"));
+        long subs = gs.stream().filter(g -> !g.optString("url").isEmpty()).count();
+        long chains = ps.stream().filter(p -> p.optString("type").equals("chain")).count();
+        JSONArray scenes = new JSONArray();
+        for (JSONObject s : list(b.optJSONArray("scenes"))) if (s.optBoolean("enabled")) scenes.put(s.optString("id"));
+        int rules = list(b.optJSONArray("rules")).size();
+        boolean android = b.optString("platform").equals("android");
+        return obj("encrypted", enc, "platform", b.optString("platform"), "version", b.optInt("version"), "hasNodes", b.has("groups"),
+            "hasRules", b.has("rules"), "hasSettings", b.has("settings"), "hasAppearance", b.has("appearance"),
+            "summary", obj("groups", gs.size() - subs, "subscriptions", subs, "nodes", ps.size() - chains, "chains", chains,
+                "policies", list(b.optJSONArray("policies")).size()),
+            "rules", android ? rules : 0, "desktopRules", android ? 0 : rules, "scenes", scenes).toString();
+    }
+
+    /**
+     * Restores the chosen parts of a backup: its nodes replace the stored ones when parts.replace,
+     * else they are added under new ids; rules and scenes replace the stored ones; settings and
+     * appearance keys are merged in. Returns ImportResult {message, android: the preferences JSON}.
+     */
+    @Implementation
+    protected static synchronized String importBackup(String text, String partsJson) {
+        JSONObject parts = obj(partsJson), b = openBackup(text, parts.optString("password"));
+        List<JSONObject> ps = list(b.optJSONArray("profiles"));
+        boolean nodes = parts.optBoolean("nodes", true) && b.has("groups");
+        if (nodes && parts.optBoolean("replace")) {
+            groups = b.optJSONArray("groups");
+            profiles = b.optJSONArray("profiles");
+            policies = b.optJSONArray("policies");
+            long max = 0;
+            for (JSONArray a : List.of(groups, profiles, policies)) for (JSONObject o : list(a)) max = Math.max(max, o.optLong("id"));
+            merge(meta, obj("nextId", max + 1, "currentGroupId", find(groups, meta.optLong("currentGroupId")) != null
+                ? meta.optLong("currentGroupId") : groups.optJSONObject(0).optLong("id"),
+                "selectedId", find(profiles, meta.optLong("selectedId")) != null ? meta.optLong("selectedId") : 0,
+                "selectedPolicy", find(policies, meta.optLong("selectedPolicy")) != null ? meta.optLong("selectedPolicy") : 0));
+        } else if (nodes) {
+            Map<Long, Long> ids = new HashMap<>();
+            long home = meta.optLong("currentGroupId");
+            for (JSONObject g : list(b.optJSONArray("groups"))) {
+                if (g.optBoolean("default")) ids.put(g.optLong("id"), home);
+                else groups.put(put(g, "id", newId(ids, g.optLong("id"))));
+            }
+            for (JSONObject p : ps) newId(ids, p.optLong("id"));
+            for (JSONObject p : ps) {
+                profiles.put(merge(p, obj("id", ids.get(p.optLong("id")), "groupId", ids.getOrDefault(p.optLong("groupId"), home),
+                    "chain", p.has("chain") ? mapped(ids, p.optJSONArray("chain")) : null)));
+            }
+            for (JSONObject pol : list(b.optJSONArray("policies"))) {
+                policies.put(merge(pol, obj("id", newId(), "groupId", ids.getOrDefault(pol.optLong("groupId"), 0L),
+                    "selected", ids.getOrDefault(pol.optLong("selected"), 0L), "members", mapped(ids, pol.optJSONArray("members")))));
+            }
+        }
+        if (parts.optBoolean("rules", true) && b.has("rules")) merge(settings, obj("rules", b.opt("rules"), "scenes", b.opt("scenes")));
+        for (String part : List.of("settings", "appearance")) if (parts.optBoolean(part, true) && b.optJSONObject(part) != null) merge(settings, b.optJSONObject(part));
+        save();
+        return obj("message", "已恢复备份" + (nodes ? "，含 " + ps.size() + " 个节点" : ""), "android", b.optJSONObject("android")).toString();
+    }
+
+    static long newId(Map<Long, Long> ids, long old) {
+        return ids.computeIfAbsent(old, k -> newId());
+    }
+
+    static JSONArray mapped(Map<Long, Long> ids, JSONArray old) {
+        JSONArray out = new JSONArray();
+        for (long id : longs(old)) if (ids.containsKey(id)) out.put(ids.get(id));
+        return out;
+    }
+
+    // ---- what the engine reports ----
+
+    /**
+     * For an engine log line about a failed "lookup <host>": {nodes: [ids on that host], warn: "true"
+     * when their group has no DNS of its own, groupId, host}; "" when no node is on the host.
+     */
+    @Implementation
+    protected static synchronized String nodeLookupFailed(String line) {
+        Matcher m = Pattern.compile("lookup ([^\\s:]+)").matcher(line);
+        if (!m.find()) return "";
+        String host = m.group(1).toLowerCase(Locale.ROOT);
+        JSONArray ids = new JSONArray();
+        long gid = 0;
+        for (JSONObject p : list(profiles)) {
+            JSONObject o = p.optJSONObject("outbound");
+            if (o == null || !host.equalsIgnoreCase(o.optString("server"))) continue;
+            ids.put(p.optLong("id"));
+            gid = p.optLong("groupId");
+        }
+        JSONObject g = find(groups, gid);
+        return ids.length() == 0 ? "" : obj("nodes", ids, "warn", g != null && g.has("dns") ? "false" : "true", "groupId", gid, "host", host).toString();
+    }
+
+    /** The ids (of an id list) whose group resolves node hosts with its own DNS. */
+    @Implementation
+    protected static synchronized String ownNodeDNS(String ids) {
+        List<Long> out = new ArrayList<>();
+        for (long id : longs(ids)) {
+            JSONObject p = find(profiles, id), g = p == null ? null : find(groups, p.optLong("groupId"));
+            if (g != null && g.has("dns")) out.add(id);
+        }
+        return join(out);
+    }
+
+    /** The same test address under the other scheme (https ↔ http), for a second try. */
+    @Implementation
+    protected static String fallbackTestURL(String url) {
+        return url.startsWith("https://") ? "http://" + url.substring(8) : url.startsWith("http://") ? "https://" + url.substring(7) : url;
+    }
+
+    /** [OverrideHits] {count, names} for [DnsOverride] JSON: per entry, the nodes whose host is under its domains. */
+    @Implementation
+    protected static synchronized String dnsOverrideHits(String json) {
+        JSONArray out = new JSONArray();
+        for (JSONObject o : list(arr(json))) {
+            List<String> domains = longsOrStrings(o.optJSONArray("domains")), names = new ArrayList<>();
+            for (JSONObject p : list(profiles)) {
+                JSONObject ob = p.optJSONObject("outbound");
+                if (ob != null && inList(domains, ob.optString("server").toLowerCase(Locale.ROOT))) names.add(p.optString("name"));
+            }
+            out.put(obj("count", names.size(), "names", new JSONArray(names)));
+        }
+        return out.toString();
+    }
+
+    /** Keeps the engine's group tester; returns how many policies it tests (those not in select mode). */
+    @Implementation
+    protected static synchronized int startAutoTest(GroupTester groupTester) {
+        tester = groupTester;
+        return (int) list(policies).stream().filter(p -> !p.optString("mode").equals("select")).count();
+    }
+
+    @Implementation
+    protected static synchronized void stopAutoTest() {
+        tester = null;
+    }
+
+    /** After a network change, the running auto policy is tested again through the tester. */
+    @Implementation
+    protected static void networkChanged() {
+        GroupTester t;
+        JSONObject rt;
+        synchronized (ShadowNbcore.class) {
+            t = tester;
+            rt = obj(policyRuntime().isEmpty() ? "{}" : policyRuntime());
+        }
+        if (t != null && rt.optBoolean("auto")) t.testGroup(rt.optString("tag"));
+    }
+
+    /** Keeps the VPN's socket protector (null clears it); the stand-in's own sockets need none. */
+    @Implementation
+    protected static synchronized void setSocketProtector(SocketProtector socketProtector) {
+        protector = socketProtector;
+    }
+
+    // ---- helpers ----
+
+    interface JsonCall<T> {
+        T run() throws JSONException;
+    }
+
+    /** org.json's checked JSONException as an IllegalArgumentException. */
+    static <T> T json(JsonCall<T> call) {
         try {
-            return new JSONObject(s);
+            return call.run();
         } catch (JSONException e) {
             throw new IllegalArgumentException(e.getMessage(), e);
         }
+    }
+
+    static JSONObject obj(String s) {
+        return json(() -> new JSONObject(s));
     }
 
     static JSONArray arr(String s) {
-        try {
-            return new JSONArray(s);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
-        }
+        return json(() -> new JSONArray(s));
     }
 
+    /** An object from key, value pairs; a null value leaves the key out. */
     static JSONObject obj(Object... kv) {
         JSONObject o = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) put(o, (String) kv[i], kv[i + 1]);
         return o;
     }
 
+    /** Sets k (a null value removes it). */
     static JSONObject put(JSONObject o, String k, Object v) {
-        try {
-            return o.put(k, v);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
-        }
+        return json(() -> o.put(k, v));
     }
 
-    static void put(JSONArray a, int i, Object v) {
-        try {
-            a.put(i, v);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
-        }
+    static JSONObject merge(JSONObject o, JSONObject patch) {
+        for (String k : keys(patch)) put(o, k, patch.opt(k));
+        return o;
     }
 
     static JSONObject copy(JSONObject o) {
         return obj(o.toString());
     }
 
+    static List<String> keys(JSONObject o) {
+        List<String> out = new ArrayList<>();
+        if (o != null) o.keys().forEachRemaining(out::add);
+        return out;
+    }
+
     static List<JSONObject> list(JSONArray a) {
         List<JSONObject> out = new ArrayList<>();
-        if (a != null) for (int i = 0; i < a.length(); i++) if (a.optJSONObject(i) != null) out.add(a.optJSONObject(i));
+        for (int i = 0; a != null && i < a.length(); i++) if (a.optJSONObject(i) != null) out.add(a.optJSONObject(i));
         return out;
     }
 
@@ -1705,16 +1765,23 @@ public class ShadowNbcore {
         return out;
     }
 
-    /** An id list: a comma-joined string, or a JSON array of numbers. */
+    /** An id list: comma-joined, as the app passes it, or a JSON array. */
     static List<Long> longs(Object ids) {
         List<Long> out = new ArrayList<>();
-        if (ids instanceof JSONArray) {
-            JSONArray a = (JSONArray) ids;
-            for (int i = 0; i < a.length(); i++) out.add(a.optLong(i));
-        } else if (ids != null) {
-            for (String s : ids.toString().split(",")) if (!s.trim().isEmpty()) out.add(Long.parseLong(s.trim()));
+        for (String s : ids instanceof JSONArray a ? longsOrStrings(a) : ids == null ? List.<String>of() : Arrays.asList(ids.toString().split(","))) {
+            if (!s.trim().isEmpty()) out.add(Long.parseLong(s.trim()));
         }
         return out;
+    }
+
+    static List<String> longsOrStrings(JSONArray a) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; a != null && i < a.length(); i++) out.add(a.optString(i));
+        return out;
+    }
+
+    static String join(List<Long> ids) {
+        return String.join(",", ids.stream().map(String::valueOf).toList());
     }
 
     static Object setting(String k) {
@@ -1722,39 +1789,36 @@ public class ShadowNbcore {
     }
 
     public static synchronized int intSetting(String k) {
-        Object v = setting(k);
-        return v instanceof Number ? ((Number) v).intValue() : 0;
+        return setting(k) instanceof Number n ? n.intValue() : 0;
     }
 
     public static synchronized String strSetting(String k) {
-        Object v = setting(k);
-        return v == null ? "" : v.toString();
+        return setting(k) == null ? "" : setting(k).toString();
     }
 
     static boolean boolSetting(String k) {
         return Boolean.TRUE.equals(setting(k));
     }
 
+    static URI uri(String s) {
+        return URI.create(s.contains("://") ? s.trim() : "http://" + s.trim());
+    }
+
     static String decode(String s) {
         try {
-            return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
-        } catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) {
+            return URLDecoder.decode(s.replace("+", "%2B"), UTF_8);
+        } catch (IllegalArgumentException e) {
             return s;
         }
     }
 
     static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return URLEncoder.encode(s, UTF_8).replace("+", "%20");
     }
 
-    /** Standard or URL-safe base64, padded or not, whitespace ignored. */
+    /** Standard or URL-safe base64, padded or not; whitespace is ignored. */
     static String unbase64(String s) {
         String t = s.replaceAll("\\s", "").replace('-', '+').replace('_', '/');
-        while (t.length() % 4 != 0) t += "=";
-        return new String(Base64.getDecoder().decode(t), StandardCharsets.UTF_8);
+        return new String(Base64.getDecoder().decode(t + "===".substring(0, (4 - t.length() % 4) % 4)), UTF_8);
     }
 }
