@@ -10,7 +10,6 @@
  */
 package dev.ralmevo.nextbox.nbcore;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,6 +43,7 @@ import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.function.LongConsumer;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -69,7 +69,8 @@ public class ShadowNbcore {
     static TimeZone zone = TimeZone.getDefault();
     static GroupTester tester;
     static SocketProtector protector;
-    static volatile boolean cancelled;
+    /** Set by Nbtest.cancel(): a running test skips the nodes not started yet. */
+    public static volatile boolean cancelled;
 
     /** The settings keys this core reads, with the defaults Settings.kt gives them. */
     static final JSONObject DEFAULTS = obj("{\"mixedPort\":2080,\"allowLan\":false,\"tunEnabled\":true,\"routeMode\":\"rule\","
@@ -471,9 +472,10 @@ public class ShadowNbcore {
 
     // ---- share links ----
 
-    /** Imports the share links in [text] (one a line) into [groupId]; throws when there is none. */
+    /** Imports the share links in [text] (one a line) into [groupId] (0 = the current group); throws when there is none. */
     @Implementation
     protected static synchronized String importText(String text, long groupId) {
+        if (groupId == 0) groupId = meta.optLong("currentGroupId");
         need(groups, groupId, "分组");
         List<JSONObject> nodes = parseLinks(text);
         if (nodes.isEmpty()) throw new IllegalArgumentException("没有找到可导入的节点链接");
@@ -673,7 +675,7 @@ public class ShadowNbcore {
     @Implementation
     protected static String addSubscription(String name, String url, String options) {
         Fetched f = fetch(url, options);
-        List<JSONObject> nodes = subscriptionNodes(f.body);
+        List<JSONObject> nodes = subscriptionNodes(f.body());
         synchronized (ShadowNbcore.class) {
             String n = name.trim().isEmpty() ? suggest(url, f) : name.trim();
             JSONObject g = obj("id", newId(), "name", n, "url", url.trim());
@@ -688,7 +690,7 @@ public class ShadowNbcore {
     protected static String addSubscriptionAuto(String name, String url, String options) {
         if (!name.trim().isEmpty()) return obj("message", addSubscription(name, url, options)).toString();
         Fetched f = fetch(url, options);
-        subscriptionNodes(f.body);
+        subscriptionNodes(f.body());
         return obj("needName", true, "suggest", suggest(url, f)).toString();
     }
 
@@ -701,7 +703,7 @@ public class ShadowNbcore {
         }
         if (url.isEmpty()) throw new IllegalArgumentException("这个分组不是订阅");
         Fetched f = fetch(url, options);
-        List<JSONObject> nodes = subscriptionNodes(f.body);
+        List<JSONObject> nodes = subscriptionNodes(f.body());
         synchronized (ShadowNbcore.class) {
             JSONObject g = need(groups, subscriptionId, "订阅");
             Map<String, Long> old = new HashMap<>();
@@ -768,10 +770,7 @@ public class ShadowNbcore {
         throw new UnsupportedOperationException("WARP 注册需要原生内核");
     }
 
-    static final class Fetched {
-        String body;
-        Map<String, List<String>> headers;
-
+    record Fetched(String body, Map<String, List<String>> headers) {
         String header(String name) {
             for (Map.Entry<String, List<String>> e : headers.entrySet()) if (name.equalsIgnoreCase(e.getKey())) return e.getValue().get(0);
             return "";
@@ -787,14 +786,9 @@ public class ShadowNbcore {
             c.setConnectTimeout(intSetting("testTimeout") * 2);
             c.setReadTimeout(intSetting("testTimeout") * 2);
             if (c.getResponseCode() / 100 != 2) throw new IOException("HTTP " + c.getResponseCode());
-            Fetched f = new Fetched();
             try (InputStream in = c.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
-                f.body = out.toString(UTF_8);
+                return new Fetched(new String(in.readAllBytes(), UTF_8), c.getHeaderFields());
             }
-            f.headers = c.getHeaderFields();
-            return f;
         } catch (IOException e) {
             throw new IllegalStateException("下载失败：" + e.getMessage(), e);
         }
@@ -977,7 +971,7 @@ public class ShadowNbcore {
                 String kind = r.optString("kind"), out = target(r.optString("target"), proxy, ob);
                 if (kind.equals("ads") && boolSetting("blockAds") && !stored("ads").isEmpty()) {
                     rules.put(obj("domain_suffix", new JSONArray(stored("ads")), "outbound", "block"));
-                } else if (kind.equals("scene") && scene(r) != null) {
+                } else if (kind.equals("scene") && scene(r) != null && target(scene(r).optString("target"), proxy, ob) != null) {
                     rules.put(obj("domain_suffix", new JSONArray(List.of("cn")), "outbound", target(scene(r).optString("target"), proxy, ob)));
                 } else if (out != null) {
                     for (JSONObject it : items(r)) {
@@ -1174,7 +1168,7 @@ public class ShadowNbcore {
             if (only != null && !only.contains(e.getKey())) continue;
             if (!force && f.exists() && System.currentTimeMillis() - f.lastModified() < 86_400_000L) continue;
             try {
-                JSONArray domains = new JSONArray(domains(fetch(e.getValue(), proxy).body));
+                JSONArray domains = new JSONArray(domains(fetch(e.getValue(), proxy).body()));
                 synchronized (ShadowNbcore.class) {
                     write("rule-set/" + f.getName(), domains);
                 }
@@ -1204,7 +1198,7 @@ public class ShadowNbcore {
     /** Fetches a rule-set URL and throws unless it lists domains ([format] "source" or a plain list alike). */
     @Implementation
     protected static void checkRuleSetURL(String url, String format, String proxy) {
-        domains(fetch(url, proxy).body);
+        domains(fetch(url, proxy).body());
     }
 
     /** The domains of a downloaded list: sing-box source JSON, or lines (plain, hosts file, ||domain^). */
@@ -1338,25 +1332,12 @@ public class ShadowNbcore {
         });
     }
 
-    public interface Job {
-        void run(long id);
-    }
-
-    /** Stops a running test before the nodes not started yet (Nbtest.cancel). */
-    public static void cancel() {
-        cancelled = true;
-    }
-
-    public static boolean cancelled() {
-        return cancelled;
-    }
-
     /** Runs [job] for each id, [threads] at a time, and waits for all of them. */
-    public static void each(Iterable<Long> ids, int threads, Job job) {
+    public static void each(Iterable<Long> ids, int threads, LongConsumer job) {
         cancelled = false;
         ExecutorService pool = Executors.newFixedThreadPool(Math.max(1, threads));
         for (long id : ids) pool.execute(() -> {
-            if (!cancelled) job.run(id);
+            if (!cancelled) job.accept(id);
         });
         pool.shutdown();
         try {

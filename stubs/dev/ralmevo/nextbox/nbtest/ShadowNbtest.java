@@ -36,7 +36,7 @@ public class ShadowNbtest {
 
     @Implementation
     protected static void cancel() {
-        ShadowNbcore.cancel();
+        ShadowNbcore.cancelled = true;
     }
 
     @Implementation
@@ -117,7 +117,7 @@ public class ShadowNbtest {
                                 handler.onTick(id, bytes);
                                 tick = now;
                             }
-                            if (now - t0 >= seconds * 1000L || (cap > 0 && bytes >= cap) || ShadowNbcore.cancelled()) break;
+                            if (now - t0 >= seconds * 1000L || (cap > 0 && bytes >= cap) || ShadowNbcore.cancelled) break;
                         }
                     }
                     c.disconnect();
@@ -126,7 +126,7 @@ public class ShadowNbtest {
                 }
             }
             long speed = err.isEmpty() ? bytes * 1000 / Math.max(1, System.currentTimeMillis() - t0) : 0;
-            ShadowNbcore.result(id, "speed", err.isEmpty() ? speed : -1, "speedError", err,
+            ShadowNbcore.result(id, "speed", speed, "speedError", err,
                 "speedAt", System.currentTimeMillis() / 1000);
             handler.onResult(id, speed, err);
         });
