@@ -180,6 +180,8 @@ private fun <K> applySelection(
         val key = order.getOrNull(i) ?: continue
         if (state.select) next.add(key) else next.remove(key)
     }
-    onSelectionChange(next)
+    // before holds keys of this list, so the rebuilt set is one of K.
+    @Suppress("UNCHECKED_CAST")
+    onSelectionChange(next as Set<K>)
     haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
 }
