@@ -1,0 +1,26 @@
+/*
+ * Test helpers that keep the app's network use on this machine: a local HTTP server, and the
+ * settings that point the update check and the reachability probes at a closed local port.
+ */
+package dev.ralmevo.nextbox
+
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+
+/** Serves what [body] gives at every path on 127.0.0.1 until stopped. */
+fun serve(body: () -> String): HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+    createContext("/") { ex ->
+        val b = body().toByteArray()
+        ex.sendResponseHeaders(200, b.size.toLong())
+        ex.responseBody.use { it.write(b) }
+    }
+    start()
+}
+
+val HttpServer.url get() = "http://127.0.0.1:${address.port}/"
+
+/** Nothing listens on port 9 here: a check or probe that runs anyway fails at once. */
+fun localOnly() {
+    System.setProperty("nextbox.updateUrl", "http://127.0.0.1:9/")
+    System.setProperty("nextbox.probes", "127.0.0.1:9")
+}
