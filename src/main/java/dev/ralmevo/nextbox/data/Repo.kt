@@ -929,8 +929,9 @@ object Repo {
         runCatching { Nbcore.cancelTest() }
     }
 
+    /** Where the address [id] would go when the app [target] (a package name, or "") opens it. */
     suspend fun testRoute(id: String, target: String): Result<RouteMatch> = withContext(Dispatchers.IO) {
-        runCatching { nbJson.decodeFromString<RouteMatch>(Nbcore.testRoute(id, target, coreOptions())) }
+        runCatching { nbJson.decodeFromString<RouteMatch>(Nbcore.testRoute(id, "", buildJsonObject { put("package", target) }.toString())) }
     }
 
     fun updateInBackground(id: Long) {

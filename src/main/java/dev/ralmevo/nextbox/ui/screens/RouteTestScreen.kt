@@ -161,7 +161,7 @@ fun RouteTestScreen(title: String, route: String, onBack: () -> Unit) {
                 { input = it },
                 Modifier.weight(1f),
                 placeholder = { Text("chatgpt.com") },
-                leading = { Icon(NbIcons.search, null, tint = colors.muted) },
+                leadingIcon = { Icon(NbIcons.search, null, tint = colors.muted) },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri, imeAction = ImeAction.Done),
                 singleLine = true,
                 shape = RoundedCornerShape(22.dp)

@@ -23,7 +23,6 @@ import androidx.compose.animation.animateContentSize
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.togetherWith
-import androidx.compose.animation.using
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -1282,7 +1281,7 @@ fun StepCard(
  */
 
 @Composable
-fun AppIcon(pkg: String, apps: List<AppItem>, size: Dp) {
+internal fun AppIcon(pkg: String, apps: List<AppItem>, size: Dp) {
     val c = Nb.c
     val app = apps.firstOrNull { it.pkg == pkg }
     val ctx = LocalContext.current
@@ -1309,7 +1308,7 @@ fun AppIcon(pkg: String, apps: List<AppItem>, size: Dp) {
 /** Selected apps as chips, plus an add chip; every chip calls `onChange`. */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-fun AppsField(value: Set<String>, apps: List<AppItem>, onChange: () -> Unit) {
+internal fun AppsField(value: Set<String>, apps: List<AppItem>, onChange: () -> Unit) {
     FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         // Set order decides chip order. Every chip shares the same onChange callback, so a tap on
         // any chip, selected or not, reports the same event.

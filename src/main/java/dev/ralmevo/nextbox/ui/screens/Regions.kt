@@ -1,3 +1,7 @@
+/*
+ * Region names for geoip rules: every ISO region code with its name in the app's language, the
+ * common ones first, searchable by name, code, English name or Pinyin initials.
+ */
 package dev.ralmevo.nextbox.ui.screens
 
 import android.icu.text.Transliterator
@@ -27,19 +31,27 @@ object Regions {
 
     // Listed first, in this order; the rest are sorted by name.
     private val common = listOf(
-        "", "", "", "", "", "", "", "", "", "", "", "",
-        "", "", "", "", "", "", "", "", "", "", "",
+        "cn", "hk", "tw", "mo", "jp", "kr", "sg", "us", "gb", "de", "fr", "nl",
+        "ca", "au", "in", "ru", "tr", "my", "th", "vn", "ph", "id", "ae",
     )
 
     private val all =
-        "".split(' ')
+        ("ad ae af ag ai al am ao aq ar as at au aw ax az ba bb bd be bf bg bh bi bj bl bm bn bo bq br " +
+            "bs bt bv bw by bz ca cc cd cf cg ch ci ck cl cm cn co cr cu cv cw cx cy cz de dj dk dm do dz " +
+            "ec ee eg eh er es et fi fj fk fm fo fr ga gb gd ge gf gg gh gi gl gm gn gp gq gr gs gt gu gw " +
+            "gy hk hm hn hr ht hu id ie il im in io iq ir is it je jm jo jp ke kg kh ki km kn kp kr kw ky " +
+            "kz la lb lc li lk lr ls lt lu lv ly ma mc md me mf mg mh mk ml mm mn mo mp mq mr ms mt mu mv " +
+            "mw mx my mz na nc ne nf ng ni nl no np nr nu nz om pa pe pf pg ph pk pl pm pn pr ps pt pw py " +
+            "qa re ro rs ru rw sa sb sc sd se sg sh si sj sk sl sm sn so sr ss st sv sx sy sz tc td tf tg " +
+            "th tj tk tl tm tn to tr tt tv tw tz ua ug um us uy uz va vc ve vg vi vn vu wf ws ye yt za zm " +
+            "zw").split(' ')
 
     // Names used instead of the system's country names.
     private val own: Map<String, String> = mapOf(
-        "" to "",
-        "" to "",
-        "" to "",
-        "" to "",
+        "cn" to "中国大陆",
+        "hk" to "中国香港",
+        "mo" to "中国澳门",
+        "tw" to "中国台湾",
     )
 
     private val cache = ConcurrentHashMap<String, List<Region>>()
@@ -63,8 +75,8 @@ object Regions {
     }
 
     private fun locale(code: String): Locale = when (code) {
-        "" -> Locale.TRADITIONAL_CHINESE
-        "" -> Locale.ENGLISH
+        "zh-TW" -> Locale.TRADITIONAL_CHINESE
+        "en" -> Locale.ENGLISH
         else -> Locale.SIMPLIFIED_CHINESE
     }
 
