@@ -1,0 +1,109 @@
+/*
+ * Connecting and disconnecting through Box and the VPN or proxy service as the app joins them,
+ * on the core and engine stand-ins; the services run under Robolectric's service controller.
+ */
+package dev.ralmevo.nextbox
+
+import android.app.Notification
+import android.net.VpnService
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import dev.ralmevo.nextbox.bg.Box
+import dev.ralmevo.nextbox.bg.ProxyBoxService
+import dev.ralmevo.nextbox.bg.Status
+import dev.ralmevo.nextbox.bg.VpnBoxService
+import dev.ralmevo.nextbox.data.Prefs
+import dev.ralmevo.nextbox.data.Repo
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowVpnService
+
+@RunWith(RobolectricTestRunner::class)
+class BoxTest {
+    @Before fun local() = localOnly()
+
+    @After fun stop() {
+        Box.stop()
+        until { Box.status.value == Status.Stopped }
+    }
+
+    /** Runs the main looper until [done], for at most 10 s. */
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out: ${Box.status.value} ${Box.error.value}" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Imports a node, selects it and starts Box with TUN [tun]; gives the service started. */
+    private fun connect(tun: Boolean): ServiceController<*> = runBlocking {
+        Repo.importText("trojan://pw@127.0.0.1:443#甲")
+        Repo.select(Repo.profiles.value.single().id)
+        Repo.updateSettings(buildJsonObject { put("tunEnabled", tun) })
+        Box.start()
+        val intent = shadowOf(App.app).nextStartedService
+        val cls = if (tun) VpnBoxService::class.java else ProxyBoxService::class.java
+        assertEquals(cls.name, intent.component!!.className)
+        Robolectric.buildService(cls, intent).create().startCommand(0, 1)
+    }
+
+    @Test fun connectsThroughProxy() {
+        val service = shadowOf(connect(tun = false).get())
+        until { Box.status.value == Status.Started }
+        assertEquals("甲", service.lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE))
+        Box.stop()
+        until { Box.status.value == Status.Stopped }
+        assertTrue(service.isForegroundStopped && service.notificationShouldRemoved)
+    }
+
+    @Test @Config(shadows = [TunBuilder::class])
+    fun connectsThroughVpn() {
+        ShadowVpnService.setPrepareResult(null) // the user's VPN consent
+        Prefs.setRouteScope(Prefs.SCOPE_APPS)
+        Prefs.setPerAppList(setOf("com.example.chat"))
+        runBlocking { Repo.updateSettings(buildJsonObject { put("enableIpv6", true) }) }
+        connect(tun = true)
+        until { Box.status.value == Status.Started }
+        assertEquals(
+            listOf("172.19.0.1/30", "fdfe:dcba:9876::1/126", "172.19.0.2", "fdfe:dcba:9876::2", "0.0.0.0/0", "::/0",
+                "com.example.chat", App.app.packageName),
+            TunBuilder.tun,
+        )
+    }
+
+    /** The system's side of VpnService.Builder: keeps what the service asks for, gives a pipe as the TUN. */
+    @Implements(VpnService.Builder::class)
+    class TunBuilder {
+        @RealObject lateinit var builder: VpnService.Builder
+
+        private fun add(item: String): VpnService.Builder = builder.also { tun += item }
+
+        @Implementation fun addAddress(address: String, prefix: Int) = add("$address/$prefix")
+        @Implementation fun addDnsServer(address: String) = add(address)
+        @Implementation fun addRoute(address: String, prefix: Int) = add("$address/$prefix")
+        @Implementation fun addAllowedApplication(pkg: String) = add(pkg)
+        @Implementation fun establish(): ParcelFileDescriptor =
+            object : ParcelFileDescriptor(createPipe()[0]) { override fun getFd() = 100 }
+
+        companion object {
+            val tun = mutableListOf<String>()
+        }
+    }
+}
