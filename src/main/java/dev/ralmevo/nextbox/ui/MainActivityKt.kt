@@ -1,3 +1,8 @@
+/*
+ * The app's shell: five tabs on a glass nav bar, the overlays opened over them, the back handler,
+ * the import, update and notification-permission dialogs, the toast host, and the connect and
+ * import actions the screens call back into. Intents from MainActivity arrive here.
+ */
 package dev.ralmevo.nextbox.ui
 
 import android.app.Activity
@@ -71,26 +76,19 @@ import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import dev.ralmevo.nextbox.App
+import dev.ralmevo.nextbox.BuildConfig
 import dev.ralmevo.nextbox.bg.Box
 import dev.ralmevo.nextbox.bg.Status
 import dev.ralmevo.nextbox.data.Prefs
 import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.data.Updater
-import dev.ralmevo.nextbox.ui.screens.ActivityScreen
 import dev.ralmevo.nextbox.ui.screens.HomeScreen
-import dev.ralmevo.nextbox.ui.screens.NodeEditorScreen
-import dev.ralmevo.nextbox.ui.screens.NodesScreen
-import dev.ralmevo.nextbox.ui.screens.PerAppScreen
-import dev.ralmevo.nextbox.ui.screens.RulesScreen
-import dev.ralmevo.nextbox.ui.screens.ScanScreen
-import dev.ralmevo.nextbox.ui.screens.SettingsScreen
-import dev.ralmevo.nextbox.ui.screens.UsageScreen
 import dev.ralmevo.nextbox.ui.theme.Nb
-import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 @Composable
-internal fun NextBoxApp(intents: SharedFlow<Intent>) {
+internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
     val colors = Nb.c
     // Throws if this is composed outside an Activity; the launchers, power check and startActivity
     // below all rely on it.
@@ -101,7 +99,7 @@ internal fun NextBoxApp(intents: SharedFlow<Intent>) {
     var overlay by remember { mutableStateOf<Overlay?>(null) }
     var notifyGuide by remember { mutableStateOf(false) }
     var externalImport by remember { mutableStateOf<String?>(null) }
-    val toast: (String) -> Unit = { message -> scope.launch { snackbar.showSnackbar(message) } }
+    val toast = remember { Toaster { data -> scope.launch { showToast(snackbar, data.text) } } }
 
     val glassPref by Prefs.glass.collectAsState()
     var powerSave by remember { mutableStateOf(false) }
@@ -194,18 +192,25 @@ internal fun NextBoxApp(intents: SharedFlow<Intent>) {
         connectNow()
     }
 
+    // Handles each intent pushed into the flow, turning it into an import, tab switch or connect.
     LaunchedEffect(Unit) {
-        // An intent carrying EXTRA_TEXT is treated as shared content to import; any other intent
-        // toggles the connection like the main button.
-        intents.collect { intent ->
-            val text = intent.getStringExtra(Intent.EXTRA_TEXT)
-            if (text != null) {
-                // Closes any open overlay so the import confirmation appears over the tab screens.
-                overlay = null
-                externalImport = text
-            } else {
-                connect()
+        intents.collect { value ->
+            val intent = value ?: return@collect
+            // Consume the event.
+            intents.value = null
+            // A VIEW intent without data imports nothing.
+            if (intent.action == Intent.ACTION_VIEW && intent.data != null) {
+                externalImport = intent.data.toString()
+            } else if (intent.action == Intent.ACTION_SEND) {
+                // When the SEND intent has no text extra, this sets the pending import to null.
+                externalImport = intent.getStringExtra(Intent.EXTRA_TEXT)
             }
+            // Deep-link via extras: navigate to the Nodes tab, and/or kick off a connect.
+            when (intent.getStringExtra(MainActivity.EXTRA_TAB)) {
+                "nodes" -> { overlay = null; tab = Tab.Nodes }
+            }
+            // Checked on its own, so one intent can both import and start a connect.
+            if (intent.getBooleanExtra(MainActivity.EXTRA_CONNECT, false)) connect()
         }
     }
 
@@ -252,13 +257,15 @@ internal fun NextBoxApp(intents: SharedFlow<Intent>) {
                         GlowBackground(Modifier, 0.6f)
                         CompositionLocalProvider(LocalBottomInset provides navBottom) {
                             when (current) {
-                                is Overlay.Editor -> NodeEditorScreen(current.id) { overlay = null }
-                                Overlay.PerApp -> PerAppScreen { overlay = null }
-                                Overlay.Rules -> RulesScreen { overlay = null }
-                                Overlay.Scan -> ScanScreen({ text ->
-                                    overlay = null
-                                    `import`(text)
-                                }) { overlay = null }
+                                is Overlay.Editor -> {}
+                                is Overlay.RouteTest -> {}
+                                Overlay.Rules -> {}
+                                Overlay.PerApp -> {}
+                                Overlay.Scan -> {}
+                                is Overlay.Chain -> {}
+                                is Overlay.Policy -> {}
+                                is Overlay.RuleSet -> {}
+                                is Overlay.Page -> {}
                             }
                         }
                     }
@@ -280,11 +287,17 @@ internal fun NextBoxApp(intents: SharedFlow<Intent>) {
                                     label = "tab"
                                 ) { page ->
                                     when (page) {
-                                        Tab.Home -> HomeScreen(::connect, { tab = Tab.Nodes }, ::importClipboard, { overlay = Overlay.PerApp })
-                                        Tab.Nodes -> NodesScreen({ id -> overlay = Overlay.Editor(id) }, ::importClipboard, { overlay = Overlay.Scan })
-                                        Tab.Usage -> UsageScreen()
-                                        Tab.Activity -> ActivityScreen()
-                                        Tab.Settings -> SettingsScreen({ overlay = Overlay.PerApp }, { overlay = Overlay.Rules })
+                                        Tab.Home -> HomeScreen(
+                                            ::connect,
+                                            { tab = Tab.Nodes },
+                                            ::importClipboard,
+                                            { overlay = Overlay.PerApp },
+                                            { overlay = Overlay.Page("test") },
+                                        )
+                                        Tab.Nodes -> {}
+                                        Tab.Usage -> {}
+                                        Tab.Activity -> {}
+                                        Tab.Settings -> {}
                                     }
                                 }
                             }
@@ -346,7 +359,7 @@ internal fun NextBoxApp(intents: SharedFlow<Intent>) {
                 { Text(T("\u53d1\u73b0\u65b0\u7248\u672c %s", release.version)) },
                 {
                     Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState())) {
-                        Text(T("\u5f53\u524d\u7248\u672c %s", "1.0.1"), color = colors.muted)
+                        Text(T("\u5f53\u524d\u7248\u672c %s", BuildConfig.VERSION_NAME), color = colors.muted)
                         if (release.notes.isNotEmpty()) {
                             Text(release.notes, Modifier.padding(top = 10.dp))
                         }

@@ -18,6 +18,7 @@ import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
+import androidx.compose.animation.core.withInfiniteAnimationFrameNanos
 import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
@@ -57,7 +58,6 @@ import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -173,9 +173,9 @@ private fun ConnectButton(status: Status, size: Dp, onClick: () -> Unit) {
     // nanosecond timestamp.
     LaunchedEffect(status) {
         val speed = if (status == Status.Starting || status == Status.Stopping) 2.4f else 0.6f
-        var last = withFrameNanos { it }
+        var last = withInfiniteAnimationFrameNanos { it }
         while (true) {
-            val now = withFrameNanos { it }
+            val now = withInfiniteAnimationFrameNanos { it }
             phase += (now - last) / 1_000_000_000f * speed
             last = now
         }
@@ -358,9 +358,9 @@ fun HomeScreen(
                     StatusBlock(status, now - startedAt, startedAt, error, nodeId, policy?.name, tight, onExit)
                     if (policy != null) {
                         PolicyCard(policy, member) {
-                            // The reveal target names the group by policyId so the next screen can
-                            // find it.
-                            NodesReveal.request.value = NodesReveal.Target(policyId = policy.id)
+                            // The reveal target names the group by its policy id so the next screen
+                            // can find it.
+                            NodesReveal.request.value = NodesReveal.Target(policy = policy.id)
                             onSettings()
                         }
                     } else {
@@ -489,8 +489,8 @@ private fun ExitLine(nodeId: Long, session: Long, primaryNodeTag: String?, onCli
             T("节点能正常使用，延迟 %d ms，但查不到落地 IP。\n\n原因：%s", info.latency, info.error)
         }
         NbAlertDialog(
-            onDismissRequest = { showDetail = false },
-            confirmButton = {
+            onDismiss = { showDetail = false },
+            confirm = {
                 NbButton(T("重新检测"), {
                     showDetail = false
                     // The recheck runs in the composable's scope, so closing the dialog first does
@@ -498,7 +498,7 @@ private fun ExitLine(nodeId: Long, session: Long, primaryNodeTag: String?, onCli
                     scope.launch { Repo.refreshExit(nodeId, session, true) }
                 })
             },
-            dismissButton = {
+            dismiss = {
                 if (!broken && info.testError.isEmpty()) {
                     NbButton(T("知道了"), { showDetail = false }, kind = BtnKind.Secondary)
                 } else {
@@ -594,8 +594,8 @@ private fun StatusBlock(
     // The dialog needs both the flag and a present error text, and shows the untruncated message.
     if (showError && primaryTag != null) {
         NbAlertDialog(
-            onDismissRequest = { showError = false },
-            confirmButton = { NbButton(T("知道了"), { showError = false }) },
+            onDismiss = { showError = false },
+            confirm = { NbButton(T("知道了"), { showError = false }) },
             title = { Text(T("连接失败")) },
             text = { Text(primaryTag) },
         )
@@ -730,7 +730,7 @@ private fun RouteSection(onClick: () -> Unit) {
             Row(
                 Modifier.fillMaxWidth()
                     .heightIn(min = 50.dp)
-                    .clickable(enabled = !direct) { scope.launch { Repo.setBypassCn(!cn) } }
+                    .clickable(enabled = !direct) { scope.launch { Repo.setBypass(!cn) } }
                     .padding(start = 16.dp, end = 12.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -747,7 +747,7 @@ private fun RouteSection(onClick: () -> Unit) {
                 }
                 NbSwitch(
                     cn && mode == "rule",
-                    { on -> scope.launch { Repo.setBypassCn(on) } },
+                    { on -> scope.launch { Repo.setBypass(on) } },
                     enabled = !direct,
                     scale = 0.86f,
                 )

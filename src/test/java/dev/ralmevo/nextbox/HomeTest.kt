@@ -1,0 +1,157 @@
+/*
+ * The start and the Home tab through MainActivity and the shell as the app joins them, on the core
+ * and engine stand-ins: status and node, connect and stop, route mode, bypass, the clipboard and
+ * shared-text imports, a connect intent, and the update dialog.
+ */
+package dev.ralmevo.nextbox
+
+import android.Manifest
+import android.content.ClipData
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import dev.ralmevo.nextbox.bg.Box
+import dev.ralmevo.nextbox.bg.ProxyBoxService
+import dev.ralmevo.nextbox.bg.Status
+import dev.ralmevo.nextbox.data.Repo
+import dev.ralmevo.nextbox.data.Scene
+import dev.ralmevo.nextbox.data.Updater
+import dev.ralmevo.nextbox.ui.MainActivity
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class HomeTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private val links = "trojan://pw@127.0.0.1:443#甲\nss://YWVzLTEyOC1nY206cHc@127.0.0.1:8388#乙"
+
+    @Before fun local() {
+        localOnly()
+        shadowOf(App.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }
+
+    @After fun stop() {
+        Box.stop()
+        until { Box.status.value == Status.Stopped }
+    }
+
+    /** Starts MainActivity with [intent] (a plain launch by default). */
+    private fun start(intent: Intent = Intent(App.app, MainActivity::class.java)) =
+        ActivityScenario.launch<MainActivity>(intent).also { compose.waitForIdle() }
+
+    /** Imports two nodes and selects the first, without the proxy's TUN. */
+    private fun node() = runBlocking {
+        Repo.importText(links)
+        Repo.select(Repo.profiles.value.first().id)
+        Repo.updateSettings(buildJsonObject { put("tunEnabled", false) })
+    }
+
+    /** Runs the proxy service Box asked for, until Box is Started. */
+    private fun service() {
+        val intent = shadowOf(App.app).nextStartedService
+        assertEquals(ProxyBoxService::class.java.name, intent.component!!.className)
+        Robolectric.buildService(ProxyBoxService::class.java, intent).create().startCommand(0, 1)
+        until { Box.status.value == Status.Started }
+    }
+
+    /** Runs the main looper until [done], for at most 10 s. */
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun text(s: String) = compose.onNodeWithText(s, substring = true)
+
+    @Test fun showsStatusAndNode() {
+        node()
+        start()
+        text("未连接").assertExists()
+        text("甲").assertExists()
+    }
+
+    @Test fun connectsAndStops() {
+        node()
+        start()
+        compose.onNodeWithContentDescription("连接").performClick()
+        service()
+        text("已连接").assertExists()
+        compose.onNodeWithContentDescription("断开连接").performClick()
+        until { Box.status.value == Status.Stopped }
+    }
+
+    @Test fun connectIntentConnectsOnce() {
+        node()
+        val scenario = start(Intent(App.app, MainActivity::class.java).putExtra(MainActivity.EXTRA_CONNECT, true))
+        service()
+        scenario.recreate()
+        compose.waitForIdle()
+        assertEquals(Status.Started, Box.status.value)
+    }
+
+    @Test fun routeModeSegment() {
+        start()
+        text("全局代理").performClick()
+        until { Repo.state.value.settings.routeMode == "global" }
+    }
+
+    @Test fun bypassSwitch() {
+        runBlocking { Repo.saveRules(emptyList(), listOf(Scene("cn", false, "direct"))) }
+        start()
+        compose.onNode(isToggleable()).performClick()
+        until { Repo.state.value.settings.bypassCn }
+    }
+
+    @Test fun importsClipboard() {
+        start()
+        App.clipboard.clearPrimaryClip()
+        compose.onNodeWithContentDescription("从剪贴板导入").performClick()
+        text("剪贴板是空的").assertExists()
+        App.clipboard.setPrimaryClip(ClipData.newPlainText("", links))
+        compose.onNodeWithContentDescription("从剪贴板导入").performClick()
+        until { Repo.profiles.value.map { it.name } == listOf("甲", "乙") }
+        assertEquals(Repo.state.value.currentGroupId, Repo.profiles.value.first().groupId)
+    }
+
+    @Test fun sharedTextAsksFirst() {
+        start(Intent(Intent.ACTION_SEND).setClass(App.app, MainActivity::class.java).putExtra(Intent.EXTRA_TEXT, links))
+        text("导入内容").assertExists()
+        assertEquals(0, Repo.profiles.value.size)
+        compose.onNodeWithText("导入").performClick()
+        until { Repo.profiles.value.size == 2 }
+    }
+
+    @Test fun updateDialog() {
+        val server = serve { """{"tag_name":"v9.0.0","body":"新功能"}""" }
+        try {
+            System.setProperty("nextbox.updateUrl", server.url)
+            start()
+            runBlocking { Updater.check(false) }
+            text("发现新版本 v9.0.0").assertExists()
+            text("当前版本 2.4.4").assertExists()
+        } finally {
+            server.stop(0)
+        }
+    }
+}
