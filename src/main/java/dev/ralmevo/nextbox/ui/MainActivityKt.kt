@@ -389,6 +389,17 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
                 { Text(T("开启通知后可以在通知栏看到连接状态。")) }
             )
         }
+
+        // Auto-select found no reachable node and the start gave up; the message says why.
+        val noNode = Box.noNode.collectAsState().value
+        if (noNode != null) {
+            NbAlertDialog(
+                { Box.clearNoNode() },
+                { NbButton(T("知道了"), { Box.clearNoNode() }) },
+                title = { Text(T("没有可用的节点")) },
+                text = { Text(noNode) }
+            )
+        }
     }
 }
 
