@@ -117,6 +117,12 @@ public class ShadowNbcore {
             long id = newId();
             groups.put(obj("id", id, "name", "默认分组", "default", true));
             put(meta, "currentGroupId", id);
+            // The built-in steps and scenes a new store starts with, in the order the app's Route.defaults() has.
+            put(settings, "rules", arr("[{\"kind\":\"ads\",\"target\":\"\"},"
+                + "{\"kind\":\"scene\",\"values\":[\"ai\"],\"target\":\"\"},{\"kind\":\"scene\",\"values\":[\"media\"],\"target\":\"\"},"
+                + "{\"kind\":\"scene\",\"values\":[\"games\"],\"target\":\"\"},{\"kind\":\"scene\",\"values\":[\"cn\"],\"target\":\"\"}]"));
+            put(settings, "scenes", arr("[{\"id\":\"cn\",\"enabled\":true,\"target\":\"direct\"},"
+                + "{\"id\":\"ai\",\"target\":\"proxy\"},{\"id\":\"media\",\"target\":\"proxy\"},{\"id\":\"games\",\"target\":\"direct\"}]"));
             save();
         }
         setLanguage(language);
