@@ -817,7 +817,7 @@ object Repo {
         return r
     }
 
-    suspend fun updateRuleSets(): Result<Any?> = call { Nbcore.updateRuleSets(ruleSetDir, Box.subscriptionProxy()) }
+    suspend fun updateRuleSets(): Result<String> = call { Nbcore.updateRuleSets(ruleSetDir, Box.subscriptionProxy()) }
 
     /** Sorts a group's nodes. */
     suspend fun sortGroup(key: String, order: String = ""): Result<Unit> =

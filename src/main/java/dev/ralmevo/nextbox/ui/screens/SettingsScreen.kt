@@ -11,6 +11,7 @@ package dev.ralmevo.nextbox.ui.screens
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
@@ -77,6 +78,8 @@ import dev.ralmevo.nextbox.ui.NbSwitch
 import dev.ralmevo.nextbox.ui.SectionTitle
 import dev.ralmevo.nextbox.ui.Segmented
 import dev.ralmevo.nextbox.ui.T
+import dev.ralmevo.nextbox.ui.Toaster
+import dev.ralmevo.nextbox.ui.TopBar
 import dev.ralmevo.nextbox.ui.Wallpaper
 import dev.ralmevo.nextbox.ui.rememberWallpaper
 import dev.ralmevo.nextbox.ui.theme.Nb
@@ -127,7 +130,7 @@ fun SettingsScreen(onOpenApps: () -> Unit, onOpenRules: () -> Unit, onNavigate: 
 
     // pad carries the bar insets; the column adds 4dp above and 16dp below them, so the last group
     // clears the bottom edge.
-    GlassScreen({ Text(T("设置")) }) { pad ->
+    GlassScreen({ TopBar(T("设置")) }) { pad ->
         Column(
             Modifier
                 .fillMaxSize()
@@ -364,15 +367,11 @@ private fun BackgroundSheet(onDismiss: () -> Unit) {
     val bgImage by Prefs.bgImage.collectAsState()
     val bgOpacity by Prefs.bgOpacity.collectAsState()
     val bgBlur by Prefs.bgBlur.collectAsState()
-    // The picker returns null when the user backs out, and then nothing happens. Otherwise
-    // Wallpaper.set runs on the composition scope, and any exception it throws becomes an error
-    // toast.
+    // The picker returns null when the user backs out, and then nothing happens. Otherwise the
+    // import runs on the composition scope, and a failure becomes an error toast.
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         if (uri != null) {
-            scope.launch {
-                runCatching { Wallpaper.set(context, uri) }
-                    .onFailure { toaster.error(it.message ?: T("保存失败")) }
-            }
+            scope.launch { importWallpaperAndNotify(context, uri, toaster) }
         }
     }
     // The preview block below is skipped while this is null.
@@ -562,7 +561,7 @@ fun PasswordDialog(title: String, label: String, confirm: String, onDismiss: () 
         confirm = { NbButton(confirm, { onConfirm(value.value) }) },
         dismiss = { NbButton(T("取消"), onDismiss, kind = BtnKind.Secondary) },
         title = { Text(title) },
-        body = {
+        text = {
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 Text(label, color = Nb.c.muted, style = NbType.small)
                 // The visual transformation masks only what is shown; value.value holds the plain
@@ -590,7 +589,7 @@ fun TextDialog(title: String, initial: String, label: String, onDismiss: () -> U
         confirm = { NbButton(T("保存"), { onConfirm(value.value.trim()) }) },
         dismiss = { NbButton(T("取消"), onDismiss, kind = BtnKind.Secondary) },
         title = { Text(title) },
-        body = {
+        text = {
             NbField(
                 value.value, { value.value = it }, Modifier.fillMaxWidth(),
                 placeholder = { Text(label) },
@@ -613,4 +612,10 @@ fun <V> ChoiceDialog(
     // Hints pair with choices by index, and a missing hint becomes an empty string. hints may
     // therefore be shorter than choices, or empty.
     ChoiceSheet(title, choices.mapIndexed { i, (v, l) -> ChoiceOption(v, l, hints.getOrElse(i) { "" }) }, selected, onDismiss, onSelect = onSelect)
+}
+
+/** Imports a wallpaper from the given URI and shows a toast only on failure. */
+suspend fun importWallpaperAndNotify(context: Context, dest: Uri, toast: Toaster) {
+    Wallpaper.`import`(context, dest)
+        .onFailure { toast.error(it.message ?: T("导入失败")) }
 }

@@ -41,7 +41,7 @@ fun RowScope.PackageClipActions(selected: Set<String>, onSelect: (Collection<Str
     // Holds the parsed names and how many of them are installed; null means the dialog is closed.
     var pasted by remember { mutableStateOf<Pair<List<String>, Int>?>(null) }
 
-    BarIcon(NbIcons.copy, T("复制包名")) {
+    BarIcon(NbIcons.copy, T("复制包名"), {
         if (selected.isEmpty()) {
             toast(T("还没有选中的应用"))
         } else {
@@ -49,9 +49,9 @@ fun RowScope.PackageClipActions(selected: Set<String>, onSelect: (Collection<Str
             App.clipboard.setPrimaryClip(ClipData.newPlainText("packages", selected.sorted().joinToString("\n")))
             toast.ok(T("已复制 %d 个包名", selected.size))
         }
-    }
+    })
 
-    BarIcon(NbIcons.clipboard, T("从剪贴板导入")) {
+    BarIcon(NbIcons.clipboard, T("从剪贴板导入"), {
         // An empty or missing clip becomes an empty string, which yields no names and the error
         // toast.
         val text = App.clipboard.primaryClip?.takeIf { it.itemCount > 0 }
@@ -67,7 +67,7 @@ fun RowScope.PackageClipActions(selected: Set<String>, onSelect: (Collection<Str
                 pasted = names to names.count { it in installed }
             }
         }
-    }
+    })
 
     pasted?.let { (names, installedCount) ->
         NbAlertDialog(

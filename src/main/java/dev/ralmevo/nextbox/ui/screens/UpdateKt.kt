@@ -91,15 +91,15 @@ fun UpdateDialogs() {
                 )
             },
             confirm = {
-                NbButton(T("安装")) {
+                NbButton(T("安装"), {
                     // closeFetch runs whether or not install could start, so a failure shows a
                     // toast and still dismisses the dialog.
                     if (!Updater.install(context, f.file)) toaster.error(T("无法打开安装程序"))
                     Updater.closeFetch()
-                }
+                })
             },
             dismiss = {
-                NbButton(T("稍后")) { Updater.closeFetch() }
+                NbButton(T("稍后"), { Updater.closeFetch() })
             },
             onDismiss = { Updater.closeFetch() },
         )
@@ -120,14 +120,14 @@ fun UpdateDialogs() {
                 )
             },
             confirm = {
-                NbButton(T("重试")) {
+                NbButton(T("重试"), {
                     // Retry does not call closeFetch; the dialog changes when download updates the
                     // fetch state.
                     Updater.download(context.applicationContext, f.release)
-                }
+                })
             },
             dismiss = {
-                NbButton(T("关闭")) { Updater.closeFetch() }
+                NbButton(T("关闭"), { Updater.closeFetch() })
             },
             onDismiss = { Updater.closeFetch() },
         )
@@ -175,7 +175,7 @@ fun UpdateDialogs() {
                 }
             },
             confirm = {
-                NbButton(T("取消")) { Updater.closeFetch() }
+                NbButton(T("取消"), { Updater.closeFetch() })
             },
             onDismiss = {},
         )
@@ -203,7 +203,7 @@ fun UpdateDialogs() {
                 }
             },
             confirm = {
-                NbButton(T("下载")) {
+                NbButton(T("下载"), {
                     // Releases with an APK download in-app, through the application context so the
                     // download does not hold this activity's context.
                     if (Updater.hasApk(release)) {
@@ -220,10 +220,10 @@ fun UpdateDialogs() {
                             toaster.error(T("没有可以打开链接的应用"))
                         }
                     }
-                }
+                })
             },
             dismiss = {
-                NbButton(T("以后再说")) { Updater.close(false) }
+                NbButton(T("以后再说"), { Updater.close(false) })
             },
             onDismiss = { Updater.close(false) },
         )
@@ -244,7 +244,7 @@ fun UpdateDialogs() {
                     }
                 },
                 confirm = {
-                    NbButton(T("好的")) { updated = null }
+                    NbButton(T("好的"), { updated = null })
                 },
                 onDismiss = { updated = null },
             )
