@@ -183,11 +183,11 @@ fun SettingsPagesScreen(key: String, onBack: () -> Unit) {
         ) {
             when (key) {
                 SettingsPages.AUTO_SELECT -> SettingsGroup(T("自动选择节点")) {
-                    SwitchRow(T("连接前检查节点"), T("当前节点连不上时，自动换成能用的节点再连接"), autoSelect) { Prefs.setAutoSelect(it) }
+                    SwitchRow(T("连接前检查节点"), T("当前节点连不上时，自动换成能用的节点再连接"), autoSelect, { Prefs.setAutoSelect(it) })
                     RowDivider()
-                    SwitchRow(T("连接期间持续检查"), T("切换网络后或节点连续两次不通时自动换节点"), autoSelectWatch) { Prefs.setAutoSelectWatch(it) }
+                    SwitchRow(T("连接期间持续检查"), T("切换网络后或节点连续两次不通时自动换节点"), autoSelectWatch, { Prefs.setAutoSelectWatch(it) })
                     RowDivider()
-                    SwitchRow(T("从所有分组里选"), T("关闭时只在当前节点所在的分组里选"), autoSelectAll) { Prefs.setAutoSelectAll(it) }
+                    SwitchRow(T("从所有分组里选"), T("关闭时只在当前节点所在的分组里选"), autoSelectAll, { Prefs.setAutoSelectAll(it) })
                     RowDivider()
                     NavRow(T("检查超时"), T("节点超过这个时间没有响应算作连不上"), T("%d 秒", autoSelectTimeout / 1000)) {
                         dialog = "autoSelectTimeout"
@@ -223,9 +223,9 @@ fun SettingsPagesScreen(key: String, onBack: () -> Unit) {
                 }
 
                 SettingsPages.NOTIFY -> SettingsGroup(T("通知栏")) {
-                    SwitchRow(T("常驻实时网速"), T("通知里显示上传 / 下载速度"), notifySpeed) { Prefs.setNotifySpeed(it) }
+                    SwitchRow(T("常驻实时网速"), T("通知里显示上传 / 下载速度"), notifySpeed, { Prefs.setNotifySpeed(it) })
                     RowDivider()
-                    SwitchRow(T("显示流量统计"), T("本次、今日和本月用量"), notifyStats) { Prefs.setNotifyStats(it) }
+                    SwitchRow(T("显示流量统计"), T("本次、今日和本月用量"), notifyStats, { Prefs.setNotifyStats(it) })
                     RowDivider()
                     NavRow(
                         T("每月结算日"),
@@ -244,13 +244,13 @@ fun SettingsPagesScreen(key: String, onBack: () -> Unit) {
 
                 SettingsPages.BACKUP -> {
                     SettingsGroup(T("导出备份")) {
-                        SwitchRow(T("节点与订阅"), null, nodes.value) { nodes.value = it }
+                        SwitchRow(T("节点与订阅"), null, nodes.value, { nodes.value = it })
                         RowDivider()
-                        SwitchRow(T("分流规则"), null, rules.value) { rules.value = it }
+                        SwitchRow(T("分流规则"), null, rules.value, { rules.value = it })
                         RowDivider()
-                        SwitchRow(T("设置"), null, other.value) { other.value = it }
+                        SwitchRow(T("设置"), null, other.value, { other.value = it })
                         RowDivider()
-                        SwitchRow(T("外观"), null, look.value) { look.value = it }
+                        SwitchRow(T("外观"), null, look.value, { look.value = it })
                         RowDivider()
                         Column(Modifier.padding(horizontal = 12.dp, vertical = 10.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                             Text(
@@ -302,13 +302,13 @@ fun SettingsPagesScreen(key: String, onBack: () -> Unit) {
                             settings.mixedPort.toString(),
                         ) { dialog = "mixedPort" }
                         RowDivider()
-                        SwitchRow(T("允许局域网连接"), T("局域网内其他设备可以使用这台手机的代理端口"), settings.allowLan) { enabled ->
+                        SwitchRow(T("允许局域网连接"), T("局域网内其他设备可以使用这台手机的代理端口"), settings.allowLan, { enabled ->
                             patch { put("allowLan", JsonPrimitive(enabled)) }
-                        }
+                        })
                         RowDivider()
-                        SwitchRow("IPv6", T("为 VPN 分配 IPv6 地址并解析 IPv6"), settings.enableIpv6) { enabled ->
+                        SwitchRow("IPv6", T("为 VPN 分配 IPv6 地址并解析 IPv6"), settings.enableIpv6, { enabled ->
                             patch { put("enableIpv6", JsonPrimitive(enabled)) }
-                        }
+                        })
                         RowDivider()
                         NavRow(T("更新规则集"), T("重新下载当前需要的规则集")) {
                             scope.launch { updateRuleSetsAndNotify(toast) }
@@ -319,20 +319,22 @@ fun SettingsPagesScreen(key: String, onBack: () -> Unit) {
                             "FakeIP",
                             T("代理的域名立即返回虚拟地址，省去一次经代理的 DNS 查询，打开网页更快"),
                             fakeIp,
-                        ) {
-                            // The save comes first, then the reload.
-                            Prefs.setFakeIp(it)
-                            Box.reloadIfRunning()
-                        }
+                            {
+                                // The save comes first, then the reload.
+                                Prefs.setFakeIp(it)
+                                Box.reloadIfRunning()
+                            },
+                        )
                         RowDivider()
                         SwitchRow(
                             T("显示连接所属应用"),
                             T("「活动」页显示每个连接是哪个应用发起的，每个连接都要多查询一次，略增耗电"),
                             showApps,
-                        ) {
-                            Prefs.setShowApps(it)
-                            Box.reloadIfRunning()
-                        }
+                            {
+                                Prefs.setShowApps(it)
+                                Box.reloadIfRunning()
+                            },
+                        )
                     }
                 }
 
@@ -361,7 +363,7 @@ fun SettingsPagesScreen(key: String, onBack: () -> Unit) {
                         }
                     }
                     RowDivider()
-                    SwitchRow(T("自动检查更新"), T("打开 App 时检查，有新版本会提醒"), autoUpdate) { Prefs.setAutoUpdate(it) }
+                    SwitchRow(T("自动检查更新"), T("打开 App 时检查，有新版本会提醒"), autoUpdate, { Prefs.setAutoUpdate(it) })
                     RowDivider()
                     NavRow(T("官网"), "nextbox.example") { open("https://nextbox.example") }
                     RowDivider()
