@@ -83,6 +83,10 @@ import dev.ralmevo.nextbox.data.Prefs
 import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.data.Updater
 import dev.ralmevo.nextbox.ui.screens.HomeScreen
+import dev.ralmevo.nextbox.ui.screens.PerAppScreen
+import dev.ralmevo.nextbox.ui.screens.SettingsPagesScreen
+import dev.ralmevo.nextbox.ui.screens.SettingsScreen
+import dev.ralmevo.nextbox.ui.screens.UpdateDialogs
 import dev.ralmevo.nextbox.ui.theme.Nb
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -260,12 +264,12 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
                                 is Overlay.Editor -> {}
                                 is Overlay.RouteTest -> {}
                                 Overlay.Rules -> {}
-                                Overlay.PerApp -> {}
+                                Overlay.PerApp -> PerAppScreen { overlay = null }
                                 Overlay.Scan -> {}
                                 is Overlay.Chain -> {}
                                 is Overlay.Policy -> {}
                                 is Overlay.RuleSet -> {}
-                                is Overlay.Page -> {}
+                                is Overlay.Page -> SettingsPagesScreen(current.key) { overlay = null }
                             }
                         }
                     }
@@ -297,7 +301,11 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
                                         Tab.Nodes -> {}
                                         Tab.Usage -> {}
                                         Tab.Activity -> {}
-                                        Tab.Settings -> {}
+                                        Tab.Settings -> SettingsScreen(
+                                            { overlay = Overlay.PerApp },
+                                            { overlay = Overlay.Rules },
+                                            { overlay = Overlay.Page(it) },
+                                        )
                                     }
                                 }
                             }
@@ -342,31 +350,7 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
             )
         }
 
-        // Every path out of this dialog calls Updater.close(false), so it never reappears by
-        // itself within the same prompt.
-        val release = Updater.prompt.collectAsState().value
-        if (release != null) {
-            NbAlertDialog(
-                { Updater.close(false) },
-                {
-                    TextButton(onClick = {
-                        Updater.close(false)
-                        runCatching { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(release.apk))) }
-                            .onFailure { toast(T("\u6ca1\u6709\u53ef\u4ee5\u6253\u5f00\u94fe\u63a5\u7684\u5e94\u7528")) }
-                    }) { Text(T("下载")) }
-                },
-                { TextButton(onClick = { Updater.close(false) }) { Text(T("稍后")) } },
-                { Text(T("\u53d1\u73b0\u65b0\u7248\u672c %s", release.version)) },
-                {
-                    Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState())) {
-                        Text(T("\u5f53\u524d\u7248\u672c %s", BuildConfig.VERSION_NAME), color = colors.muted)
-                        if (release.notes.isNotEmpty()) {
-                            Text(release.notes, Modifier.padding(top = 10.dp))
-                        }
-                    }
-                }
-            )
-        }
+        UpdateDialogs()
 
         if (notifyGuide) {
             NbAlertDialog(
