@@ -97,30 +97,6 @@ private fun protocolTag(type: String): String = when (type) {
     "chain" -> T("链式"); "naive" -> "Naive"; else -> protocolName(type)
 }
 
-/**
- * Strings of up to 10 characters pass through unchanged. Longer ones keep their first 10 and last
- * 4 characters around a bullet run, so "abcdefghijklmnopqrst" becomes "abcdefghij•••qrst".
- */
-private fun maskHost(h: String): String =
-    if (h.length <= 10) h else h.take(10) + "•••" + h.takeLast(4)
-
-// 节点分享 / 码详情行(国家/地区就是名称前的旗帜):协议、地区、地址、端口
-private fun nodeQrDetails(p: Profile): List<Pair<String, String>> {
-    // runCatching covers an outbound whose "server" entry is not a JSON primitive, since
-    // jsonPrimitive throws for objects and arrays. A malformed or missing value becomes an empty
-    // string rather than a crash.
-    val server = runCatching { p.outbound["server"]?.jsonPrimitive?.content }.getOrNull().orEmpty()
-    val port = runCatching { p.outbound["server_port"]?.jsonPrimitive?.content }.getOrNull().orEmpty()
-    // listOfNotNull drops each optional row whose value came out empty. The protocol row is always
-    // present, and region, address and port rows appear only when known.
-    return listOfNotNull(
-        T("协议") to protocolName(p.type),
-        p.region.takeIf { it.isNotEmpty() }?.let { T("地区") to "${flagOf(it)} ${Places.name(it)}" },
-        server.takeIf { it.isNotEmpty() }?.let { T("地址") to maskHost(it) },
-        port.takeIf { it.isNotEmpty() }?.let { T("端口") to it },
-    )
-}
-
 // 服务器地址:端口(IPv6 地址加方括号),无地址时为空
 private fun serverOf(p: Profile): String {
     // This is a var because an IPv6 host is rewritten in place before the port is appended.
@@ -132,32 +108,6 @@ private fun serverOf(p: Profile): String {
     // "a.b:443". With no port, the host alone is returned.
     if (server.contains(':')) server = "[" + server + "]"
     return if (port.isNotEmpty()) server + ":" + port else server
-}
-
-// 订阅分享 / 码详情行:地址(掩码)、节点数、流量(有则显)
-private fun subQrDetails(g: Group): List<Pair<String, String>> {
-    // Uri.getHost returns null for a URL without an authority, and a parse failure is caught.
-    // Either way orEmpty yields "", so the address row still appears, with an empty masked value.
-    val host = runCatching { Uri.parse(g.url).host }.getOrNull().orEmpty()
-    val usage = g.usage
-    // Counts the entries in Repo.allNodes that carry this group's id, skipping those flagged info,
-    // so only real proxy entries are counted.
-    val total = Repo.allNodes.value.count { it.groupId == g.id && !it.info }
-    return listOfNotNull(
-        T("地址") to maskHost(host),
-        T("节点") to T("%d 个", total),
-        if (usage != null && usage.total > 0) {
-            // The usage row appears only when the subscription reports a positive total. The used
-            // amount is download plus upload, so 3 GB down and 1 GB up against 10 GB reads as 4 GB
-            // over 10 GB.
-            T("已用") to fmtBytes(usage.download + usage.upload) + " / " + fmtBytes(usage.total)
-        } else null,
-    )
-}
-
-fun copyToClipboard(text: String) {
-    // Replaces the system primary clip with a plain-text clip labelled "NextBox".
-    App.clipboard.setPrimaryClip(ClipData.newPlainText("NextBox", text))
 }
 
 @Composable
