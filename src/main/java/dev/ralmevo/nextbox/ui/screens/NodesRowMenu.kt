@@ -40,30 +40,30 @@ internal fun BoxScope.NodesRowMenu(
     picked: MutableState<Set<Long>?>,
     deleting: MutableState<Set<Long>?>,
 ) {
-    NbMenuItem(T("编辑"), NbIcons.edit, { setRowMenu(rowMenu, false); onEdit(p.id) })
-    NbMenuItem(T("测延迟"), NbIcons.bolt, { setRowMenu(rowMenu, false); Repo.testLatency(listOf(p.id)) }, enabled = !p.info)
+    NbMenuItem(T("编辑"), NbIcons.edit, { rowMenu.value = false; onEdit(p.id) })
+    NbMenuItem(T("测延迟"), NbIcons.bolt, { rowMenu.value = false; Repo.testLatency(listOf(p.id)) }, enabled = !p.info)
     // Allowed only when no speed run is active and no latency test holds any node; the id list is
     // staged before the "speed" dialog opens.
     NbMenuItem(
         T("测下载速度"),
         NbIcons.download,
-        { setRowMenu(rowMenu, false); setSpeedIds(speedIds, listOf(p.id)); setDialog(dialog, "speed") },
-        enabled = !p.info && !isSpeedActive(speedActive) && testingItems(testing).isEmpty(),
+        { rowMenu.value = false; speedIds.value = listOf(p.id); dialog.value = "speed" },
+        enabled = !p.info && !speedActive.value && testing.value.isEmpty(),
     )
     // An unlockAt of 0 means no result yet, so the tap starts a check; either way unlockFor points
     // the result view at this node.
     NbMenuItem(
         T(if (p.unlockAt != 0L) "解锁结果" else "检测解锁"),
         NbIcons.tv,
-        { setRowMenu(rowMenu, false); if (p.unlockAt == 0L) Repo.checkUnlock(listOf(p.id)); setUnlockFor(unlockFor, p.id) },
+        { rowMenu.value = false; if (p.unlockAt == 0L) Repo.checkUnlock(listOf(p.id)); unlockFor.longValue = p.id },
         enabled = !p.info,
     )
-    NbMenuItem(T("显示二维码"), NbIcons.qr, { setRowMenu(rowMenu, false); shareLink(scope, toast, p) { s -> setQr(qr, QrShow(p.name, s, nodeQrDetails(p))) } })
+    NbMenuItem(T("显示二维码"), NbIcons.qr, { rowMenu.value = false; shareLink(scope, toast, p) { s -> qr.value = QrShow(p.name, s, nodeQrDetails(p)) } })
     // Chain nodes get no further chaining option.
-    if (!p.isChain()) NbMenuItem(T("经过其他节点连接…"), NbIcons.chain, { setRowMenu(rowMenu, false); onNewChain(p.id) })
+    if (!p.isChain) NbMenuItem(T("经过其他节点连接…"), NbIcons.chain, { rowMenu.value = false; onNewChain(p.id) })
     // Starts multi-select with only this node picked, which NodesRowSelectAction then toggles.
-    NbMenuItem(T("多选"), NbIcons.checkBox, { setRowMenu(rowMenu, false); setPicked(picked, setOf(p.id)) })
+    NbMenuItem(T("多选"), NbIcons.checkBox, { rowMenu.value = false; picked.value = setOf(p.id) })
     NbMenuDivider()
     // The target set is staged before the "delete-nodes" confirmation dialog opens.
-    NbMenuItem(T("删除"), NbIcons.trash, { setRowMenu(rowMenu, false); setDeleting(deleting, setOf(p.id)); setDialog(dialog, "delete-nodes") }, destructive = true)
+    NbMenuItem(T("删除"), NbIcons.trash, { rowMenu.value = false; deleting.value = setOf(p.id); dialog.value = "delete-nodes" }, destructive = true)
 }

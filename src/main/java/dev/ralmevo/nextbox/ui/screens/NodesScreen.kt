@@ -530,7 +530,7 @@ private fun testGroup(appState: State<AppState>, pendingSortIds: MutableState<Li
 }
 
 @Composable
-private fun SheetItem(icon: ImageVector, label: String, onClick: () -> Unit) {
+internal fun SheetItem(icon: ImageVector, label: String, onClick: () -> Unit) {
     val c = Nb.c
     Row(
         Modifier
