@@ -114,13 +114,13 @@ fun ChainEditorScreen(id: Long, exit: Long = 0L, onClose: () -> Unit) {
   GlassScreen(
     topBar = {
       TopBar(title = T(if (id == 0L) "新建链式代理" else "编辑链式代理"),
-        left = { BarIcon(NbIcons.back, T("返回"), onClose) },
-        right = {
-          if (id != 0L) BarIcon(NbIcons.trash, T("删除"), c.bad) {
+        leading = { BarIcon(NbIcons.back, T("返回"), onClose) },
+        actions = {
+          if (id != 0L) BarIcon(NbIcons.trash, T("删除"), {
             // The screen closes only if the delete succeeds. A failure leaves it open with no
             // message.
             scope.launch { Repo.deleteProfiles(listOf(id)).onSuccess { onClose() } }
-          }
+          }, c.bad)
         })
     }
   ) { pad ->

@@ -68,7 +68,7 @@ fun NodeEditorScreen(id: Long, onClose: () -> Unit) {
             json = prettyJson.encodeToString(JsonObject.serializer(), p.outbound)
         }
     }
-    GlassScreen(topBar = { TopBar(T("编辑节点"), navigation = { BarIcon(NbIcons.back, T("返回"), onClose) }) }) { pad ->
+    GlassScreen(topBar = { TopBar(T("编辑节点"), leading = { BarIcon(NbIcons.back, T("返回"), onClose) }) }) { pad ->
         // Nothing is drawn until the node is loaded.
         val p = original ?: return@GlassScreen
         Column(
@@ -81,7 +81,7 @@ fun NodeEditorScreen(id: Long, onClose: () -> Unit) {
             NbField(
                 json, { json = it; error.value = null }, Modifier.fillMaxWidth(),
                 label = { Text(T("sing-box 出站配置（JSON）")) },
-                textStyle = NbType.small.copy(fontFamily = FontFamily.Monospace, color = c.text),
+                style = NbType.small.copy(fontFamily = FontFamily.Monospace),
             )
             error.value?.let { Text(it, color = c.bad, style = NbType.small) }
             NbButton(T("保存"), { nodeEditorSave(scope, p, name, json, error, toast, onClose) }, Modifier.fillMaxWidth().height(50.dp))

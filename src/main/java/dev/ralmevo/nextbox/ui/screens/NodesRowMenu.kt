@@ -65,5 +65,5 @@ internal fun BoxScope.NodesRowMenu(
     NbMenuItem(T("多选"), NbIcons.checkBox, { rowMenu.value = false; picked.value = setOf(p.id) })
     NbMenuDivider()
     // The target set is staged before the "delete-nodes" confirmation dialog opens.
-    NbMenuItem(T("删除"), NbIcons.trash, { rowMenu.value = false; deleting.value = setOf(p.id); dialog.value = "delete-nodes" }, destructive = true)
+    NbMenuItem(T("删除"), NbIcons.trash, { rowMenu.value = false; deleting.value = setOf(p.id); dialog.value = "delete-nodes" }, danger = true)
 }

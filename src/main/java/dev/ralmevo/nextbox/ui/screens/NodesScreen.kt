@@ -397,7 +397,7 @@ private fun NodesTopBar(
     groupTestState: MutableState<List<Long>?>,
     dialog: MutableState<String?>,
     menuOpen: MutableState<Boolean>,
-    subtitle: @Composable () -> Unit,
+    subtitle: String?,
     selectionActions: @Composable (Set<Long>) -> Unit,
     menuContent: @Composable () -> Unit
 ) {
@@ -461,9 +461,9 @@ private fun NodesTopBar(
                     label = "lat"
                 ) { testing ->
                     if (testing) {
-                        BarIcon(NbIcons.Close, T("停止测延迟"), { Repo.cancelTest() })
+                        BarIcon(NbIcons.close, T("停止测延迟"), { Repo.cancelTest() })
                     } else {
-                        BarIcon(NbIcons.Bolt, T("测延迟"), {
+                        BarIcon(NbIcons.bolt, T("测延迟"), {
                             // A running speed test blocks the latency test.
                             if (!speedTesting.value) {
                                 // testAllTargets chooses between testing every target through Repo
@@ -483,9 +483,9 @@ private fun NodesTopBar(
                     label = "spd"
                 ) { testing ->
                     if (testing) {
-                        BarIcon(NbIcons.Close, T("停止测下载速度"), { Repo.cancelTest() })
+                        BarIcon(NbIcons.close, T("停止测下载速度"), { Repo.cancelTest() })
                     } else {
-                        BarIcon(NbIcons.Download, T("测下载速度"), {
+                        BarIcon(NbIcons.download, T("测下载速度"), {
                             // The speed dialog opens only when no latency test is running and at
                             // least one target exists, so the two tests never overlap.
                             if (latencyTesting.value.isEmpty() && testTargets.isNotEmpty()) {
@@ -494,13 +494,13 @@ private fun NodesTopBar(
                         })
                     }
                 }
-                BarIcon(NbIcons.Search, T("搜索节点"), {
+                BarIcon(NbIcons.search, T("搜索节点"), {
                     // The same icon opens search with an empty query or closes it by setting null,
                     // without resetting the filter.
                     searchQuery.value = if (searchQuery.value == null) "" else null
                 })
                 Box {
-                    BarIcon(NbIcons.More, T("更多"), { menuOpen.value = true })
+                    BarIcon(NbIcons.more, T("更多"), { menuOpen.value = true })
                     NbMenu(menuOpen.value, { menuOpen.value = false }) { menuContent() }
                 }
             }
@@ -571,8 +571,8 @@ fun TwoFieldDialog(
     var second by remember { mutableStateOf(secondInitial) }
     var third by remember { mutableStateOf(thirdInitial) }
     NbAlertDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = {
+        onDismiss = onDismiss,
+        confirm = {
             NbButton(confirmText, onClick = {
                 if (thirdLabel != null) {
                     // onThird is called before onConfirm, so a caller can store the third value
@@ -582,7 +582,7 @@ fun TwoFieldDialog(
                 onConfirm(first.trim(), second.trim())
             })
         },
-        dismissButton = {
+        dismiss = {
             NbButton(T("取消"), onDismiss, kind = BtnKind.Secondary)
         },
         title = { Text(title) },
@@ -617,7 +617,7 @@ fun TwoFieldDialog(
                         third,
                         { third = it },
                         placeholder = thirdPlaceholder,
-                        hint = thirdHint,
+                        footer = thirdHint,
                         singleLine = true
                     )
                 }
@@ -902,18 +902,21 @@ fun NodesScreen(
             NodesTopBar(
                 visible, shown, allNodesState, visible, selection, picked, policiesState, query, filter,
                 testingState, speedRunningState, showPolicies, appState, sortAfterTest, dialog, menuOpen,
-                { Text(if (showPolicies.value) T("分组代理") else group?.displayName.orEmpty(), color = c.muted, style = NbType.small) },
+                if (showPolicies.value) T("分组代理") else group?.displayName,
                 { ids ->
-                    BarIcon(NbIcons.Bolt, T("测延迟"), { testGroup(appState, sortAfterTest, ids.toList()) })
-                    BarIcon(NbIcons.Link, T("复制链接"), { copyLinks(scope, toast, ids) })
-                    BarIcon(NbIcons.Trash, T("删除"), {
+                    BarIcon(NbIcons.bolt, T("测延迟"), { testGroup(appState, sortAfterTest, ids.toList()) })
+                    BarIcon(NbIcons.link, T("复制链接"), { copyLinks(scope, toast, ids) })
+                    BarIcon(NbIcons.trash, T("删除"), {
                         toDelete.value = ids
                         dialog.value = "delete-nodes"
                     })
                 },
                 {
-                    NbMenuItem(T("重复节点"), NbIcons.Layers, { menuOpen.value = false; dialog.value = "duplicates" })
-                    NbMenuItem(T("排列方式"), NbIcons.SortNone, { menuOpen.value = false; dialog.value = "order" })
+                    NbMenuItem(T("重复节点"), NbIcons.layers, { menuOpen.value = false; dialog.value = "duplicates" })
+                    NbMenuItem(T("排列方式"), NbIcons.sortNone, { menuOpen.value = false; dialog.value = "order" })
+                    if (showPolicies.value) {
+                        NbMenuItem(T("删除所有分组代理"), NbIcons.trash, { menuOpen.value = false; dialog.value = "delete-all-policies" }, danger = true)
+                    }
                     group?.let { g -> GroupMenuItems(g, { menuOpen.value = false }) { onGroupAction(g, it) } }
                 },
             )
