@@ -37,7 +37,6 @@ import dev.ralmevo.nextbox.ui.BarIcon
 import dev.ralmevo.nextbox.ui.LocalToast
 import dev.ralmevo.nextbox.ui.NbIcons
 import dev.ralmevo.nextbox.ui.NbMenu
-import dev.ralmevo.nextbox.ui.NbSheet
 import dev.ralmevo.nextbox.ui.T
 import dev.ralmevo.nextbox.ui.dragHandle
 import dev.ralmevo.nextbox.ui.dragRow

@@ -24,7 +24,6 @@ import dev.ralmevo.nextbox.ui.BtnKind
 import dev.ralmevo.nextbox.ui.NbAlertDialog
 import dev.ralmevo.nextbox.ui.NbButton
 import dev.ralmevo.nextbox.ui.NbField
-import dev.ralmevo.nextbox.ui.NbSheet
 import dev.ralmevo.nextbox.ui.T
 import dev.ralmevo.nextbox.ui.theme.Nb
 import dev.ralmevo.nextbox.ui.theme.NbType

@@ -46,24 +46,14 @@ import android.content.ClipData
 import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedContent
-import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.animateColorAsState
-import androidx.compose.animation.core.Spring
-import androidx.compose.animation.core.animateDp
-import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
-import androidx.compose.animation.core.updateTransition
-import androidx.compose.animation.fadeIn
-import androidx.compose.animation.fadeOut
-import androidx.compose.animation.slideInVertically
-import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
-import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -81,16 +71,14 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.*
-import androidx.compose.material.icons.filled.*
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -100,23 +88,22 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableLongStateOf
-import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.text.PlatformTextStyle
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
@@ -134,18 +121,20 @@ import dev.ralmevo.nextbox.data.Prefs
 import dev.ralmevo.nextbox.data.Profile
 import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.data.protocolName
-import dev.ralmevo.nextbox.ui.Backdrop
 import dev.ralmevo.nextbox.ui.BarIcon
 import dev.ralmevo.nextbox.ui.BtnKind
 import dev.ralmevo.nextbox.ui.ChoiceOption
 import dev.ralmevo.nextbox.ui.ChoiceSheet
+import dev.ralmevo.nextbox.ui.DragState
 import dev.ralmevo.nextbox.ui.FlagText
 import dev.ralmevo.nextbox.ui.GlassScreen
 import dev.ralmevo.nextbox.ui.LeaveWhenEmpty
+import dev.ralmevo.nextbox.ui.LocalBottomInset
 import dev.ralmevo.nextbox.ui.LocalToast
 import dev.ralmevo.nextbox.ui.Motion
 import dev.ralmevo.nextbox.ui.NbAlertDialog
 import dev.ralmevo.nextbox.ui.NbButton
+import dev.ralmevo.nextbox.ui.NbContextMenu
 import dev.ralmevo.nextbox.ui.NbField
 import dev.ralmevo.nextbox.ui.NbIcons
 import dev.ralmevo.nextbox.ui.NbLabeledField
@@ -156,32 +145,34 @@ import dev.ralmevo.nextbox.ui.PageSwipe
 import dev.ralmevo.nextbox.ui.SelectTick
 import dev.ralmevo.nextbox.ui.Selection
 import dev.ralmevo.nextbox.ui.SelectionTopBar
+import dev.ralmevo.nextbox.ui.Sorting
 import dev.ralmevo.nextbox.ui.T
 import dev.ralmevo.nextbox.ui.TestResults
 import dev.ralmevo.nextbox.ui.Toaster
 import dev.ralmevo.nextbox.ui.TopBar
+import dev.ralmevo.nextbox.ui.dragRow
 import dev.ralmevo.nextbox.ui.flagOf
 import dev.ralmevo.nextbox.ui.fmtBytes
 import dev.ralmevo.nextbox.ui.label
-import dev.ralmevo.nextbox.ui.rememberDragSelectState
+import dev.ralmevo.nextbox.ui.longPressDrag
+import dev.ralmevo.nextbox.ui.pressPosition
 import dev.ralmevo.nextbox.ui.rememberDragState
 import dev.ralmevo.nextbox.ui.rememberSelection
 import dev.ralmevo.nextbox.ui.theme.Nb
 import dev.ralmevo.nextbox.ui.theme.NbColors
 import dev.ralmevo.nextbox.ui.theme.NbType
 import dev.ralmevo.nextbox.ui.transportLabel
-import kotlinx.collections.immutable.persistentSetOf
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
-import unnamed.Theme
 
 /**
  * Matching ignores case, and any type not listed, even an empty one, falls back to "SS", so
@@ -1123,7 +1114,7 @@ fun NodesScreen(
                 dialog.value = null
                 // "default" saves no key and no direction; the others sort from low to high.
                 val dir = if (key == "default") "" else "asc"
-                scope.launch { SortGroupByKey(dir, key, toast)(this) }
+                scope.launch { saveGroupSort(if (key == "default") "" else key, dir, toast) }
             }
         }
         "speed" -> {
@@ -1949,5 +1940,17 @@ internal class NodesRevealCollector(
         delay(1600)
         flash.value =
             null
+    }
+}
+
+/**
+ * Fetches the share link of [p] through Repo.exportLinks and hands it to [onLink]; a node without
+ * one, or a failure, is told through [toast] instead.
+ */
+internal fun shareLink(scope: CoroutineScope, toast: Toaster, p: Profile, onLink: (String) -> Unit) {
+    scope.launch {
+        Repo.exportLinks(listOf(p.id))
+            .onSuccess { text -> text.lines().firstOrNull { it.isNotBlank() }?.let(onLink) ?: toast.error(T("这个节点没有分享链接")) }
+            .onFailure { toast.error(it.message ?: T("导出失败")) }
     }
 }
