@@ -92,7 +92,7 @@ fun GroupSheet(
                     }
                     // Each move is saved at once, so the cards follow the new order.
                     Box(
-                        Modifier.size(44.dp).dragHandle(drag, g.id, order, 14.dp) { from, to ->
+                        Modifier.size(44.dp).dragHandle(drag, g.id, order.map { it.id }, 14.dp) { from, to ->
                             order = order.toMutableList().apply { add(to, removeAt(from)) }
                             val ids = order.map { it.id }
                             scope.launch { Repo.reorderGroups(ids).onFailure { toast.error(it.message ?: T("保存失败")) } }

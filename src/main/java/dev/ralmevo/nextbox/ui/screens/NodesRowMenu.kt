@@ -5,7 +5,7 @@
  */
 package dev.ralmevo.nextbox.ui.screens
 
-import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
  * 每个条目点击时先关闭菜单。
  */
 @Composable
-internal fun BoxScope.NodesRowMenu(
+internal fun ColumnScope.NodesRowMenu(
     p: Profile,
     scope: CoroutineScope,
     toast: Toaster,

@@ -147,7 +147,7 @@ import dev.ralmevo.nextbox.ui.Selection
 import dev.ralmevo.nextbox.ui.SelectionTopBar
 import dev.ralmevo.nextbox.ui.Sorting
 import dev.ralmevo.nextbox.ui.T
-import dev.ralmevo.nextbox.ui.TestResults
+import dev.ralmevo.nextbox.ui.screens.TestResults
 import dev.ralmevo.nextbox.ui.Toaster
 import dev.ralmevo.nextbox.ui.TopBar
 import dev.ralmevo.nextbox.ui.dragRow
@@ -257,7 +257,7 @@ fun NodeRow(
                 p.label, color = c.text, fontSize = 15.sp,
                 fontWeight = if (isBold) FontWeight.Bold else FontWeight.SemiBold,
                 maxLines = 1, overflow = TextOverflow.Ellipsis,
-                flagLabel = flagLabel,
+                highlight = flagLabel,
             )
             if (badge != null) {
                 Text(
@@ -1660,7 +1660,7 @@ private fun NodesBody(
                     .animateItem(placementSpec = if (drag.key != null) null else Motion.itemPlacement)
                     .dragRow(drag, profile.id)
                     .longPressDrag(
-                        drag, list, profile.id, shown.map { it.id }, 6.dp, canDrag,
+                        drag, profile.id, shown.map { it.id }, 6.dp, canDrag,
                         ArrangeMove(shown, arranged), ReorderProfiles(scope, arranged, profiles, toast),
                         RowMenuOpen(menuOpen),
                     )
@@ -1677,6 +1677,8 @@ private fun NodesBody(
                         showTests = profile.id in testing.value,
                         // null when there is no pick set, otherwise membership.
                         selected = pickSet?.let { profile.id in it },
+                        // The search text is marked in the name.
+                        flagLabel = (query.value ?: "").trim(),
                         badge = groupName,
                         highlighted = flash.value == profile.id,
                         onClick = NodesRowSelectAction(pickSet, profile, toast, scope, picked),
