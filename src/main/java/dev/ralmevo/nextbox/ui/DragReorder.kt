@@ -1,8 +1,9 @@
 /*
- * Drag-to-reorder for lists whose rows carry a key. A row marked with dragRow follows the finger
- * while it is the dragged one and slides into its new place otherwise; the drag itself starts from
- * a handle (dragHandle) or from a long press on the row (longPressDrag). Whenever the dragged row
- * passes half a neighbour, onMove swaps the two and the neighbour slides over from where it was.
+ * Long-press drag to reorder the rows of a list, built on DragState. The dragged row follows the
+ * finger; each time it passes half a row its key swaps places with its neighbour through onMove,
+ * and the rows it passed slide from their old place to their new one. A drag can also start from
+ * a grip (dragHandle), or from a long press that opens a menu when the finger does not move
+ * (longPressDrag); pressPosition tells where a press began, for such a menu.
  */
 package dev.ralmevo.nextbox.ui
 
@@ -10,32 +11,33 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.foundation.gestures.detectDragGesturesAfterLongPress
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.composed
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
-import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.zIndex
 import kotlin.math.abs
+import kotlin.math.roundToInt
 import kotlinx.coroutines.withTimeoutOrNull
 
-/** Remembered so one drag keeps its state across recompositions. */
+/** One drag state for one list. */
 @Composable
 fun rememberDragState(): DragState = remember { DragState() }
 
 /**
- * The row with [key]: drawn on top and moved by the drag offset while it is dragged; otherwise,
- * after a swap, it slides from its old place into the new one.
+ * Moves the row [key] by the drag offset while it is dragged, and slides it from where it was
+ * when a dragged row passed it.
  */
-fun Modifier.dragRow(state: DragState, key: Any?): Modifier = composed {
+@Composable
+fun Modifier.dragRow(state: DragState, key: Any?): Modifier {
     val slide = remember { Animatable(0f) }
     val shift = state.shifts[key]
     LaunchedEffect(shift?.serial) {
@@ -44,76 +46,116 @@ fun Modifier.dragRow(state: DragState, key: Any?): Modifier = composed {
             slide.animateTo(0f, Motion.base())
         }
     }
-    val dragging = state.key == key
-    onSizeChanged { state.rowHeight = it.height.toFloat() }
-        .zIndex(if (dragging) 1f else 0f)
-        .graphicsLayer { translationY = if (dragging) state.offset else slide.value }
+    return graphicsLayer { translationY = if (state.key == key) state.offset else slide.value }
 }
 
+/** Draws the row [key] above its neighbours while it is dragged. */
+fun Modifier.dragAbove(state: DragState, key: Any?): Modifier = zIndex(if (state.key == key) 1f else 0f)
+
 /**
- * Moves the dragged row by [dy]: past half a row (plus the [stepPx] gap) it swaps with the
- * neighbour in [keys] through onMove, and the offset keeps it under the finger.
+ * A long press on this row starts dragging [key] among [keys] (the rows in their shown order,
+ * [gap] apart). Passing half a row reports a move from one position to another through [onMove];
+ * the caller reorders its list and the keys come back in the new order.
  */
-private fun DragState.drag(key: Any?, keys: List<Any?>, stepPx: Float, dy: Float, onMove: (Int, Int) -> Unit) {
-    offset += dy
-    val pitch = rowHeight + stepPx
-    val at = keys.indexOf(key)
-    if (at < 0) return
-    if (offset > pitch / 2 && at < keys.lastIndex) {
-        onMove(at, at + 1)
-        shift(keys[at + 1], pitch)
-        offset -= pitch
-    } else if (offset < -pitch / 2 && at > 0) {
-        onMove(at, at - 1)
-        shift(keys[at - 1], -pitch)
-        offset += pitch
+@Composable
+fun Modifier.longPressReorder(state: DragState, key: Any?, keys: List<Any?>, gap: Dp, onMove: (Int, Int) -> Unit): Modifier {
+    val order by rememberUpdatedState(keys)
+    val move by rememberUpdatedState(onMove)
+    return pointerInput(key) {
+        detectDragGesturesAfterLongPress(
+            onDragStart = {
+                state.rowHeight = size.height + gap.toPx()
+                state.offset = 0f
+                state.key = key
+            },
+            onDrag = { change, amount ->
+                change.consume()
+                state.offset += amount.y
+                val from = order.indexOf(key)
+                val to = (from + (state.offset / state.rowHeight).roundToInt()).coerceIn(0, order.lastIndex)
+                if (from >= 0 && to != from) {
+                    // The passed rows move one place back towards where the dragged row was.
+                    val passed = if (to > from) order.subList(from + 1, to + 1) else order.subList(to, from)
+                    val back = if (to > from) state.rowHeight else -state.rowHeight
+                    passed.forEach { state.shift(it, back) }
+                    state.offset -= (to - from) * state.rowHeight
+                    move(from, to)
+                }
+            },
+            onDragEnd = { state.key = null; state.offset = 0f },
+            onDragCancel = { state.key = null; state.offset = 0f },
+        )
     }
 }
 
-private fun DragState.end() {
+/** Starts dragging [key]: rows are [pitch] apart, gap included. */
+private fun DragState.lift(key: Any?, pitch: Float) {
+    rowHeight = pitch
+    offset = 0f
+    this.key = key
+}
+
+/** Moves the dragged [key] by [dy] among [order], as longPressReorder does. */
+private fun DragState.dragBy(key: Any?, order: List<Any?>, dy: Float, move: (Int, Int) -> Unit) {
+    offset += dy
+    val from = order.indexOf(key)
+    val to = (from + (offset / rowHeight).roundToInt()).coerceIn(0, order.lastIndex)
+    if (from >= 0 && to != from) {
+        // The passed rows move one place back towards where the dragged row was.
+        val passed = if (to > from) order.subList(from + 1, to + 1) else order.subList(to, from)
+        val back = if (to > from) rowHeight else -rowHeight
+        passed.forEach { shift(it, back) }
+        offset -= (to - from) * rowHeight
+        move(from, to)
+    }
+}
+
+private fun DragState.drop() {
     key = null
     offset = 0f
 }
 
 /**
- * A grip that drags the row with [key] among [keys], rows [step] apart; [onMove] gets the index
- * moved from and to.
+ * A grip that drags the row [key] among [keys] (rows of the grip's own height, [gap] apart) as
+ * soon as it moves.
  */
-fun Modifier.dragHandle(state: DragState, key: Any?, keys: List<Any?>, step: Dp, onMove: (Int, Int) -> Unit): Modifier = composed {
-    val latestKeys by rememberUpdatedState(keys)
-    val latestMove by rememberUpdatedState(onMove)
-    pointerInput(key) {
+@Composable
+fun Modifier.dragHandle(state: DragState, key: Any?, keys: List<Any?>, gap: Dp, onMove: (Int, Int) -> Unit): Modifier {
+    val order by rememberUpdatedState(keys)
+    val move by rememberUpdatedState(onMove)
+    return pointerInput(key) {
         detectDragGestures(
-            onDragStart = { state.key = key; state.offset = 0f },
-            onDragEnd = { state.end() },
-            onDragCancel = { state.end() },
+            onDragStart = { state.lift(key, size.height + gap.toPx()) },
+            onDragEnd = { state.drop() },
+            onDragCancel = { state.drop() },
         ) { change, amount ->
             change.consume()
-            state.drag(key, latestKeys, step.toPx(), amount.y, latestMove)
+            state.dragBy(key, order, amount.y, move)
         }
     }
 }
 
 /**
- * A long press on the row with [key] lifts it for dragging among [keys] when [enabled]; letting
- * go after a move calls [onDrop], letting go without one calls [onLongPress]. The row's own taps
- * still work, since events are only taken once the press has lasted.
+ * A long press on the row [key] lifts it among [keys] ([gap] apart) while [enabled]: letting go
+ * after a move calls [onDrop], letting go without one [onLongPress]. Events are watched before the
+ * row's own handlers and taken only once the press has lasted, so taps and scrolling still work.
  */
+@Composable
 fun Modifier.longPressDrag(
     state: DragState,
     key: Any?,
     keys: List<Any?>,
-    step: Dp,
+    gap: Dp,
     enabled: Boolean,
     onMove: (Int, Int) -> Unit,
     onDrop: () -> Unit,
     onLongPress: () -> Unit,
-): Modifier = composed {
-    val latestKeys by rememberUpdatedState(keys)
-    val latestMove by rememberUpdatedState(onMove)
-    val latestDrop by rememberUpdatedState(onDrop)
-    val latestLong by rememberUpdatedState(onLongPress)
-    pointerInput(key, enabled) {
+): Modifier {
+    val order by rememberUpdatedState(keys)
+    val move by rememberUpdatedState(onMove)
+    val dropped by rememberUpdatedState(onDrop)
+    val pressed by rememberUpdatedState(onLongPress)
+    return pointerInput(key, enabled) {
         if (!enabled) return@pointerInput
         awaitEachGesture {
             val down = awaitFirstDown(requireUnconsumed = false, pass = PointerEventPass.Initial)
@@ -121,13 +163,11 @@ fun Modifier.longPressDrag(
             val early = withTimeoutOrNull(viewConfiguration.longPressTimeoutMillis) {
                 while (true) {
                     val change = awaitPointerEvent(PointerEventPass.Initial).changes.first { it.id == down.id }
-                    if (!change.pressed || abs(change.position.y - down.position.y) > viewConfiguration.touchSlop) return@withTimeoutOrNull true
+                    if (!change.pressed || abs(change.position.y - down.position.y) > viewConfiguration.touchSlop) break
                 }
-                @Suppress("UNREACHABLE_CODE") false
             }
             if (early != null) return@awaitEachGesture
-            state.key = key
-            state.offset = 0f
+            state.lift(key, size.height + gap.toPx())
             var moved = false
             while (true) {
                 val change = awaitPointerEvent(PointerEventPass.Initial).changes.first { it.id == down.id }
@@ -136,11 +176,11 @@ fun Modifier.longPressDrag(
                 val dy = change.position.y - change.previousPosition.y
                 if (dy != 0f) {
                     moved = true
-                    state.drag(key, latestKeys, step.toPx(), dy, latestMove)
+                    state.dragBy(key, order, dy, move)
                 }
             }
-            state.end()
-            if (moved) latestDrop() else latestLong()
+            state.drop()
+            if (moved) dropped() else pressed()
         }
     }
 }

@@ -39,6 +39,7 @@ import dev.ralmevo.nextbox.ui.NbIcons
 import dev.ralmevo.nextbox.ui.NbMenu
 import dev.ralmevo.nextbox.ui.T
 import dev.ralmevo.nextbox.ui.dragHandle
+import dev.ralmevo.nextbox.ui.dragAbove
 import dev.ralmevo.nextbox.ui.dragRow
 import dev.ralmevo.nextbox.ui.rememberDragState
 import dev.ralmevo.nextbox.ui.theme.Nb
@@ -82,7 +83,7 @@ fun GroupSheet(
                 GroupRow(
                     if (g.isSubscription) NbIcons.rss else NbIcons.folder, g.displayName,
                     if (g.isSubscription) g.url else T("自建"), !showPolicies && g.id == current,
-                    Modifier.dragRow(drag, g.id), { onPick(g) },
+                    Modifier.dragRow(drag, g.id).dragAbove(drag, g.id), { onPick(g) },
                 ) {
                     Box {
                         BarIcon(NbIcons.more, T("更多"), { menuFor = g })

@@ -150,6 +150,7 @@ import dev.ralmevo.nextbox.ui.T
 import dev.ralmevo.nextbox.ui.screens.TestResults
 import dev.ralmevo.nextbox.ui.Toaster
 import dev.ralmevo.nextbox.ui.TopBar
+import dev.ralmevo.nextbox.ui.dragAbove
 import dev.ralmevo.nextbox.ui.dragRow
 import dev.ralmevo.nextbox.ui.flagOf
 import dev.ralmevo.nextbox.ui.fmtBytes
@@ -1658,7 +1659,7 @@ private fun NodesBody(
                 // drop commits the new order, a long press without a drag opens the menu.
                 val rowModifier = Modifier.pressPosition(PressOffsetChange(menuPress))
                     .animateItem(placementSpec = if (drag.key != null) null else Motion.itemPlacement)
-                    .dragRow(drag, profile.id)
+                    .dragRow(drag, profile.id).dragAbove(drag, profile.id)
                     .longPressDrag(
                         drag, profile.id, shown.map { it.id }, 6.dp, canDrag,
                         ArrangeMove(shown, arranged), ReorderProfiles(scope, arranged, profiles, toast),
