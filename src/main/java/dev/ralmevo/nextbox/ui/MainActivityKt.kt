@@ -82,7 +82,11 @@ import dev.ralmevo.nextbox.bg.Status
 import dev.ralmevo.nextbox.data.Prefs
 import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.data.Updater
+import dev.ralmevo.nextbox.ui.screens.ChainEditorScreen
 import dev.ralmevo.nextbox.ui.screens.HomeScreen
+import dev.ralmevo.nextbox.ui.screens.NodeEditorScreen
+import dev.ralmevo.nextbox.ui.screens.NodesScreen
+import dev.ralmevo.nextbox.ui.screens.ScanScreen
 import dev.ralmevo.nextbox.ui.theme.Nb
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -257,12 +261,15 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
                         GlowBackground(Modifier, 0.6f)
                         CompositionLocalProvider(LocalBottomInset provides navBottom) {
                             when (current) {
-                                is Overlay.Editor -> {}
+                                is Overlay.Editor -> NodeEditorScreen(current.id) { overlay = null }
                                 is Overlay.RouteTest -> {}
                                 Overlay.Rules -> {}
                                 Overlay.PerApp -> {}
-                                Overlay.Scan -> {}
-                                is Overlay.Chain -> {}
+                                Overlay.Scan -> ScanScreen({ text ->
+                                    overlay = null
+                                    `import`(text)
+                                }) { overlay = null }
+                                is Overlay.Chain -> ChainEditorScreen(current.id, current.exit) { overlay = null }
                                 is Overlay.Policy -> {}
                                 is Overlay.RuleSet -> {}
                                 is Overlay.Page -> {}
@@ -294,7 +301,12 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
                                             { overlay = Overlay.PerApp },
                                             { overlay = Overlay.Page("test") },
                                         )
-                                        Tab.Nodes -> {}
+                                        Tab.Nodes -> NodesScreen(
+                                            { id -> overlay = Overlay.Editor(id) },
+                                            ::importClipboard,
+                                            { overlay = Overlay.Scan },
+                                            { id, exit -> overlay = Overlay.Chain(id, exit) },
+                                        )
                                         Tab.Usage -> {}
                                         Tab.Activity -> {}
                                         Tab.Settings -> {}
