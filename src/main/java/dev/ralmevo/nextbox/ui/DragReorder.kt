@@ -11,7 +11,6 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.gestures.detectDragGestures
-import androidx.compose.foundation.gestures.detectDragGesturesAfterLongPress
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -58,35 +57,8 @@ fun Modifier.dragAbove(state: DragState, key: Any?): Modifier = zIndex(if (state
  * the caller reorders its list and the keys come back in the new order.
  */
 @Composable
-fun Modifier.longPressReorder(state: DragState, key: Any?, keys: List<Any?>, gap: Dp, onMove: (Int, Int) -> Unit): Modifier {
-    val order by rememberUpdatedState(keys)
-    val move by rememberUpdatedState(onMove)
-    return pointerInput(key) {
-        detectDragGesturesAfterLongPress(
-            onDragStart = {
-                state.rowHeight = size.height + gap.toPx()
-                state.offset = 0f
-                state.key = key
-            },
-            onDrag = { change, amount ->
-                change.consume()
-                state.offset += amount.y
-                val from = order.indexOf(key)
-                val to = (from + (state.offset / state.rowHeight).roundToInt()).coerceIn(0, order.lastIndex)
-                if (from >= 0 && to != from) {
-                    // The passed rows move one place back towards where the dragged row was.
-                    val passed = if (to > from) order.subList(from + 1, to + 1) else order.subList(to, from)
-                    val back = if (to > from) state.rowHeight else -state.rowHeight
-                    passed.forEach { state.shift(it, back) }
-                    state.offset -= (to - from) * state.rowHeight
-                    move(from, to)
-                }
-            },
-            onDragEnd = { state.key = null; state.offset = 0f },
-            onDragCancel = { state.key = null; state.offset = 0f },
-        )
-    }
-}
+fun Modifier.longPressReorder(state: DragState, key: Any?, keys: List<Any?>, gap: Dp, onMove: (Int, Int) -> Unit): Modifier =
+    longPressDrag(state, key, keys, gap, true, onMove, {}, {})
 
 /** Starts dragging [key]: rows are [pitch] apart, gap included. */
 private fun DragState.lift(key: Any?, pitch: Float) {
