@@ -3,6 +3,6 @@
  */
 package dev.ralmevo.nextbox.ui.screens
 
-private data class LogLine(val id: Long, val level: Int, val time: String, val tag: String, val text: String) {
+internal data class LogLine(val id: Long, val level: Int, val time: String, val tag: String, val text: String) {
     fun plain() = "$time $tag $text"
 }

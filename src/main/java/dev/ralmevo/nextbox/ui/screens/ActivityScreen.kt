@@ -53,7 +53,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.clipToBounds
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -64,14 +63,8 @@ import dev.ralmevo.nextbox.bg.Status
 import dev.ralmevo.nextbox.data.Prefs
 import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.libbox.CommandClient
-import dev.ralmevo.nextbox.libbox.CommandClientHandler
 import dev.ralmevo.nextbox.libbox.CommandClientOptions
-import dev.ralmevo.nextbox.libbox.Connections
 import dev.ralmevo.nextbox.libbox.Libbox
-import dev.ralmevo.nextbox.libbox.LogIterator
-import dev.ralmevo.nextbox.libbox.OutboundGroupIterator
-import dev.ralmevo.nextbox.libbox.StatusMessage
-import dev.ralmevo.nextbox.libbox.StringIterator
 import dev.ralmevo.nextbox.ui.Chip
 import dev.ralmevo.nextbox.ui.EmptyHint
 import dev.ralmevo.nextbox.ui.GlassScreen
@@ -90,7 +83,7 @@ import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.launch
 
 /** 最多保留的日志行数。 */
-private const val MAX_LOG_LINES = 500
+internal const val MAX_LOG_LINES = 500
 
 /**
  * Global counter for LogLine ids, bumped before use by logLine, so the first id is 1 and ids only
@@ -100,7 +93,7 @@ private var logSeq = 0L
 
 // ===================== 连接 + 日志 =====================
 
-private val main = Handler(Looper.getMainLooper())
+internal val main = Handler(Looper.getMainLooper())
 /**
  * Matches ANSI SGR colour sequences such as ESC[31m or ESC[0m, which are stripped before a log
  * message is stored or shown.
@@ -138,60 +131,9 @@ fun ActivityScreen(onAddRule: (String, String) -> Unit) {
         // Because tab is an effect key, switching between tabs 0 and 2 also disposes the old
         // client and opens a new one, since each tab subscribes to a different command.
         if (status == Status.Started && tab != 1 && tab != 3) {
-            val handler = object : CommandClientHandler {
-                override fun connected() {}
-
-                override fun disconnected(message: String?) {}
-
-                // The core can ask for a reset; it is posted so the clear stays ordered with any
-                // pending writeLogs posts.
-                override fun clearLogs() {
-                    main.post { logs.clear() }
-                }
-
-                override fun writeLogs(messageList: LogIterator?) {
-                    // Lines are parsed on the callback thread so that only the cheap list mutation
-                    // runs on the main thread.
-                    val lines = ArrayList<LogLine>()
-                    while (messageList != null && messageList.hasNext()) {
-                        val entry = messageList.next()
-                        lines.add(logLine(entry.level, entry.message))
-                    }
-                    // 回调不在主线程，切回主线程再改快照状态
-                    main.post {
-                        logs.addAll(lines)
-                        // Trims from the front to keep the newest lines, e.g. 520 lines drop the
-                        // oldest 20 and leave 500.
-                        if (logs.size > MAX_LOG_LINES) logs.subList(0, logs.size - MAX_LOG_LINES).clear()
-                    }
-                }
-
-                override fun writeStatus(message: StatusMessage?) {}
-
-                override fun writeGroups(message: OutboundGroupIterator?) {}
-
-                override fun initializeClashMode(modeList: StringIterator?, currentMode: String?) {}
-
-                override fun updateClashMode(newMode: String?) {}
-
-                override fun writeConnections(message: Connections?) {
-                    // Each message is treated as the full current set of connections, built into a
-                    // fresh map with later duplicates of an id overwriting earlier ones.
-                    val fresh = LinkedHashMap<String, Conn>()
-                    val iterator = message?.iterator()
-                    while (iterator != null && iterator.hasNext()) {
-                        val conn = Conn(iterator.next())
-                        fresh[conn.id] = conn
-                    }
-                    main.post {
-                        // Drops connections absent from the new snapshot, then overwrites the
-                        // survivors with fresh values and adds new ones, so closed connections
-                        // disappear within one update.
-                        conns.keys.retainAll(fresh.keys)
-                        conns.putAll(fresh)
-                    }
-                }
-            }
+            // Log lines and connection events arrive off the main thread; the handler posts them
+            // back into logs and conns.
+            val handler = ActivityCommandHandler(logs, conns)
             val options = CommandClientOptions()
             // 连接页订阅命令 4，日志页订阅命令 0
             options.addCommand(if (tab == 0) 4 else 0)
@@ -331,18 +273,7 @@ private fun AppList(padding: PaddingValues, onPick: (String) -> Unit) {
             }
         }
         // Package names serve as item keys, so each must appear only once in the list.
-        items(list, key = { it.pkg }) { use ->
-            val label = rememberAppLabel(use.pkg)
-            Column(
-                Modifier.fillMaxWidth().combinedClickable(onClick = { onPick(use.pkg) }).padding(vertical = 4.dp),
-            ) {
-                Text(label, color = c.text, overflow = TextOverflow.Ellipsis, maxLines = 1)
-                Box(
-                    Modifier.fillMaxWidth(use.total.toFloat() / top).height(3.dp)
-                        .clip(RoundedCornerShape(2.dp)).background(c.accentSoft),
-                )
-            }
-        }
+        items(list.size, key = { list[it].pkg }) { i -> AppListItem(list, onPick, c, top, i) }
     }
 }
 
@@ -428,7 +359,7 @@ private fun ConnRow(
                     // Rows with a package show its icon; rows without one fall back to the first
                     // character of the label.
                     if (conn.pkg.isNotEmpty()) {
-                        AppIcon(conn.pkg, ContentScale.Fit, 32.dp)
+                        AppIcon(conn.pkg, emptyList(), 32.dp)
                     } else {
                         Text(label.take(1), color = c.accentInk, fontWeight = FontWeight.SemiBold)
                     }
@@ -586,7 +517,7 @@ private fun LogList(logs: List<LogLine>, padding: PaddingValues) {
  * recognised prefix, and otherwise names the tag from the level and uses the current wall-clock
  * time.
  */
-private fun logLine(level: Int, raw: String): LogLine {
+internal fun logLine(level: Int, raw: String): LogLine {
     val clean = raw.replace(ansi, "")
     val start = dev.ralmevo.nextbox.bg.Box.coreStartedAt
     var now = System.currentTimeMillis()

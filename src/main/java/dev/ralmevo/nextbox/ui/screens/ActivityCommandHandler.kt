@@ -19,7 +19,7 @@ import dev.ralmevo.nextbox.libbox.StatusMessage
 import dev.ralmevo.nextbox.libbox.StringIterator
 
 // Receives live log lines and connection events from the libbox command server.
-class ActivityCommandHandler(
+internal class ActivityCommandHandler(
     private val logs: SnapshotStateList<LogLine>,
     private val conns: SnapshotStateMap<String, Conn>,
 ) : CommandClientHandler {
@@ -32,8 +32,8 @@ class ActivityCommandHandler(
         // arriving, size reaches 520 and the oldest 20 are removed.
         if (arr.isNotEmpty()) main.post {
             logs.addAll(arr)
-            // Keep only the newest 500 lines.
-            if (logs.size > 500) logs.removeRange(0, logs.size - 500)
+            // Keep only the newest MAX_LOG_LINES (500) lines.
+            if (logs.size > MAX_LOG_LINES) logs.removeRange(0, logs.size - MAX_LOG_LINES)
         }
     }
     override fun clearLogs() { main.post { logs.clear() } }
@@ -57,8 +57,8 @@ class ActivityCommandHandler(
                 else -> updated += Conn(
                     id = connection.id,
                     pkg = connection.processInfo?.packageNames()?.toList()?.firstOrNull() ?: "",
-                    netUpper = connection.network.uppercase(),
-                    dest = connection.displayDestination(),
+                    network = connection.network.uppercase(),
+                    destination = connection.displayDestination(),
                     rule = connection.rule,
                     outbound = connection.outbound,
                     step = buildList<String> {
@@ -67,8 +67,8 @@ class ActivityCommandHandler(
                         val chain = connection.chain()
                         while (chain.hasNext()) add(chain.next())
                     }.firstOrNull { it.startsWith("nb-step:") }.orEmpty(),
-                    uplink = connection.uplink,
-                    downlink = connection.downlink,
+                    up = connection.uplink,
+                    down = connection.downlink,
                     createdAt = connection.createdAt,
                 )
             }
@@ -82,7 +82,7 @@ class ActivityCommandHandler(
             for (id in removed) conns.remove(id)
             for ((id, up, down) in traffic) {
                 val conn = conns[id]
-                if (conn != null) conns[id] = conn.copy(uplink = up, downlink = down)
+                if (conn != null) conns[id] = conn.copy(up = up, down = down)
             }
             for (conn in updated) conns[conn.id] = conn
         }

@@ -1,3 +1,7 @@
+/*
+ * The Usage tab: today's and the billing period's totals, a 30-day bar chart and the traffic of
+ * each node, read from Repo.usage() (the core's UsageReport) by a poll, with "清空用量统计" to reset.
+ */
 package dev.ralmevo.nextbox.ui.screens
 
 import androidx.compose.animation.core.Animatable
@@ -36,7 +40,6 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import dev.ralmevo.nextbox.bg.Box
 import dev.ralmevo.nextbox.bg.Status
 import dev.ralmevo.nextbox.data.Prefs
 import dev.ralmevo.nextbox.data.Repo
@@ -61,7 +64,7 @@ import kotlinx.coroutines.launch
 // 流量用量与清空用量。
 @Composable fun UsageScreen() {
     val c = Nb.c
-    val status by Box.status.collectAsState()
+    val status by dev.ralmevo.nextbox.bg.Box.status.collectAsState()
     val billingDay by Prefs.billingDay.collectAsState()
     // An empty report is shown until the first fetch completes.
     var report by remember { mutableStateOf(UsageReport()) }
@@ -95,7 +98,7 @@ import kotlinx.coroutines.launch
     }) { pad ->
         LazyColumn(
             Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(start = 16.dp, top = pad.calculateTopPadding() + 4.dp, end = 16.dp, bottom = pad.calculateBottomPadding() + 16.dp),
+            padding = PaddingValues(start = 16.dp, top = pad.calculateTopPadding() + 4.dp, end = 16.dp, bottom = pad.calculateBottomPadding() + 16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             item(key = "totals") {
@@ -128,13 +131,13 @@ import kotlinx.coroutines.launch
             items(report.nodes, key = { it.id }) { n ->
                 NbCard(
                     Modifier.animateItem(),
-                    contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
+                    padding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
                 ) {
                     Row {
                         Column(Modifier.weight(1f)) {
                             Text(n.name, color = c.text, style = NbType.bodyBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                             val groupLabel = if (n.group == T("默认分组")) T("默认分组") else n.group
-                            Text("$groupLabel · ${n.type.protocolName()}", color = c.muted, style = NbType.small, maxLines = 1)
+                            Text("$groupLabel · ${protocolName(n.type)}", color = c.muted, style = NbType.small, maxLines = 1)
                         }
                         Text(fmtBytes(n.total), Modifier.padding(start = 8.dp), color = c.text, style = NbType.bodyBold)
                     }
@@ -177,7 +180,7 @@ import kotlinx.coroutines.launch
 
 @Composable private fun TotalCard(label: String, total: Long, up: Long, down: Long, modifier: Modifier) {
     val c = Nb.c
-    NbCard(modifier, contentPadding = PaddingValues(16.dp)) {
+    NbCard(modifier, padding = PaddingValues(16.dp)) {
         Text(label, color = c.muted, style = NbType.small, maxLines = 1)
         Text(fmtBytes(total), color = c.text, style = NbType.big.copy(fontSize = 22.sp))
         Spacer(Modifier.height(4.dp))

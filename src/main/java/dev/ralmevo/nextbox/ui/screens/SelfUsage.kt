@@ -78,7 +78,7 @@ private fun Figure(
     modifier: Modifier,
 ) {
     val c = Nb.c
-    NbCard(modifier, contentPadding = PaddingValues(14.dp)) {
+    NbCard(modifier, padding = PaddingValues(14.dp)) {
         Text(label, style = NbType.small, color = c.muted)
         Text(
             value,
@@ -272,7 +272,7 @@ fun SelfUsage(scroll: PaddingValues) {
         }
 
         // —— 内核的连接数、协程数和已连接时长
-        NbCard(contentPadding = PaddingValues(horizontal = 16.dp, vertical = 6.dp)) {
+        NbCard(padding = PaddingValues(horizontal = 16.dp, vertical = 6.dp)) {
             Row3(T("连接数"), if (running) core.connections.toString() else "—")
             HorizontalDivider(thickness = 0.5.dp, color = c.line)
             Row3(T("内核协程"), if (running) core.goroutines.toString() else "—")

@@ -1,7 +1,7 @@
 /*
  * Draws one app row: an icon tile, the app label, a traffic summary and a bar whose length shows
  * this app's total relative to most. A row with an empty package name gets a question-mark
- * placeholder instead of an icon and cannot be clicked.
+ * placeholder instead of an icon and cannot be clicked. PickAppAction is the row's click callback.
  */
 package dev.ralmevo.nextbox.ui.screens
 
@@ -24,6 +24,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -32,8 +33,6 @@ import dev.ralmevo.nextbox.ui.T
 import dev.ralmevo.nextbox.ui.fmtBytes
 import dev.ralmevo.nextbox.ui.theme.NbColors
 import dev.ralmevo.nextbox.ui.theme.NbType
-import unnamed.hk0
-import unnamed.hr0
 
 @Composable
 internal fun AppRowContent(
@@ -53,9 +52,9 @@ internal fun AppRowContent(
         ) {
             // Uses the same empty-package test that disables clicking.
             if (clickable) {
-                AppIcon(u.pkg, hk0.i, 32.dp)
+                AppIcon(u.pkg, emptyList(), 32.dp)
             } else {
-                Text("?", color = c.accentInk, fontWeight = hr0.Y)
+                Text("?", color = c.accentInk, fontWeight = FontWeight.SemiBold)
             }
         }
         Spacer(Modifier.width(12.dp))
@@ -80,5 +79,17 @@ internal fun AppRowContent(
                 Box(Modifier.fillMaxWidth(fraction = u.total.toFloat() / most.toFloat()).height(4.dp).clip(RoundedCornerShape(2.dp)).background(c.accent, RectangleShape))
             }
         }
+    }
+}
+
+/**
+ * Click callback that passes the row's package name to onPick.
+ */
+internal class PickAppAction(
+    private val onPick: (String) -> Unit,
+    private val u: AppTraffic.Use,
+) : () -> Unit {
+    override fun invoke() {
+        onPick(u.pkg)
     }
 }
