@@ -46,12 +46,12 @@ import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.data.UsageReport
 import dev.ralmevo.nextbox.data.protocolName
 import dev.ralmevo.nextbox.ui.BarIcon
-import dev.ralmevo.nextbox.ui.Empty
+import dev.ralmevo.nextbox.ui.EmptyHint
 import dev.ralmevo.nextbox.ui.GlassScreen
 import dev.ralmevo.nextbox.ui.NbAlertDialog
 import dev.ralmevo.nextbox.ui.NbCard
 import dev.ralmevo.nextbox.ui.NbIcons
-import dev.ralmevo.nextbox.ui.SectionHead
+import dev.ralmevo.nextbox.ui.SectionTitle
 import dev.ralmevo.nextbox.ui.T
 import dev.ralmevo.nextbox.ui.TopBar
 import dev.ralmevo.nextbox.ui.UsageBar
@@ -86,7 +86,7 @@ import kotlinx.coroutines.launch
     GlassScreen({
         TopBar(T("用量")) {
             Box {
-                BarIcon(NbIcons.More, T("更多"), { moreOpen = true })
+                BarIcon(NbIcons.more, T("更多"), { moreOpen = true })
                 DropdownMenu(expanded = moreOpen, onDismissRequest = { moreOpen = false }) {
                     DropdownMenuItem(
                         text = { Text(T("清空用量统计"), color = c.bad) },
@@ -122,8 +122,8 @@ import kotlinx.coroutines.launch
                     }
                 }
             }
-            item(key = "nodes-title") { SectionHead(T("节点用量")) }
-            if (report.nodes.isEmpty()) item(key = "nodes-empty") { Empty(T("暂无节点用量"), T("经由 NextBox 的流量会按节点统计。")) }
+            item(key = "nodes-title") { SectionTitle(T("节点用量")) }
+            if (report.nodes.isEmpty()) item(key = "nodes-empty") { EmptyHint(T("暂无节点用量"), T("经由 NextBox 的流量会按节点统计。")) }
             // The largest node total is floored at 1 and falls back to 1 when there are no nodes,
             // so the ratio below never divides by zero. For example, totals 200 and 50 give bars
             // of 1.0 and 0.25.
