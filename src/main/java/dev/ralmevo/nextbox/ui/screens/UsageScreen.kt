@@ -98,7 +98,7 @@ import kotlinx.coroutines.launch
     }) { pad ->
         LazyColumn(
             Modifier.fillMaxSize(),
-            padding = PaddingValues(start = 16.dp, top = pad.calculateTopPadding() + 4.dp, end = 16.dp, bottom = pad.calculateBottomPadding() + 16.dp),
+            contentPadding = PaddingValues(start = 16.dp, top = pad.calculateTopPadding() + 4.dp, end = 16.dp, bottom = pad.calculateBottomPadding() + 16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             item(key = "totals") {
