@@ -122,7 +122,7 @@ fun AppChooser(
                     { query = it },
                     Modifier.fillMaxWidth(),
                     placeholder = { Text(T("搜索…")) },
-                    leadingIcon = { Icon(NbIcons.Search, null, tint = c.muted) },
+                    leadingIcon = { Icon(NbIcons.search, null, tint = c.muted) },
                     singleLine = true,
                     shape = RoundedCornerShape(22.dp),
                 )
@@ -179,7 +179,7 @@ fun AppChooser(
                         color = c.text,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = NbType.Body,
+                        style = NbType.body,
                     )
                     // An uninstalled row's label is its package, so this line adds the 未安装 marker
                     // to tell it apart.
@@ -188,7 +188,7 @@ fun AppChooser(
                         color = c.muted,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = NbType.Small,
+                        style = NbType.small,
                     )
                 }
                 // The new checked value is ignored and toggle is used instead, so the checkbox and
