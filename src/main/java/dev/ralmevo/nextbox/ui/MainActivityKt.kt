@@ -82,7 +82,9 @@ import dev.ralmevo.nextbox.bg.Status
 import dev.ralmevo.nextbox.data.Prefs
 import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.data.Updater
+import dev.ralmevo.nextbox.ui.screens.ActivityScreen
 import dev.ralmevo.nextbox.ui.screens.HomeScreen
+import dev.ralmevo.nextbox.ui.screens.UsageScreen
 import dev.ralmevo.nextbox.ui.theme.Nb
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -295,8 +297,8 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
                                             { overlay = Overlay.Page("test") },
                                         )
                                         Tab.Nodes -> {}
-                                        Tab.Usage -> {}
-                                        Tab.Activity -> {}
+                                        Tab.Usage -> UsageScreen()
+                                        Tab.Activity -> ActivityScreen { host, pkg -> overlay = Overlay.RouteTest(host, pkg) }
                                         Tab.Settings -> {}
                                     }
                                 }
