@@ -82,6 +82,7 @@ import dev.ralmevo.nextbox.bg.Status
 import dev.ralmevo.nextbox.data.Prefs
 import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.data.Updater
+import dev.ralmevo.nextbox.ui.screens.ActivityScreen
 import dev.ralmevo.nextbox.ui.screens.ChainEditorScreen
 import dev.ralmevo.nextbox.ui.screens.HomeScreen
 import dev.ralmevo.nextbox.ui.screens.NodeEditorScreen
@@ -94,6 +95,7 @@ import dev.ralmevo.nextbox.ui.screens.ScanScreen
 import dev.ralmevo.nextbox.ui.screens.SettingsPagesScreen
 import dev.ralmevo.nextbox.ui.screens.SettingsScreen
 import dev.ralmevo.nextbox.ui.screens.UpdateDialogs
+import dev.ralmevo.nextbox.ui.screens.UsageScreen
 import dev.ralmevo.nextbox.ui.theme.Nb
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -320,8 +322,8 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
                                             { overlay = Overlay.Scan },
                                             { id, exit -> overlay = Overlay.Chain(id, exit) },
                                         )
-                                        Tab.Usage -> {}
-                                        Tab.Activity -> {}
+                                        Tab.Usage -> UsageScreen()
+                                        Tab.Activity -> ActivityScreen { host, pkg -> overlay = Overlay.RouteTest(host, pkg) }
                                         Tab.Settings -> SettingsScreen(
                                             { overlay = Overlay.PerApp },
                                             { overlay = Overlay.Rules },
