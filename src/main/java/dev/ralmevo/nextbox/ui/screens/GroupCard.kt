@@ -127,7 +127,6 @@ fun PagerState.GroupCard(
             pageSpacing = 10.dp,
             flingBehavior = PagerDefaults.flingBehavior(pagerState, snapAnimationSpec = Motion.settle()),
             userScrollEnabled = groups.size > 1,
-            beyondViewportPageCount = 1,
             key = { it },
         ) { pageIndex ->
             // floorMod keeps negative indices in range. For example, with size 3, page 3002 maps
