@@ -86,6 +86,7 @@ import dev.ralmevo.nextbox.ui.screens.ChainEditorScreen
 import dev.ralmevo.nextbox.ui.screens.HomeScreen
 import dev.ralmevo.nextbox.ui.screens.NodeEditorScreen
 import dev.ralmevo.nextbox.ui.screens.NodesScreen
+import dev.ralmevo.nextbox.ui.screens.PolicyEditorScreen
 import dev.ralmevo.nextbox.ui.screens.ScanScreen
 import dev.ralmevo.nextbox.ui.theme.Nb
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -270,7 +271,7 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
                                     `import`(text)
                                 }) { overlay = null }
                                 is Overlay.Chain -> ChainEditorScreen(current.id, current.exit) { overlay = null }
-                                is Overlay.Policy -> {}
+                                is Overlay.Policy -> PolicyEditorScreen(current.id) { overlay = null }
                                 is Overlay.RuleSet -> {}
                                 is Overlay.Page -> {}
                             }

@@ -147,7 +147,7 @@ import dev.ralmevo.nextbox.ui.Selection
 import dev.ralmevo.nextbox.ui.SelectionTopBar
 import dev.ralmevo.nextbox.ui.Sorting
 import dev.ralmevo.nextbox.ui.T
-import dev.ralmevo.nextbox.ui.screens.TestResults
+import dev.ralmevo.nextbox.ui.TestResults
 import dev.ralmevo.nextbox.ui.Toaster
 import dev.ralmevo.nextbox.ui.TopBar
 import dev.ralmevo.nextbox.ui.dragAbove

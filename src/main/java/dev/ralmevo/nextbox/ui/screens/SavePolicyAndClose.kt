@@ -10,6 +10,6 @@ import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.ui.T
 import dev.ralmevo.nextbox.ui.Toaster
 
-suspend fun savePolicyAndClose(p: MutableState<Policy>, onClose: () -> Unit, toast: Toaster) {
+internal suspend fun savePolicyAndClose(p: MutableState<Policy>, onClose: () -> Unit, toast: Toaster) {
     Repo.savePolicy(p.value).onSuccess { onClose() }.onFailure { toast.error(it.message ?: T("保存失败")) }
 }

@@ -9,7 +9,7 @@ import dev.ralmevo.nextbox.ui.T
 import dev.ralmevo.nextbox.ui.Toaster
 import kotlinx.coroutines.CoroutineScope
 
-class ClearSpeedResults(
+internal class ClearSpeedResults(
     private val ids: List<Long>,
     private val toast: Toaster,
 ) {

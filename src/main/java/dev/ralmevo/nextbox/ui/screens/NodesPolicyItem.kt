@@ -28,19 +28,21 @@ import dev.ralmevo.nextbox.data.Profile
 import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.ui.Motion
 import dev.ralmevo.nextbox.ui.Selection
+import dev.ralmevo.nextbox.ui.Sorting
+import dev.ralmevo.nextbox.ui.T
 import dev.ralmevo.nextbox.ui.Toaster
 import dev.ralmevo.nextbox.ui.theme.NbColors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Item content for one row of the policies list. */
-class NodesPolicyItem(
+internal class NodesPolicyItem(
     private val items: List<PolicyView>,
     private val colors: NbColors,
     private val follow: Modifier,
     private val state: State<AppState>,
     private val flash: MutableState<Any?>,
-    private val policySel: Selection,
+    private val policySel: Selection<Long>,
     private val anyTest: Boolean,
     private val testing: State<Set<Long>>,
     private val speedActive: State<Boolean>,
@@ -49,11 +51,11 @@ class NodesPolicyItem(
     private val nodeById: Map<Long, Profile>,
     private val runningNode: State<Long>,
     private val memberSort: MutableState<Map<Long, MemberSort>>,
-    private val policyOpen: State<Set<Long>>,
+    private val policyOpen: State<String>,
     private val policyTest: MutableState<Pair<Long, String>?>,
-    private val speedIds: MutableState<Set<Long>?>,
+    private val speedIds: MutableState<List<Long>?>,
     private val speedFor: MutableLongState,
-    private val dialog: MutableState<PolicyView?>
+    private val dialog: MutableState<String?>
 ) {
     /**
      * Takes the LazyItemScope as an argument so animateItem can be applied inside with(itemScope).
@@ -92,60 +94,73 @@ class NodesPolicyItem(
             val onLatency: () -> Unit = remember(testing, speedActive, p) {
                 {
                     // The check reads the State objects at click time rather than captured flags,
-                    // so a test started since the last recomposition blocks a second one.
-                    if (testing.value.isEmpty() && !speedActive.value) {
-                        policyTest.value = p.id to "lat"
-                        Repo.testLatency(p.members)
-                    }
+                    // so a test started since the last recomposition blocks a second one. A press
+                    // while a latency test runs cancels it; with no test running but a speed test
+                    // active, a press does nothing. policyTest is tagged before the test starts.
+                    if (testing.value.isNotEmpty()) { Repo.cancelTest() }
+                    else if (!speedActive.value) { policyTest.value = p.id to "lat"; Repo.testLatency(p.nodes.map { it.id }) }
                 }
             }
             val onSpeed: () -> Unit = remember(speedActive, testing, p) {
                 {
-                    if (!speedActive.value && testing.value.isEmpty()) {
-                        // No speed test starts here; the row only stores the member ids and the
-                        // owning policy id, then opens the dialog with p.
-                        speedIds.value = p.members.toSet()
-                        speedFor.longValue = p.id
-                        dialog.value = p
-                    }
+                    // A press cancels an active speed test, or else, when no test is running,
+                    // stores the policy's node ids and id and opens the speed dialog. If another
+                    // test is running while no speed test is active, a press does nothing.
+                    if (speedActive.value) Repo.cancelTest()
+                    else if (testing.value.isEmpty()) { speedIds.value = p.nodes.map { it.id }; speedFor.longValue = p.id; dialog.value = "speed" }
                 }
             }
             // The third flag is true only when no test of any kind is running.
             val tests = MemberTests(latTesting, spdTesting, !anyTest, onLatency, onSpeed)
             val onSelect: () -> Unit = remember(policySel, p, scope, active, toast) {
                 {
+                    // While a selection is active, taps only edit the selection and never switch
+                    // policy.
                     if (policySel.active) policySel.toggle(p.id)
                     else scope.launch {
-                        // Tapping the active policy sends 0L, which clears the selection. A
-                        // failure shows a toast, with a fixed message when the exception has none.
-                        Repo.selectPolicy(if (active) 0L else p.id)
-                            .onFailure { toast.show(it.message ?: "Couldn't switch policy") }
+                        // Tapping the policy already in use sends 0, which goes with the
+                        // back-to-single-node message. The policy reload below runs whether the
+                        // switch succeeds or fails.
+                        Repo.usePolicy(if (active) 0L else p.id).onSuccess {
+                            toast.ok(if (active) T("已改回单个节点") else T("已改用分组代理“%s”", p.name))
+                        }.onFailure { toast.error(it.message ?: T("切换失败")) }
+                        // 重新加载分组，刷新使用状态。
+                        Repo.loadPolicies()
                     }
                 }
             }
+            // Launches Repo.selectPolicyNode with this policy's id and the picked node id,
+            // returning without waiting for it.
             val onPick: (Long) -> Unit = remember(scope, p) {
                 { nodeId -> scope.launch { Repo.selectPolicyNode(p.id, nodeId) } }
             }
+            // Starts a policy selection seeded with this policy's id, leaving an already active
+            // selection untouched.
             val onLongPress: () -> Unit = remember(policySel, p) {
-                { policySel.toggle(p.id) }
+                { if (!policySel.active) policySel.start(p.id) }
             }
-            val nodeAt: (Long) -> Profile? = remember(nodeById) {
-                { id -> nodeById[id] }
+            // Lookups by node id: the latency and the speed give 0 when absent, the Profile null.
+            val latencyOf: (Long) -> Int = remember(nodeById) { { id -> nodeById[id]?.latency ?: 0 } }
+            val speedOf: (Long) -> Long = remember(nodeById) { { id -> nodeById[id]?.speed ?: 0 } }
+            val profileOf: (Long) -> Profile? = remember(nodeById) { { id -> nodeById[id] } }
+            // Cycles this policy's member sort when a sort key is chosen. The + builds a new map
+            // that adds or replaces this policy's entry, so the state receives a new value rather
+            // than a mutated one.
+            val onSort: (String) -> Unit = remember(p) {
+                { key ->
+                    // A key other than the stored one starts its direction from empty.
+                    val cur = memberSort.value[p.id]?.let { s -> if (s.by == key) s.dir else "" } ?: ""
+                    val nx = when (key) {
+                        "speed" -> Sorting.nextHighFirst(cur)
+                        else -> Sorting.next(cur)
+                    }
+                    // When the direction cycles back to empty, the key is cleared too.
+                    memberSort.value = memberSort.value + (p.id to MemberSort(if (nx.isEmpty()) "" else key, nx))
+                }
             }
-            val hasNode: (Long) -> Boolean = remember(nodeById) {
-                { id -> nodeById.containsKey(id) }
-            }
-            // The + builds a new map that adds or replaces this policy's entry, so the state
-            // receives a new value rather than a mutated one.
-            val onSort: (MemberSort) -> Unit = remember(p) {
-                { sort -> memberSort.value = memberSort.value + (p.id to sort) }
-            }
+            // Flips whether this policy is open, through Prefs, keyed by the policy id.
             val onToggleOpen: () -> Unit = remember(p) {
                 { Prefs.togglePolicyOpen(p.id) }
-            }
-            // Ids with no loaded profile are dropped, so the card never receives nulls.
-            val nodesOf: (List<Long>) -> List<Profile> = remember(nodeById) {
-                { ids -> ids.mapNotNull { nodeById[it] } }
             }
             PolicyUseCard(
                 p,
@@ -156,14 +171,14 @@ class NodesPolicyItem(
                 selectMode,
                 sel,
                 onLongPress,
-                nodeAt,
-                hasNode,
+                latencyOf,
+                speedOf,
                 memSort,
                 onSort,
                 tests,
                 expanded,
                 onToggleOpen,
-                nodesOf
+                profileOf
             )
         }
     }

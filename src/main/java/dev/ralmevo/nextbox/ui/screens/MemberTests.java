@@ -4,7 +4,8 @@
  */
 package dev.ralmevo.nextbox.ui.screens;
 
-import unnamed.cs0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Which tests are running for a member, whether it is idle, and the callbacks that start each test. */
 public final class MemberTests {
@@ -12,16 +13,16 @@ public final class MemberTests {
   private final boolean latency;
   private final boolean speed;
   private final boolean idle;
-  private final cs0 onLatency;
-  private final cs0 onSpeed;
+  private final Function0<Unit> onLatency;
+  private final Function0<Unit> onSpeed;
 
   /**
    * Stores the arguments exactly as passed, so the getters return the same flags and callback
    * objects unchanged.
    */
   public MemberTests(final boolean latency, final boolean speed, final boolean idle,
-      final cs0 onLatency,
-      final cs0 onSpeed) {
+      final Function0<Unit> onLatency,
+      final Function0<Unit> onSpeed) {
     this.latency = latency;
     this.speed = speed;
     this.idle = idle;
@@ -32,6 +33,6 @@ public final class MemberTests {
   public final boolean getLatency() { return latency; }
   public final boolean getIdle() { return idle; }
   public final boolean getSpeed() { return speed; }
-  public final cs0 getOnLatency() { return onLatency; }
-  public final cs0 getOnSpeed() { return onSpeed; }
+  public final Function0<Unit> getOnLatency() { return onLatency; }
+  public final Function0<Unit> getOnSpeed() { return onSpeed; }
 }
