@@ -378,6 +378,16 @@ public class ShadowNbcore {
         save();
     }
 
+    /** The order after a latency test: "latency" sorts the group by latency, "default" puts back the order the nodes came in. */
+    @Implementation
+    protected static synchronized void sortAfterTest(long groupId, String mode) {
+        if (mode.equals("latency")) sortGroup(groupId, "latency", "asc");
+        if (mode.equals("default")) {
+            profiles = reorder(profiles, p -> p.optLong("groupId") == groupId, Comparator.comparingLong(p -> p.optLong("id")));
+            save();
+        }
+    }
+
     /** Saves a Profile (id 0 = new; group 0 = the current one) and returns it as stored. */
     @Implementation
     protected static synchronized String saveProfile(String json) {

@@ -919,6 +919,8 @@ object Repo {
         })
     } catch (_: Throwable) {
     } finally {
+        // The core keeps each result with its time: they are read back, as after a latency test.
+        runCatching { refreshNow() }
         _speedRun.value = null
     }
 

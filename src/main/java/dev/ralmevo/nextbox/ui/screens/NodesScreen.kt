@@ -916,6 +916,8 @@ fun NodesScreen(
                 },
                 {
                     NbMenuItem(T("重复节点"), NbIcons.layers, { menuOpen.value = false; dialog.value = "duplicates" })
+                    NbMenuItem(T("清除延迟结果"), NbIcons.eraser, { menuOpen.value = false; scope.launch { ClearLatencyResults(visible.map { it.id }, toast)(this) } })
+                    NbMenuItem(T("清除测速结果"), NbIcons.eraser, { menuOpen.value = false; scope.launch { ClearSpeedResults(visible.map { it.id }, toast)(this) } })
                     NbMenuItem(T("排列方式"), NbIcons.sortNone, { menuOpen.value = false; dialog.value = "order" })
                     if (showPolicies.value) {
                         NbMenuItem(T("删除所有分组代理"), NbIcons.trash, { menuOpen.value = false; dialog.value = "delete-all-policies" }, danger = true)

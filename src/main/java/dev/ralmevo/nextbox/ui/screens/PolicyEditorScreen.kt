@@ -57,12 +57,12 @@ fun PolicyEditorScreen(id: Long, onClose: () -> Unit) {
     val toast = LocalToast.current
     val scope = rememberCoroutineScope()
     val policies by Repo.policies.collectAsState()
-    // The draft; savePolicyAndClose reads it from this state when saving.
-    val p = remember { mutableStateOf(Policy()) }
+    // The draft, for this id; savePolicyAndClose reads it from this state when saving.
+    val p = remember(id) { mutableStateOf(Policy()) }
     // A new policy has nothing to load. An existing one is shown once the policy list holds it.
-    var loaded by remember { mutableStateOf(id == 0L) }
+    var loaded by remember(id) { mutableStateOf(id == 0L) }
     LaunchedEffect(Unit) { Repo.loadPolicies() }
-    LaunchedEffect(policies) {
+    LaunchedEffect(id, policies) {
         if (!loaded) policies.firstOrNull { it.id == id }?.let { p.value = it.toPolicy(); loaded = true }
     }
     // The nodes the draft takes, asked again whenever the draft changes.
