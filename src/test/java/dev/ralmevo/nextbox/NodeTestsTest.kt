@@ -187,8 +187,8 @@ class NodeTestsTest {
     }
 
     @Test fun cancelStopsARunningTest() {
-        live("甲", wait = 1500)
-        live("乙", wait = 1500)
+        live("甲", wait = 3000)
+        live("乙", wait = 3000)
         settings("testConcurrency" to 1, "sortAfterTest" to "none")
         nodesTab()
         icon("测延迟")
