@@ -88,6 +88,7 @@ import dev.ralmevo.nextbox.ui.screens.HomeScreen
 import dev.ralmevo.nextbox.ui.screens.NodeEditorScreen
 import dev.ralmevo.nextbox.ui.screens.NodesScreen
 import dev.ralmevo.nextbox.ui.screens.PerAppScreen
+import dev.ralmevo.nextbox.ui.screens.PolicyEditorScreen
 import dev.ralmevo.nextbox.ui.screens.RouteTestScreen
 import dev.ralmevo.nextbox.ui.screens.RuleSetScreen
 import dev.ralmevo.nextbox.ui.screens.RulesScreen
@@ -285,7 +286,7 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
                                     `import`(text)
                                 }) { overlay = null }
                                 is Overlay.Chain -> ChainEditorScreen(current.id, current.exit) { overlay = null }
-                                is Overlay.Policy -> {}
+                                is Overlay.Policy -> PolicyEditorScreen(current.id) { overlay = null }
                                 is Overlay.RuleSet -> RuleSetScreen(current.index) { overlay = Overlay.Rules }
                                 is Overlay.Page -> SettingsPagesScreen(current.key) { overlay = null }
                             }
