@@ -766,8 +766,7 @@ private fun RulesScreenContent(
  * confirmation buttons. Clicks either write through Repo suspend calls launched on the caller's
  * CoroutineScope or through Prefs, or flip MutableState holders the caller owns, such as the
  * delete-sheet flag and the rule draft. Selection is shared along one path: the list starts it on
- * long-click, the bar acts on its picked ids, and the delete step stops it once the deletes have
- * run.
+ * long-click, the bar acts on its picked ids, and deletePolicies ends it once no group is left.
  */
 
 @Composable
@@ -941,14 +940,7 @@ private fun openRuleOrPicker(rule: Rule, onOpen: (Int?) -> Unit, i: Int, pickedI
 private fun deleteSelectedRules(scope: CoroutineScope, deleteSheet: MutableState<Boolean>, set: Set<Long>, selection: Selection<Long>, toaster: Toaster) {
     // The sheet is closed before the coroutine starts, so it shuts even if the delete later fails.
     deleteSheet.value = false
-    scope.launch { deleteRulesStep(set, selection, toaster) }
-}
-
-private suspend fun deleteRulesStep(set: Set<Long>, selection: Selection<Long>, toaster: Toaster) {
-    // A failed delete is shown as a toast, with an empty message when it has none. stop runs after
-    // the deletes, so selection ends on success and on failure.
-    for (id in set) Repo.deletePolicy(id).onFailure { toaster.error(it.message.orEmpty()) }
-    selection.stop()
+    scope.launch { deletePolicies(set, selection, toaster) }
 }
 
 @Composable
