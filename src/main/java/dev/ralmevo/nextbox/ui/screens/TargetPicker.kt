@@ -93,7 +93,7 @@ fun TargetPickerPage(
     // FullPage gets the title and onBack for its frame; the body is a lazy column that shows
     // matched exactly as filtered above.
     FullPage(title, onBack) {
-        LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 24.dp)) {
+        LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 24.dp)) {
             madeContent(subtitle, policies, c, selected, onPick, allowBlock, q, matched, askNode)
         }
     }
