@@ -117,6 +117,12 @@ public class ShadowNbcore {
             long id = newId();
             groups.put(obj("id", id, "name", "默认分组", "default", true));
             put(meta, "currentGroupId", id);
+            // The built-in steps and scenes a new store starts with, in the order the app's Route.defaults() has.
+            put(settings, "rules", arr("[{\"kind\":\"ads\",\"target\":\"\"},"
+                + "{\"kind\":\"scene\",\"values\":[\"ai\"],\"target\":\"\"},{\"kind\":\"scene\",\"values\":[\"media\"],\"target\":\"\"},"
+                + "{\"kind\":\"scene\",\"values\":[\"games\"],\"target\":\"\"},{\"kind\":\"scene\",\"values\":[\"cn\"],\"target\":\"\"}]"));
+            put(settings, "scenes", arr("[{\"id\":\"cn\",\"enabled\":true,\"target\":\"direct\"},"
+                + "{\"id\":\"ai\",\"target\":\"proxy\"},{\"id\":\"media\",\"target\":\"proxy\"},{\"id\":\"games\",\"target\":\"direct\"}]"));
             save();
         }
         setLanguage(language);
@@ -370,6 +376,16 @@ public class ShadowNbcore {
             profiles = reorder(profiles, p -> p.optLong("groupId") == groupId, order.equals("desc") ? c.reversed() : c);
         }
         save();
+    }
+
+    /** The order after a latency test: "latency" sorts the group by latency, "default" puts back the order the nodes came in. */
+    @Implementation
+    protected static synchronized void sortAfterTest(long groupId, String mode) {
+        if (mode.equals("latency")) sortGroup(groupId, "latency", "asc");
+        if (mode.equals("default")) {
+            profiles = reorder(profiles, p -> p.optLong("groupId") == groupId, Comparator.comparingLong(p -> p.optLong("id")));
+            save();
+        }
     }
 
     /** Saves a Profile (id 0 = new; group 0 = the current one) and returns it as stored. */
