@@ -300,7 +300,7 @@ class NodesTest {
         click("添加节点")
         compose.onAllNodesWithText("甲").onFirst().performClick()
         compose.onAllNodesWithText("乙").onFirst().performClick()
-        click("确定")
+        compose.onNodeWithText("确定", substring = true).performClick()
         click("保存")
         until { Repo.allNodes.value.any { it.isChain && it.chain.size == 2 } }
         assertEquals(2, Repo.allNodes.value.first { it.isChain }.members.size)

@@ -1,11 +1,14 @@
 /*
- * A sheet that picks nodes from a list, with a search field. In single mode a tap picks the node;
- * in multi mode taps tick up to `limit` nodes, in the order ticked, and a button hands them over.
- * Leaving a multi pick with changed ticks asks first whether to drop them.
+ * Full-page node chooser: a search field over the given nodes and one row per node. With multi
+ * off a tap picks that node at once; with multi on the rows tick up to limit nodes and a button
+ * hands them over. Leaving with changed ticks asks first whether to give them up.
  */
 package dev.ralmevo.nextbox.ui.screens
 
-import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
@@ -17,66 +20,74 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import dev.ralmevo.nextbox.data.Profile
 import dev.ralmevo.nextbox.ui.BtnKind
 import dev.ralmevo.nextbox.ui.NbAlertDialog
 import dev.ralmevo.nextbox.ui.NbButton
 import dev.ralmevo.nextbox.ui.NbField
+import dev.ralmevo.nextbox.ui.SelectTick
 import dev.ralmevo.nextbox.ui.T
+import dev.ralmevo.nextbox.ui.flagged
 import dev.ralmevo.nextbox.ui.theme.Nb
 import dev.ralmevo.nextbox.ui.theme.NbType
 
-/**
- * Picks from [nodes] under [title]; [selected] starts ticked. [onPick] gets the picked ids, at
- * most [limit] of them in multi mode; [onDismiss] leaves without a pick.
- */
+/** Picks one node, or with [multi] up to [limit] nodes, out of [nodes]; [onPick] gets their ids. */
 @Composable
 fun NodePicker(
     nodes: List<Profile>,
     title: String,
-    selected: List<Long> = emptyList(),
+    preselected: List<Long> = emptyList(),
     multi: Boolean = false,
-    limit: Int,
+    limit: Int = Int.MAX_VALUE,
     onDismiss: () -> Unit,
     onPick: (List<Long>) -> Unit,
 ) {
+    val c = Nb.c
     var query by remember { mutableStateOf("") }
-    var checked by remember { mutableStateOf(selected) }
+    var picked by remember { mutableStateOf(preselected) }
     var askDiscard by remember { mutableStateOf(false) }
-    // Leaving asks first only when ticks were changed in multi mode.
-    val leave = { if (multi && checked != selected) askDiscard = true else onDismiss() }
-    NbSheet(leave) {
-        Text(title, Modifier.padding(bottom = 12.dp), color = Nb.c.text, style = NbType.big)
-        NbField(query, { query = it }, Modifier.fillMaxWidth(), placeholder = { Text(T("搜索节点")) }, singleLine = true)
-        val shown = remember(nodes, query) { searchNodes(nodes, query, SearchFilter()) { it.name } }
-        LazyColumn(Modifier.heightIn(max = 420.dp).padding(vertical = 10.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    // Ticks that differ from what came in are only dropped after a confirm.
+    val leave = { if (multi && picked != preselected) askDiscard = true else onDismiss() }
+    val shown = nodes.filter { query.isBlank() || it.name.contains(query.trim(), ignoreCase = true) }
+    FullPage(title, leave) {
+        NbField(
+            query, { query = it }, Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+            placeholder = { Text(T("搜索节点")) }, singleLine = true,
+        )
+        LazyColumn(Modifier.weight(1f), contentPadding = PaddingValues(bottom = 16.dp)) {
             items(shown, key = { it.id }) { p ->
-                NodeRow(
-                    p, isBold = false, showTests = false, selected = if (multi) p.id in checked else null,
-                    highlighted = false,
-                    onClick = {
-                        when {
-                            !multi -> onPick(listOf(p.id))
-                            p.id in checked -> checked = checked - p.id
-                            // A tick beyond the limit is ignored.
-                            checked.size < limit -> checked = checked + p.id
-                        }
-                    },
-                    onTick = null,
-                )
+                val on = p.id in picked
+                Row(
+                    Modifier.fillMaxWidth().heightIn(min = 52.dp).clickable {
+                        // A single pick leaves at once; a multi pick ticks within the limit.
+                        if (!multi) onPick(listOf(p.id))
+                        else if (on) picked = picked - p.id
+                        else if (picked.size < limit) picked = picked + p.id
+                    }.padding(horizontal = 16.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Text(flagged(p.name, p.region), Modifier.weight(1f), color = c.text, maxLines = 1, overflow = TextOverflow.Ellipsis, style = NbType.body)
+                    SelectTick(on, on)
+                }
             }
         }
-        if (multi) NbButton(T("确定"), { onPick(checked) }, Modifier.fillMaxWidth(), enabled = checked.isNotEmpty())
+        if (multi) {
+            Box(Modifier.padding(16.dp)) {
+                NbButton(T("确定（%d）", picked.size), { onPick(picked) }, Modifier.fillMaxWidth(), enabled = picked.isNotEmpty())
+            }
+        }
     }
     if (askDiscard) {
         NbAlertDialog(
-            onDismiss = { askDiscard = false },
-            title = { Text(T("放弃这次的选择？")) },
-            text = { Text(T("刚才勾选的变化不会保存。")) },
-            confirm = { NbButton(T("放弃"), { askDiscard = false; onDismiss() }, kind = BtnKind.Danger) },
-            dismiss = { NbButton(T("取消"), { askDiscard = false }, kind = BtnKind.Secondary) },
+            { askDiscard = false },
+            { NbButton(T("放弃"), { askDiscard = false; onDismiss() }, kind = BtnKind.Danger) },
+            { NbButton(T("继续选择"), { askDiscard = false }, kind = BtnKind.Secondary) },
+            { Text(T("放弃这次的选择？")) },
+            { Text(T("刚才勾选的变化不会保存。")) },
         )
     }
 }
