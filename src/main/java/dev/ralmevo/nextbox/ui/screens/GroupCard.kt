@@ -31,6 +31,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.pager.HorizontalPager
@@ -193,9 +194,9 @@ private fun CardPage(
         // The column spaces its children 10 apart and starts at the top: the header row, then the
         // note box, then the stats row.
         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            // Header row, 40 tall and vertically centred: icon badge, title column with weight, an
+            // Header row, at least 40 tall and vertically centred: icon badge, title column with weight, an
             // optional sort chip, and a refresh button for subscription groups.
-            Row(Modifier.height(40.dp), verticalAlignment = Alignment.CenterVertically) {
+            Row(Modifier.heightIn(min = 40.dp), verticalAlignment = Alignment.CenterVertically) {
                 // The icon depends on the page type: a null group (the policy overview page) gets
                 // layers, a subscription group gets the rss icon, and any other group gets the
                 // folder icon.
