@@ -324,7 +324,7 @@ class BoxRunner(
         runCatching { Nbcore.flush() }   // 停前落盘
         AppTraffic.stop()
         // The error is written before Stopped, so observers that react to Stopped already see the
-        // error and the reset speed.
+        // error, the reset speed and no running node.
         withContext(Dispatchers.Main) {
             if (receiverRegistered) {
                 runCatching { service.unregisterReceiver(receiver) }
@@ -334,6 +334,7 @@ class BoxRunner(
             Box._error.value = error
             Box._speed.value = Speed()
             Box._core.value = Box.CoreStats()
+            Box._runningNode.value = 0
             Box._status.value = Status.Stopped
             // 只有还指着自己才释放句柄，免得把新实例的 runner 一起清掉
             if (Box.runner === this@BoxRunner) Box.runner = null
@@ -377,6 +378,7 @@ class BoxRunner(
             }
             Box._speed.value = Speed()
             Box._core.value = Box.CoreStats()
+            Box._runningNode.value = 0
             Box._status.value = Status.Stopped
             Box.runner = null
         }
