@@ -279,7 +279,7 @@ fun SettingsPagesScreen(key: String, onBack: () -> Unit) {
                             }, Modifier.fillMaxWidth(), enabled = !busy.value)
                         }
                     }
-                    SettingsGroup(T("恢复")) {
+                    SettingsGroup(T("恢复备份")) {
                         NavRow(T("从备份恢复"), T("也可以直接选择 Windows 版的 profiles.json")) {
                             importLauncher.launch(arrayOf("application/json", "text/plain", "*/*"))
                         }
