@@ -82,11 +82,21 @@ import dev.ralmevo.nextbox.bg.Status
 import dev.ralmevo.nextbox.data.Prefs
 import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.data.Updater
+import dev.ralmevo.nextbox.ui.screens.ActivityScreen
+import dev.ralmevo.nextbox.ui.screens.ChainEditorScreen
 import dev.ralmevo.nextbox.ui.screens.HomeScreen
+import dev.ralmevo.nextbox.ui.screens.NodeEditorScreen
+import dev.ralmevo.nextbox.ui.screens.NodesScreen
 import dev.ralmevo.nextbox.ui.screens.PerAppScreen
+import dev.ralmevo.nextbox.ui.screens.PolicyEditorScreen
+import dev.ralmevo.nextbox.ui.screens.RouteTestScreen
+import dev.ralmevo.nextbox.ui.screens.RuleSetScreen
+import dev.ralmevo.nextbox.ui.screens.RulesScreen
+import dev.ralmevo.nextbox.ui.screens.ScanScreen
 import dev.ralmevo.nextbox.ui.screens.SettingsPagesScreen
 import dev.ralmevo.nextbox.ui.screens.SettingsScreen
 import dev.ralmevo.nextbox.ui.screens.UpdateDialogs
+import dev.ralmevo.nextbox.ui.screens.UsageScreen
 import dev.ralmevo.nextbox.ui.theme.Nb
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -261,14 +271,23 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
                         GlowBackground(Modifier, 0.6f)
                         CompositionLocalProvider(LocalBottomInset provides navBottom) {
                             when (current) {
-                                is Overlay.Editor -> {}
-                                is Overlay.RouteTest -> {}
-                                Overlay.Rules -> {}
+                                is Overlay.Editor -> NodeEditorScreen(current.id) { overlay = null }
+                                is Overlay.RouteTest -> RouteTestScreen(current.host, current.pkg) { overlay = Overlay.Rules }
+                                Overlay.Rules -> RulesScreen(
+                                    { overlay = null },
+                                    { overlay = Overlay.RouteTest("", "") },
+                                    { overlay = Overlay.PerApp },
+                                    { index -> overlay = Overlay.RuleSet(index ?: -1) },
+                                    { id -> overlay = Overlay.Policy(id ?: 0L) },
+                                )
                                 Overlay.PerApp -> PerAppScreen { overlay = null }
-                                Overlay.Scan -> {}
-                                is Overlay.Chain -> {}
-                                is Overlay.Policy -> {}
-                                is Overlay.RuleSet -> {}
+                                Overlay.Scan -> ScanScreen({ text ->
+                                    overlay = null
+                                    `import`(text)
+                                }) { overlay = null }
+                                is Overlay.Chain -> ChainEditorScreen(current.id, current.exit) { overlay = null }
+                                is Overlay.Policy -> PolicyEditorScreen(current.id) { overlay = null }
+                                is Overlay.RuleSet -> RuleSetScreen(current.index) { overlay = Overlay.Rules }
                                 is Overlay.Page -> SettingsPagesScreen(current.key) { overlay = null }
                             }
                         }
@@ -298,9 +317,14 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
                                             { overlay = Overlay.PerApp },
                                             { overlay = Overlay.Page("test") },
                                         )
-                                        Tab.Nodes -> {}
-                                        Tab.Usage -> {}
-                                        Tab.Activity -> {}
+                                        Tab.Nodes -> NodesScreen(
+                                            { id -> overlay = Overlay.Editor(id) },
+                                            ::importClipboard,
+                                            { overlay = Overlay.Scan },
+                                            { id, exit -> overlay = Overlay.Chain(id, exit) },
+                                        )
+                                        Tab.Usage -> UsageScreen()
+                                        Tab.Activity -> ActivityScreen { host, pkg -> overlay = Overlay.RouteTest(host, pkg) }
                                         Tab.Settings -> SettingsScreen(
                                             { overlay = Overlay.PerApp },
                                             { overlay = Overlay.Rules },
