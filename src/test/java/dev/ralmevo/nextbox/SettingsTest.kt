@@ -1,7 +1,7 @@
 /*
  * The Settings tab, its pages and the per-app screen through MainActivity and the shell as the app
  * joins them, on the core and engine stand-ins; pickers are answered with files, and the update
- * check asks a local server.
+ * check asks a local server. Opening the rules from Settings is RulesTest's way in.
  */
 package dev.ralmevo.nextbox
 
@@ -19,8 +19,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -66,8 +65,14 @@ class SettingsTest {
     }
 
     /** Clicks the row, button or choice that holds [text] (through its click action: the nav bar floats over rows). */
-    private fun tap(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
-    private fun icon(description: String) = compose.onNodeWithContentDescription(description).performSemanticsAction(SemanticsActions.OnClick)
+    private fun tap(text: String) = click(hasText(text))
+    private fun icon(description: String) = click(hasContentDescription(description))
+
+    /** Waits for the node (dialogs and sheets open a moment later) and clicks it. */
+    private fun click(node: SemanticsMatcher) {
+        until { compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(node).performSemanticsAction(SemanticsActions.OnClick)
+    }
     private fun type(text: String, field: Int = 0) = compose.onAllNodes(hasSetTextAction())[field].performTextReplacement(text)
     private fun shown(text: String) = until { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
@@ -96,11 +101,6 @@ class SettingsTest {
         shown("只开启本地代理端口 2080")
     }
 
-    @Test fun opensRules() {
-        settings("分流规则")
-        compose.onNodeWithText("连接方式").assertDoesNotExist()
-    }
-
     @Test fun autoSelect() {
         settings("自动选择节点")
         tap("连接前检查节点")
@@ -113,6 +113,7 @@ class SettingsTest {
     @Test fun theme() {
         settings("主题")
         tap("深色")
+        until { s.theme == "dark" }
         tap("双色渐变")
         until { s.themeStyle == "duo" }
         tap("第二色")
@@ -300,6 +301,7 @@ class SettingsTest {
             until { Updater.fetch.value?.file != null }
             shown("已下载，现在安装吗？")
         } finally {
+            Updater.closeFetch()
             server.stop(0)
         }
     }

@@ -148,8 +148,9 @@ object Repo {
      * Nothing here is wrapped in runCatching, so core or decode exceptions reach the caller. The
      * profiles flow is the all-nodes list filtered to the current group. For example, with
      * currentGroupId 3, allNodes holds every node and profiles holds only the nodes whose groupId
-     * is 3.
+     * is 3. Synchronized, so two calls that overlap can't publish an older read after a newer one.
      */
+    @Synchronized
     private fun refreshNow() {
         val s = nbJson.decodeFromString<AppState>(Nbcore.state())
         _state.value = s
