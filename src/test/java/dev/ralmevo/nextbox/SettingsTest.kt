@@ -34,6 +34,12 @@ import dev.ralmevo.nextbox.ui.MainActivity
 import dev.ralmevo.nextbox.ui.screens.InstalledApps
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import dev.ralmevo.nextbox.bg.Box
+import dev.ralmevo.nextbox.bg.ProxyBoxService
+import dev.ralmevo.nextbox.bg.Status
+import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -126,6 +132,19 @@ class SettingsTest {
     @Test fun autoConnect() {
         settings("打开 App 时自动连接")
         until { Prefs.autoConnect.value }
+        runBlocking {
+            Repo.importText("socks://127.0.0.1:1080#甲")
+            Repo.select(Repo.profiles.value.first().id)
+            Repo.updateSettings(buildJsonObject { put("tunEnabled", false) })
+        }
+        scenario.close()
+        shadowOf(App.app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        ActivityScenario.launch(MainActivity::class.java)
+        until { shadowOf(App.app).peekNextStartedService()?.component?.className == ProxyBoxService::class.java.name }
+        Robolectric.buildService(ProxyBoxService::class.java, shadowOf(App.app).nextStartedService).create().startCommand(0, 1)
+        until { Box.status.value == Status.Started }
+        Box.stop()
+        until { Box.status.value == Status.Stopped }
     }
 
     @Test fun perAppModeAndPresets() {
@@ -300,6 +319,8 @@ class SettingsTest {
             tap("下载")
             until { Updater.fetch.value?.file != null }
             shown("已下载，现在安装吗？")
+            tap("安装")
+            assertEquals("application/vnd.android.package-archive", shadowOf(App.app).nextStartedActivity.type)
         } finally {
             Updater.closeFetch()
             server.stop(0)

@@ -4,13 +4,16 @@
  */
 package dev.ralmevo.nextbox.ui
 
+import android.app.ActivityManager
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import dev.ralmevo.nextbox.data.Prefs
 import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.ui.theme.NextBoxTheme
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -38,6 +41,9 @@ class MainActivity : ComponentActivity() {
             // with the new values; the second accent only counts for the "duo" style.
             val state by Repo.state.collectAsState()
             val s = state.settings
+            // Settings' "hide from recents" applies to this app's tasks as soon as it changes.
+            val hide by Prefs.hideRecents.collectAsState()
+            LaunchedEffect(hide) { getSystemService(ActivityManager::class.java).appTasks.forEach { it.setExcludeFromRecents(hide) } }
             NextBoxTheme(s.theme, s.accentColor, s.accentColor2.takeIf { s.themeStyle == "duo" }) {
                 NextBoxApp(intents)
             }

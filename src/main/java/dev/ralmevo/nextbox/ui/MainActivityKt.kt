@@ -225,6 +225,8 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
             }
             // Checked on its own, so one intent can both import and start a connect.
             if (intent.getBooleanExtra(MainActivity.EXTRA_CONNECT, false)) connect()
+            // Settings' auto-connect: a launch from the launcher connects while nothing runs.
+            else if (intent.action == Intent.ACTION_MAIN && Prefs.autoConnect.value && Box.status.value == Status.Stopped) connect()
         }
     }
 
