@@ -33,6 +33,7 @@ import dev.ralmevo.nextbox.ui.Lang
 import dev.ralmevo.nextbox.ui.MainActivity
 import dev.ralmevo.nextbox.ui.screens.InstalledApps
 import java.io.File
+import android.graphics.Bitmap
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -218,10 +219,12 @@ class SettingsTest {
     @Test fun backgroundImage() {
         settings("背景图片")
         tap("选择图片")
-        pick(file("bg.png").apply { writeBytes(byteArrayOf(1, 2, 3)) })
+        val png = file("bg.png").apply { outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        pick(png)
         until { Prefs.bgImage.value.isNotEmpty() }
         val copy = File(App.app.filesDir, Prefs.bgImage.value)
-        assertEquals(3L, copy.length())
+        assertEquals(png.length(), copy.length())
+        compose.waitForIdle()
         compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).performSemanticsAction(SemanticsActions.SetProgress) { it(60f) }
         tap("较强")
         tap("移除")

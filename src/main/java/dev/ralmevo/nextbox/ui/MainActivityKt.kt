@@ -55,6 +55,10 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import dev.ralmevo.nextbox.ui.theme.LocalNb
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.draw.blur
+import androidx.compose.foundation.Image
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -301,7 +305,17 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
                     Box(Modifier.fillMaxSize()) {
                         Box(Modifier.fillMaxSize().backdropSource(backdrop)) {
                             GlowBackground()
-                            CompositionLocalProvider(LocalBottomInset provides contentBottom) {
+                            // Settings' background image, centre-cropped and blurred as chosen; the
+                            // cards turn translucent (the chosen opacity) so that it shows through.
+                            val wallpaper = rememberWallpaper()
+                            val bgOpacity by Prefs.bgOpacity.collectAsState()
+                            val bgBlur by Prefs.bgBlur.collectAsState()
+                            if (wallpaper != null) {
+                                val radius = when (bgBlur) { "none" -> 0.dp; "strong" -> 24.dp; else -> 8.dp }
+                                Image(wallpaper, null, Modifier.fillMaxSize().blur(radius), contentScale = ContentScale.Crop)
+                            }
+                            val cards = if (wallpaper == null) colors else colors.copy(card = colors.card.copy(alpha = bgOpacity / 100f))
+                            CompositionLocalProvider(LocalBottomInset provides contentBottom, LocalNb provides cards) {
                                 AnimatedContent(
                                     targetState = tab,
                                     transitionSpec = {
