@@ -33,7 +33,9 @@ import dev.ralmevo.nextbox.ui.Lang
 import dev.ralmevo.nextbox.ui.MainActivity
 import dev.ralmevo.nextbox.ui.screens.InstalledApps
 import java.io.File
+import android.app.ActivityManager
 import android.graphics.Bitmap
+import org.robolectric.shadows.ShadowAppTask
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -238,8 +240,11 @@ class SettingsTest {
     }
 
     @Test fun hideFromRecents() {
+        val task = ShadowAppTask.newInstance()
+        shadowOf(App.app.getSystemService(ActivityManager::class.java)).setAppTasks(listOf(task))
         settings("在最近任务中隐藏")
         until { Prefs.hideRecents.value }
+        compose.waitUntil(10_000) { shadowOf(task).isExcludedFromRecents }
     }
 
     @Test fun language() {
