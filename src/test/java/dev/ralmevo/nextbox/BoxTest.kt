@@ -7,7 +7,6 @@ package dev.ralmevo.nextbox
 import android.app.Notification
 import android.net.NetworkCapabilities
 import android.net.VpnService
-import android.os.Looper
 import android.os.ParcelFileDescriptor
 import dev.ralmevo.nextbox.bg.Box
 import dev.ralmevo.nextbox.bg.ProxyBoxService
@@ -51,15 +50,8 @@ class BoxTest {
         until { Box.status.value == Status.Stopped }
     }
 
-    /** Runs the main looper until [done], for at most 10 s. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out: ${Box.status.value} ${Box.error.value}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun until(done: () -> Boolean) =
+        dev.ralmevo.nextbox.until(why = { "timed out: ${Box.status.value} ${Box.error.value}" }, done = done)
 
     /** Imports [links], selects the first node and starts Box with TUN [tun]; gives the service started. */
     private fun connect(tun: Boolean, links: String = "trojan://pw@127.0.0.1:443#甲"): ServiceController<*> = runBlocking {

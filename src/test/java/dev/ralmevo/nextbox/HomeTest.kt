@@ -8,7 +8,6 @@ package dev.ralmevo.nextbox
 import android.Manifest
 import android.content.ClipData
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -70,16 +69,6 @@ class HomeTest {
         assertEquals(ProxyBoxService::class.java.name, intent.component!!.className)
         Robolectric.buildService(ProxyBoxService::class.java, intent).create().startCommand(0, 1)
         until { Box.status.value == Status.Started }
-    }
-
-    /** Runs the main looper until [done], for at most 10 s. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     private fun text(s: String) = compose.onNodeWithText(s, substring = true)

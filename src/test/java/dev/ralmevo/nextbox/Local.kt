@@ -4,8 +4,10 @@
  */
 package dev.ralmevo.nextbox
 
+import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import org.robolectric.Shadows.shadowOf
 
 /** Serves what [body] gives at every path on 127.0.0.1 until stopped. */
 fun serve(body: () -> String): HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
@@ -23,4 +25,14 @@ val HttpServer.url get() = "http://127.0.0.1:${address.port}/"
 fun localOnly() {
     System.setProperty("nextbox.updateUrl", "http://127.0.0.1:9/")
     System.setProperty("nextbox.probes", "127.0.0.1:9")
+}
+
+/** Runs the main looper until [done], for at most [seconds]; [why] says what was left when it timed out. */
+fun until(seconds: Int = 10, why: () -> String = { "timed out" }, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000L
+    while (!done()) {
+        check(System.currentTimeMillis() < end, why)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
 }

@@ -9,7 +9,6 @@ package dev.ralmevo.nextbox
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.hasSetTextAction
@@ -113,14 +112,9 @@ class NodeTestsTest {
     private fun shows(text: String, substring: Boolean = false) =
         assertTrue(text, compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty())
 
-    /** Runs the main looper until [done], for at most 15 s. */
+    /** [until] for at most 15 s, then lets the screen settle. */
     private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        dev.ralmevo.nextbox.until(15, done = done)
         compose.waitForIdle()
     }
 

@@ -8,7 +8,6 @@ package dev.ralmevo.nextbox
 
 import android.Manifest
 import android.content.ClipData
-import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
@@ -83,14 +82,9 @@ class NodesTest {
         id
     }
 
-    /** Runs the main looper until [done], for at most 10 s. */
+    /** [until], then lets the screen settle. */
     private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        dev.ralmevo.nextbox.until(done = done)
         compose.waitForIdle()
     }
 

@@ -5,7 +5,6 @@
  */
 package dev.ralmevo.nextbox
 
-import android.os.Looper
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -60,16 +59,6 @@ class UsageActivityTest {
     @After fun stop() {
         Box.stop()
         until { Box.status.value == Status.Stopped }
-    }
-
-    /** Runs the main looper until [done], for at most 10 s. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     /** Imports a node that nothing answers, connects through the proxy service until Started. */
