@@ -109,8 +109,9 @@ class NodeTestsTest {
 
     private fun icon(desc: String) = shown(compose.onAllNodesWithContentDescription(desc))
 
+    /** Waits for [text], which a job may show only once its coroutine has run. */
     private fun shows(text: String, substring: Boolean = false) =
-        assertTrue(text, compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty())
+        dev.ralmevo.nextbox.until(15, { text }) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
     /** [until] for at most 15 s, then lets the screen settle. */
     private fun until(done: () -> Boolean) {
