@@ -2,9 +2,9 @@
  * Stand-in for the proxy engine's command client: it talks to the server started last. connect
  * streams the options' commands to the handler on its own thread, one round per status interval
  * (at least 100 ms): status (1) every round, new log lines (0, after clearLogs and the kept lines),
- * the groups (2) whenever they changed, and one empty reset batch of connection events (4: the
- * stand-in carries no connections). A client with no commands streams nothing and only sends
- * commands (select, URL test, close connections).
+ * the groups (2) whenever they changed, and the open connections (4) as a reset batch at first and
+ * whenever they changed. A client with no commands streams nothing and only sends commands
+ * (select, URL test, close connections).
  */
 package dev.ralmevo.nextbox.libbox;
 
@@ -50,14 +50,14 @@ public final class CommandClient {
         server().urlTest(groupTag);
     }
 
-    /** Closes every connection: there are none in the stand-in. */
+    /** Closes every connection. */
     public void closeConnections() throws Exception {
-        server();
+        server().closeConnection(null);
     }
 
-    /** Closes connection [id]: there are none in the stand-in. */
+    /** Closes connection [id]. */
     public void closeConnection(String id) throws Exception {
-        server();
+        server().closeConnection(id);
     }
 
     private CommandServer server() throws Exception {
@@ -73,11 +73,10 @@ public final class CommandClient {
         long[] seen = {0};
         long[] last = s.traffic();
         long lastAt = System.nanoTime();
-        int groupsSent = -1;
+        int groupsSent = -1, connectionsSent = -1;
         if (stopped) return;
         handler.connected();
         if (logs && !stopped) handler.clearLogs();
-        if (events && !stopped) handler.writeConnectionEvents(new ConnectionEvents(true, List.of()));
         while (!stopped) {
             if (s.isClosed()) {
                 handler.disconnected("command server closed");
@@ -105,6 +104,11 @@ public final class CommandClient {
                 groupsSent = s.groupsVersion();
                 List<OutboundGroup> list = s.groups();
                 if (!stopped) handler.writeGroups(new OutboundGroupIterator(list));
+            }
+            if (events && s.connectionsVersion() != connectionsSent) {
+                connectionsSent = s.connectionsVersion();
+                List<ConnectionEvent> list = s.connections();
+                if (!stopped) handler.writeConnectionEvents(new ConnectionEvents(true, list));
             }
             synchronized (this) {
                 if (stopped) return;

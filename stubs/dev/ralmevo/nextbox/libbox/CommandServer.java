@@ -4,7 +4,8 @@
  * member each routes through (the group's "default", else its first member), the traffic totals
  * since the load and the log lines it wrote. Loading a config with a "tun" inbound asks the
  * platform to open the TUN; while a config is loaded the platform reports the default interface.
- * No traffic flows through it: addTraffic lets a test feed the totals the status stream reports.
+ * No traffic flows through it: addTraffic and addConnection let a test feed the totals and the
+ * open connections the streams report.
  */
 package dev.ralmevo.nextbox.libbox;
 
@@ -12,6 +13,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -53,6 +55,47 @@ public final class CommandServer {
     private long uplink, downlink;
     private final List<LogEntry> logs = new ArrayList<>();
     private long dropped;
+    private final Map<String, Conn> connections = new LinkedHashMap<>();
+    private int connectionsVersion, lastConnectionId;
+
+    /** An open connection, handed on as the event that reports it open (type 0). */
+    private static final class Conn implements Connection, ConnectionEvent {
+        final String id, destination, outbound, packageName;
+        final long createdAt = System.currentTimeMillis();
+
+        Conn(String id, String destination, String outbound, String packageName) {
+            this.id = id;
+            this.destination = destination;
+            this.outbound = outbound;
+            this.packageName = packageName;
+        }
+
+        @Override public long getType() { return 0; }
+        @Override public String getId() { return id; }
+        @Override public Connection getConnection() { return this; }
+        @Override public long getUplinkDelta() { return 0; }
+        @Override public long getDownlinkDelta() { return 0; }
+        @Override public String getNetwork() { return "tcp"; }
+        @Override public String displayDestination() { return destination; }
+        @Override public String getRule() { return ""; }
+        @Override public String getOutbound() { return outbound; }
+        @Override public StringIterator chain() { return strings(List.of(outbound)); }
+        @Override public long getUplink() { return 0; }
+        @Override public long getDownlink() { return 0; }
+        @Override public long getCreatedAt() { return createdAt; }
+        @Override public long getClosedAt() { return 0; }
+        @Override public ProcessInfo getProcessInfo() {
+            return packageName.isEmpty() ? null : () -> strings(List.of(packageName));
+        }
+    }
+
+    private static StringIterator strings(List<String> list) {
+        Iterator<String> it = list.iterator();
+        return new StringIterator() {
+            @Override public boolean hasNext() { return it.hasNext(); }
+            @Override public String next() { return it.next(); }
+        };
+    }
 
     CommandServer(CommandServerHandler handler, PlatformInterface platform) {
         this.handler = handler;
@@ -124,6 +167,7 @@ public final class CommandServer {
         outbounds.clear();
         groups.clear();
         groupsVersion++;
+        closeConnection(null);
         log(4, "engine closed");
     }
 
@@ -151,6 +195,30 @@ public final class CommandServer {
         uplink += up;
         downlink += down;
     }
+
+    /**
+     * Opens a connection from app [packageName] ("" for none) to [destination] ("host:port")
+     * through [outbound], as if the app had connected through the engine (for tests: nothing
+     * connects here); its id.
+     */
+    public synchronized String addConnection(String destination, String outbound, String packageName) {
+        String id = String.valueOf(++lastConnectionId);
+        connections.put(id, new Conn(id, destination, outbound, packageName));
+        connectionsVersion++;
+        return id;
+    }
+
+    /** Closes connection [id], or every one when [id] is null. */
+    synchronized void closeConnection(String id) {
+        if (id == null) connections.clear();
+        else connections.remove(id);
+        connectionsVersion++;
+    }
+
+    synchronized int connectionsVersion() { return connectionsVersion; }
+
+    /** The open connections, each as the event that reports it open. */
+    synchronized List<ConnectionEvent> connections() { return new ArrayList<>(connections.values()); }
 
     synchronized boolean isClosed() { return closed; }
 

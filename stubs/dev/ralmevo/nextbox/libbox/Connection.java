@@ -1,7 +1,7 @@
 /*
  * Stand-in for the proxy engine's connection as a ConnectionEvent carries it: id, network,
  * destination, the rule and outbound it took, its chain, traffic, times and owning process.
- * The stand-in carries no connections, so it makes none.
+ * CommandServer.addConnection opens one.
  */
 package dev.ralmevo.nextbox.libbox;
 

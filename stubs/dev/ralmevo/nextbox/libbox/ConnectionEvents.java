@@ -1,6 +1,6 @@
 /*
  * Stand-in for the proxy engine's batch of connection events; reset means the batch replaces all
- * connections held so far. The stand-in carries no connections: it sends one empty reset batch.
+ * connections held so far. The stand-in sends only reset batches of the open connections.
  */
 package dev.ralmevo.nextbox.libbox;
 

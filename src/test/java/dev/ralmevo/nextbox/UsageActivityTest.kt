@@ -1,7 +1,7 @@
 /*
  * The Usage and Activity tabs through MainActivity and the shell as the app joins them, on the core
- * and engine stand-ins: the usage report and its reset, connections, per-app traffic, the engine's
- * log and the app's own usage.
+ * and engine stand-ins: the usage report and its reset, connections (closing them, a rule from
+ * one), per-app traffic, the engine's log and the app's own usage.
  */
 package dev.ralmevo.nextbox
 
@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
@@ -27,6 +28,7 @@ import dev.ralmevo.nextbox.bg.Status
 import dev.ralmevo.nextbox.data.Prefs
 import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.libbox.CommandClientOptions
+import dev.ralmevo.nextbox.libbox.CommandServer
 import dev.ralmevo.nextbox.libbox.Libbox
 import dev.ralmevo.nextbox.nbcore.Nbcore
 import dev.ralmevo.nextbox.ui.MainActivity
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -111,11 +114,34 @@ class UsageActivityTest {
         assertEquals(0L, runBlocking { Repo.usage() }.today.total)
     }
 
-    @Test fun connections() {
+    /** An app connects to [destination] through node 甲: the engine stand-in opens it, as nothing connects through it. */
+    private fun conn(destination: String, pkg: String) =
+        ReflectionHelpers.getStaticField<CommandServer>(Libbox::class.java, "current").addConnection(destination, "甲", pkg)
+
+    @Test fun connectionsClosedOneAndAll() {
         open(Tab.Activity)
         text(T("未连接")).assertExists()
         connect()
         shows(T("暂无连接"))
+        conn("a.example:443", "")
+        conn("b.example:443", "com.example.chat")
+        shows(T("连接 %d", 2))
+        tap("a.example:443")
+        tap(T("断开这个连接"))
+        shows(T("连接 %d", 1))
+        tap(T("全部断开"))
+        shows(T("暂无连接"))
+    }
+
+    @Test fun ruleFromConnection() {
+        connect()
+        open(Tab.Activity)
+        conn("b.example:443", "com.example.chat")
+        shows("b.example:443")
+        tap("b.example:443")
+        tap(T("为它加一条规则"))
+        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction() and hasText("b.example")).fetchSemanticsNodes().isNotEmpty() }
+        text("com.example.chat").assertExists()
     }
 
     @Test fun appTrafficAndFilter() {
