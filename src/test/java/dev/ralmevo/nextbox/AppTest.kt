@@ -1,6 +1,7 @@
 /*
  * The app's start and its data layer, through App, Repo, Updater and CrashLog as the app joins
- * them, on the core and engine stand-ins.
+ * them, on the core and engine stand-ins; imports, subscriptions and updates that work are tested
+ * from the screens.
  */
 package dev.ralmevo.nextbox
 
@@ -31,32 +32,20 @@ class AppTest {
         assertNotNull(App.notifications.getNotificationChannel("service"))
     }
 
-    @Test fun importsShareLinks() = runBlocking {
-        assertTrue(Repo.importText("trojan://pw@127.0.0.1:443#甲\nss://YWVzLTEyOC1nY206cHc@127.0.0.1:8388#乙").isSuccess)
-        assertEquals(listOf("甲", "乙"), Repo.profiles.value.map { it.name })
-    }
-
-    @Test fun addsSubscription() = runBlocking {
-        var body = "trojan://pw@127.0.0.1:443#丙\n"
-        val server = serve { body }
+    @Test fun refusesSubscriptionWithoutLinks() = runBlocking {
+        val server = serve { "没有链接" }
         try {
-            assertTrue(Repo.addSubscription("订阅", server.url).isSuccess)
-            val group = Repo.state.value.groups.single { it.name == "订阅" }
-            assertEquals(listOf("丙"), Repo.allNodes.value.filter { it.groupId == group.id }.map { it.name })
-            body = "没有链接"
             assertTrue(Repo.addSubscription("空", server.url).isFailure)
+            assertTrue(Repo.state.value.groups.none { it.name == "空" })
         } finally {
             server.stop(0)
         }
     }
 
-    @Test fun findsNewerRelease() = runBlocking {
-        var tag = "v9.0.0"
-        val server = serve { """{"tag_name":"$tag","body":"说明"}""" }
+    @Test fun noUpdateForTheRunningVersion() = runBlocking {
+        val server = serve { """{"tag_name":"v${BuildConfig.VERSION_NAME}","body":"说明"}""" }
         System.setProperty("nextbox.updateUrl", server.url)
         try {
-            assertEquals("v9.0.0", Updater.check(true).getOrThrow()?.version)
-            tag = "v" + BuildConfig.VERSION_NAME
             assertNull(Updater.check(true).getOrThrow())
         } finally {
             server.stop(0)

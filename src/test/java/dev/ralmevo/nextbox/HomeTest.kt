@@ -10,6 +10,8 @@ import android.content.ClipData
 import android.content.Intent
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -73,16 +75,11 @@ class HomeTest {
 
     private fun text(s: String) = compose.onNodeWithText(s, substring = true)
 
-    @Test fun showsStatusAndNode() {
+    @Test fun showsNodeConnectsAndStops() {
         node()
         start()
-        text("未连接").assertExists()
+        compose.onAllNodesWithText("未连接", true).onFirst().assertExists()
         text("甲").assertExists()
-    }
-
-    @Test fun connectsAndStops() {
-        node()
-        start()
         compose.onNodeWithContentDescription("连接").performClick()
         service()
         text("已连接").assertExists()
