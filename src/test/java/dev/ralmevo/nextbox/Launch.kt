@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Not a test: starts the app headless so a person can look at it.
- *   mvn -q test -Dtest=Launch -Dlaunch='click:全局代理;click:节点'
+ *   mvn -q test -Dtest=Launch -Dlaunch='click:节点;click:用量;click:活动;click:设置'
  * Each step is click:<text> or type:<text>; after the start and after each step the screen (every
  * window, dialogs and sheets too) goes to target/launch/NN.png and its texts are printed. Its name
  * matches none of Surefire's default test patterns, so plain `mvn test` leaves it out.
