@@ -45,10 +45,7 @@ import org.robolectric.util.ReflectionHelpers
 class BoxTest {
     @Before fun local() = localOnly()
 
-    @After fun stop() {
-        Box.stop()
-        until { Box.status.value == Status.Stopped }
-    }
+    @After fun stop() = stopBox()
 
     private fun until(done: () -> Boolean) =
         dev.ralmevo.nextbox.until(why = { "timed out: ${Box.status.value} ${Box.error.value}" }, done = done)

@@ -49,10 +49,7 @@ class HomeTest {
         shadowOf(App.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
 
-    @After fun stop() {
-        Box.stop()
-        until { Box.status.value == Status.Stopped }
-    }
+    @After fun stop() = stopBox()
 
     /** Starts MainActivity with [intent] (a plain launch by default). */
     private fun start(intent: Intent = Intent(App.app, MainActivity::class.java)) =

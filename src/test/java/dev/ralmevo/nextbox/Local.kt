@@ -1,11 +1,14 @@
 /*
  * Test helpers that keep the app's network use on this machine: a local HTTP server, and the
- * settings that point the update check and the reachability probes at a closed local port.
+ * settings that point the update check and the reachability probes at a closed local port; a
+ * looper wait, and stopping Box after a test.
  */
 package dev.ralmevo.nextbox
 
 import android.os.Looper
 import com.sun.net.httpserver.HttpServer
+import dev.ralmevo.nextbox.bg.Box
+import dev.ralmevo.nextbox.bg.Status
 import java.net.InetSocketAddress
 import org.robolectric.Shadows.shadowOf
 
@@ -35,4 +38,10 @@ fun until(seconds: Int = 10, why: () -> String = { "timed out" }, done: () -> Bo
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
+}
+
+/** Stops Box and waits until it is Stopped, so that the next test starts with none running. */
+fun stopBox() {
+    Box.stop()
+    until { Box.status.value == Status.Stopped }
 }

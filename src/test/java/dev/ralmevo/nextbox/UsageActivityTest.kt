@@ -59,10 +59,7 @@ class UsageActivityTest {
 
     @Before fun local() = localOnly()
 
-    @After fun stop() {
-        Box.stop()
-        until { Box.status.value == Status.Stopped }
-    }
+    @After fun stop() = stopBox()
 
     /** Imports a node that nothing answers, connects through the proxy service until Started. */
     private fun connect() = runBlocking {
