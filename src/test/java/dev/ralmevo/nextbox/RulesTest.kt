@@ -1,11 +1,13 @@
 /*
  * The Rules overlay from MainActivity (Settings → 分流规则) through the shell, on the core stand-in:
- * route mode and its hint, card view, adding, editing, switching, deleting and moving rules,
+ * route mode and its hint, card view, adding (domains; an app to a node), editing, switching, deleting and moving rules,
  * group proxies, scenes and DNS resolving, ad blocking, rule sets, the final target, the text
  * form, hiding off steps, the defaults, the route test and the DNS overrides of the settings.
  */
 package dev.ralmevo.nextbox
 
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertCountEquals
@@ -29,6 +31,7 @@ import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.data.Rule
 import dev.ralmevo.nextbox.data.SetItem
 import dev.ralmevo.nextbox.ui.MainActivity
+import dev.ralmevo.nextbox.ui.screens.InstalledApps
 import dev.ralmevo.nextbox.ui.screens.Route
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
@@ -41,6 +44,7 @@ import org.junit.Rule as TestRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -98,6 +102,26 @@ class RulesTest {
         click("拦截")
         click("添加")
         until { Rule("suffix", listOf("example.com", "news.example.org"), "block") in settings.rules }
+    }
+
+    @Test fun addsAppRuleToANode() {
+        runBlocking { Repo.importText("trojan://pw@127.0.0.1:443#甲") }
+        shadowOf(App.app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.example.chat"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.example.chat" }
+        })
+        runBlocking { InstalledApps.load(App.app, force = true) }
+        open()
+        click("添加规则")
+        click("应用")
+        click("选择应用")
+        click("com.example.chat")
+        click("完成")
+        click("指定节点…") // the chip, then the page's row
+        click("指定节点…")
+        click("甲")
+        click("添加")
+        until { Rule("package", listOf("com.example.chat"), "node:${Repo.profiles.value.single().id}") in settings.rules }
     }
 
     @Test fun refusesRuleWithoutValues() {

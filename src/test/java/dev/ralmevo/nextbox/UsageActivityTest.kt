@@ -27,6 +27,7 @@ import dev.ralmevo.nextbox.bg.ProxyBoxService
 import dev.ralmevo.nextbox.bg.Status
 import dev.ralmevo.nextbox.data.Prefs
 import dev.ralmevo.nextbox.data.Repo
+import dev.ralmevo.nextbox.data.Rule
 import dev.ralmevo.nextbox.libbox.CommandClientOptions
 import dev.ralmevo.nextbox.libbox.CommandServer
 import dev.ralmevo.nextbox.libbox.Libbox
@@ -43,7 +44,7 @@ import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.Rule
+import org.junit.Rule as TestRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class UsageActivityTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:TestRule val compose = createEmptyComposeRule()
 
     @Before fun local() = localOnly()
 
@@ -130,7 +131,9 @@ class UsageActivityTest {
         shows(T("暂无连接"))
     }
 
+    /** "Add a rule" opens the route test with the connection's host and app, which meets the app's rule. */
     @Test fun ruleFromConnection() {
+        runBlocking { Repo.saveRules(listOf(Rule("package", listOf("com.example.chat"), "direct"))) }
         connect()
         open(Tab.Activity)
         conn("b.example:443", "com.example.chat")
@@ -138,7 +141,7 @@ class UsageActivityTest {
         tap("b.example:443")
         tap(T("为它加一条规则"))
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction() and hasText("b.example")).fetchSemanticsNodes().isNotEmpty() }
-        text("com.example.chat").assertExists()
+        shows(T("这个应用的所有连接都按这条走，不看网址。"))
     }
 
     @Test fun appTrafficAndFilter() {
