@@ -2,8 +2,9 @@
  * Stand-in for the proxy engine's command client: it talks to the server started last. connect
  * streams the options' commands to the handler on its own thread, one round per status interval
  * (at least 100 ms): status (1) every round, new log lines (0, after clearLogs and the kept lines),
- * the groups (2) whenever they changed, and the open connections (4) as a reset batch at first and
- * whenever they changed. A client with no commands streams nothing and only sends commands
+ * the groups (2) whenever they changed, and the open connections (4) as a reset batch at first,
+ * whenever they changed and every round while any is open (as the engine reports their traffic). A
+ * client with no commands streams nothing and only sends commands
  * (select, URL test, close connections).
  */
 package dev.ralmevo.nextbox.libbox;
@@ -105,9 +106,9 @@ public final class CommandClient {
                 List<OutboundGroup> list = s.groups();
                 if (!stopped) handler.writeGroups(new OutboundGroupIterator(list));
             }
-            if (events && s.connectionsVersion() != connectionsSent) {
+            List<ConnectionEvent> list = events ? s.connections() : List.of();
+            if (events && (s.connectionsVersion() != connectionsSent || !list.isEmpty())) {
                 connectionsSent = s.connectionsVersion();
-                List<ConnectionEvent> list = s.connections();
                 if (!stopped) handler.writeConnectionEvents(new ConnectionEvents(true, list));
             }
             synchronized (this) {

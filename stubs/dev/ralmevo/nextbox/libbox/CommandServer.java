@@ -2,10 +2,11 @@
  * Stand-in for the proxy engine's command server (a whole engine, not rebuilt here). It holds the
  * config that startOrReloadService loads: the outbounds, the "selector"/"urltest" groups with the
  * member each routes through (the group's "default", else its first member), the traffic totals
- * since the load and the log lines it wrote. Loading a config with a "tun" inbound asks the
- * platform to open the TUN; while a config is loaded the platform reports the default interface.
- * No traffic flows through it: addTraffic and addConnection let a test feed the totals and the
- * open connections the streams report.
+ * since the load (and the part of them that went through the proxy) and the log lines it wrote.
+ * Loading a config with a "tun" inbound asks the platform to open the TUN; while a config is loaded
+ * the platform reports the default interface. No traffic flows through it: addTraffic and
+ * addConnection let a test feed the totals and the open connections, with their bytes, that the
+ * streams report.
  */
 package dev.ralmevo.nextbox.libbox;
 
@@ -52,7 +53,7 @@ public final class CommandServer {
     private final Map<String, JSONObject> outbounds = new LinkedHashMap<>();
     private final Map<String, Group> groups = new LinkedHashMap<>();
     private int groupsVersion;
-    private long uplink, downlink;
+    private long uplink, downlink, proxyUplink, proxyDownlink;
     private final List<LogEntry> logs = new ArrayList<>();
     private long dropped;
     private final Map<String, Conn> connections = new LinkedHashMap<>();
@@ -62,6 +63,7 @@ public final class CommandServer {
     private static final class Conn implements Connection, ConnectionEvent {
         final String id, destination, outbound, packageName;
         final long createdAt = System.currentTimeMillis();
+        volatile long up, down;
 
         Conn(String id, String destination, String outbound, String packageName) {
             this.id = id;
@@ -80,8 +82,8 @@ public final class CommandServer {
         @Override public String getRule() { return ""; }
         @Override public String getOutbound() { return outbound; }
         @Override public StringIterator chain() { return strings(List.of(outbound)); }
-        @Override public long getUplink() { return 0; }
-        @Override public long getDownlink() { return 0; }
+        @Override public long getUplink() { return up; }
+        @Override public long getDownlink() { return down; }
         @Override public long getCreatedAt() { return createdAt; }
         @Override public long getClosedAt() { return 0; }
         @Override public ProcessInfo getProcessInfo() {
@@ -190,11 +192,32 @@ public final class CommandServer {
     /** Asks the engine to drop connections made on the old network; there are none here. */
     public void resetNetwork() { log(5, "network reset"); }
 
-    /** Counts traffic as if it had passed through the engine (for tests: no traffic flows here). */
+    /** Counts traffic as if it had passed through the engine's proxy (for tests: no traffic flows here). */
     public synchronized void addTraffic(long up, long down) {
+        addTraffic(null, up, down);
+    }
+
+    /**
+     * Counts traffic of open connection [id] (of none when null): in the totals, on the connection,
+     * and as proxied unless the connection went direct or was blocked.
+     */
+    public synchronized void addTraffic(String id, long up, long down) {
         uplink += up;
         downlink += down;
+        Conn c = id == null ? null : connections.get(id);
+        if (c != null) {
+            c.up += up;
+            c.down += down;
+            connectionsVersion++;
+        }
+        if (c == null || !c.outbound.equals("direct") && !c.outbound.equals("block")) {
+            proxyUplink += up;
+            proxyDownlink += down;
+        }
     }
+
+    /** The traffic that went through the proxy, {up, down}. */
+    public synchronized long[] proxyTraffic() { return new long[] {proxyUplink, proxyDownlink}; }
 
     /**
      * Opens a connection from app [packageName] ("" for none) to [destination] ("host:port")

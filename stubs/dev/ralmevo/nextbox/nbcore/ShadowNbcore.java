@@ -24,6 +24,8 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +55,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.yaml.snakeyaml.Yaml;
 
 import dev.ralmevo.nextbox.data.BackupCrypto;
 
@@ -304,6 +307,7 @@ public class ShadowNbcore {
         List<Long> ids = new ArrayList<>();
         for (JSONObject p : list(profiles)) if (p.optLong("groupId") == groupId) ids.add(p.optLong("id"));
         removeProfiles(ids);
+        importClash(find(groups, groupId), Map.of(), new JSONObject());
         groups = without(groups, Set.of(groupId));
         if (meta.optLong("currentGroupId") == groupId) put(meta, "currentGroupId", groups.optJSONObject(0).optLong("id"));
         save();
@@ -566,10 +570,15 @@ public class ShadowNbcore {
                 case "socks", "http" -> merge(o, u1.isEmpty() ? new JSONObject() : obj("username", u1, "password", u2));
                 default -> put(o, "password", user);
             }
-            if (q.containsKey("obfs")) put(o, "obfs", obj("type", q.get("obfs"), "password", q.getOrDefault("obfs-password", "")));
         }
+        return node(type, name, o, q, scheme.equals("https"));
+    }
+
+    /** A Profile {name, type, outbound, region} from an outbound and a link's query [q] (security, sni, type, ...); [https] forces TLS. */
+    static JSONObject node(String type, String name, JSONObject o, Map<String, String> q, boolean https) {
+        if (q.containsKey("obfs")) put(o, "obfs", obj("type", q.get("obfs"), "password", q.getOrDefault("obfs-password", "")));
         String sec = q.getOrDefault("security", "");
-        if (sec.equals("tls") || sec.equals("reality") || scheme.equals("https") || TLS_BY_DEFAULT.contains(type) && !sec.equals("none")) {
+        if (sec.equals("tls") || sec.equals("reality") || https || TLS_BY_DEFAULT.contains(type) && !sec.equals("none")) {
             JSONObject tls = obj("enabled", true, "server_name", q.getOrDefault("sni", q.get("peer")),
                 "insecure", "1".equals(q.get("insecure")) || "1".equals(q.get("allowInsecure")) ? true : null);
             if (q.containsKey("alpn")) put(tls, "alpn", new JSONArray(Arrays.asList(q.get("alpn").split(","))));
@@ -638,12 +647,15 @@ public class ShadowNbcore {
             + (q.isEmpty() ? "" : "?" + String.join("&", q)) + "#" + encode(p.optString("name"));
     }
 
-    /** Classified {kind: "links" | "url" | "none", url, name, count, likelyProxy} of pasted text. */
+    /**
+     * Classified {kind: "links" | "url" | "none", url, name, count, likelyProxy} of pasted text. A lone
+     * http(s) address without a "#name" is a subscription's, not an http proxy's share link.
+     */
     @Implementation
     protected static String classify(String text) {
         int links = parseLinks(text).size();
         String t = text.trim(), lower = t.toLowerCase(Locale.ROOT);
-        if (links > 0) return obj("kind", "links", "count", links, "likelyProxy", true).toString();
+        if (links > 0 && !t.matches("(?i)https?://[^\\s#]+")) return obj("kind", "links", "count", links, "likelyProxy", true).toString();
         if (!t.matches("(?i)https?://\\S+")) return obj("kind", "none").toString();
         return obj("kind", "url", "url", t, "name", String.valueOf(uri(t).getHost()), "count", 1,
             "likelyProxy", lower.contains("sub") || lower.contains("token=") || lower.contains("clash")).toString();
@@ -696,6 +708,7 @@ public class ShadowNbcore {
             String n = name.trim().isEmpty() ? suggest(url, f) : name.trim();
             JSONObject g = obj("id", newId(), "name", n, "url", url.trim());
             groups.put(g);
+            put(meta, "currentGroupId", g.optLong("id"));
             fill(g, nodes, f);
             return "「" + n + "」导入了 " + nodes.size() + " 个节点";
         }
@@ -731,9 +744,18 @@ public class ShadowNbcore {
         }
     }
 
-    /** Stores a subscription's nodes and its subscription-userinfo header (upload=; download=; total=; expire=) as SubUsage. */
+    /**
+     * Stores a subscription's nodes and its subscription-userinfo header (upload=; download=; total=; expire=) as SubUsage.
+     * A Clash body is kept for the review, its DNS given as the suggested one, and the parts chosen before are brought in again.
+     */
     static void fill(JSONObject g, List<JSONObject> nodes, Fetched f) {
         for (JSONObject p : nodes) profiles = upsert(profiles, put(p, "groupId", g.optLong("id")));
+        Map<?, ?> yaml = clash(f.body());
+        if (yaml != null) {
+            write("clash/" + g.optLong("id") + ".yaml", f.body());
+            put(g, "suggestedDns", subDns(yaml));
+            if (g.optJSONObject("clash") != null) importClash(g, yaml, g.optJSONObject("clash"));
+        }
         long now = System.currentTimeMillis() / 1000;
         put(g, "updatedAt", now);
         String info = f.header("subscription-userinfo");
@@ -748,13 +770,22 @@ public class ShadowNbcore {
         save();
     }
 
-    /** The nodes of a subscription body: share-link lines, plain or base64. */
+    /** The nodes of a subscription body: share-link lines, plain or base64, or the proxies of Clash YAML. */
     static List<JSONObject> subscriptionNodes(String body) {
         List<JSONObject> nodes = parseLinks(body);
         try {
             if (nodes.isEmpty()) nodes = parseLinks(unbase64(body));
         } catch (IllegalArgumentException notBase64) {
             // neither share links nor base64 of them
+        }
+        Map<?, ?> yaml = nodes.isEmpty() ? clash(body) : null;
+        for (Object p : yaml == null ? List.of() : seq(yaml.get("proxies"))) {
+            try {
+                JSONObject n = clashNode(map(p));
+                if (n != null) nodes.add(n);
+            } catch (RuntimeException ignored) {
+                // not a proxy this core can read
+            }
         }
         if (nodes.isEmpty()) throw new IllegalArgumentException("订阅里没有找到节点");
         return nodes;
@@ -768,22 +799,254 @@ public class ShadowNbcore {
         return !title.isEmpty() ? title : file.find() ? decode(file.group(2)) : String.valueOf(uri(url).getHost());
     }
 
-    /** This core reads share links only, so no subscription has a Clash preview. */
+    // ---- Clash subscriptions ----
+
+    /** Clash rule type → the rule kind it becomes; other types (MATCH, RULE-SET, ...) can't be converted. */
+    static final Map<String, String> CLASH_RULES = Map.ofEntries(Map.entry("DOMAIN-SUFFIX", "suffix"), Map.entry("DOMAIN", "domain"),
+        Map.entry("DOMAIN-KEYWORD", "keyword"), Map.entry("DOMAIN-REGEX", "regex"), Map.entry("IP-CIDR", "cidr"),
+        Map.entry("IP-CIDR6", "cidr"), Map.entry("SRC-IP-CIDR", "srcip"), Map.entry("DST-PORT", "port"),
+        Map.entry("PROCESS-NAME", "process"), Map.entry("GEOSITE", "geosite"), Map.entry("GEOIP", "geoip"));
+
+    /** The top level of [body] when it is Clash YAML (it has a "proxies" list), else null. */
+    static Map<?, ?> clash(String body) {
+        try {
+            return new Yaml().load(body) instanceof Map<?, ?> m && m.get("proxies") instanceof List ? m : null;
+        } catch (RuntimeException notYaml) {
+            return null;
+        }
+    }
+
+    static Map<?, ?> map(Object o) {
+        return o instanceof Map<?, ?> m ? m : Map.of();
+    }
+
+    static List<?> seq(Object o) {
+        return o instanceof List<?> l ? l : o == null ? List.of() : List.of(o);
+    }
+
+    static String str(Map<?, ?> m, String k) {
+        return m.get(k) == null ? "" : String.valueOf(m.get(k));
+    }
+
+    /** A Clash "proxies" entry as the Profile its share link gives; null for a type the link reader doesn't know. */
+    static JSONObject clashNode(Map<?, ?> m) {
+        String type = SCHEMES.get(str(m, "type"));
+        if (type == null) return null;
+        Map<String, String> q = new HashMap<>();
+        Map<?, ?> reality = map(m.get("reality-opts")), ws = map(m.get("ws-opts"));
+        if (!reality.isEmpty()) q.putAll(Map.of("security", "reality", "pbk", str(reality, "public-key"), "sid", str(reality, "short-id")));
+        else if (m.get("tls") instanceof Boolean tls) q.put("security", tls ? "tls" : "none");
+        for (String[] k : new String[][]{{"sni", "servername"}, {"sni", "sni"}, {"type", "network"}, {"flow", "flow"}, {"obfs", "obfs"},
+            {"obfs-password", "obfs-password"}, {"congestion_control", "congestion-controller"}}) {
+            if (m.containsKey(k[1])) q.put(k[0], str(m, k[1]));
+        }
+        if (Boolean.TRUE.equals(m.get("skip-cert-verify"))) q.put("insecure", "1");
+        if (m.get("alpn") != null) q.put("alpn", String.join(",", seq(m.get("alpn")).stream().map(String::valueOf).toList()));
+        if (!ws.isEmpty()) q.putAll(Map.of("path", str(ws, "path"), "host", str(map(ws.get("headers")), "Host")));
+        if (m.get("grpc-opts") != null) q.put("serviceName", str(map(m.get("grpc-opts")), "grpc-service-name"));
+        JSONObject o = obj("type", type, "server", str(m, "server"), "server_port", Integer.parseInt(str(m, "port")));
+        String pw = str(m, "password");
+        switch (type) {
+            case "shadowsocks" -> merge(o, obj("method", str(m, "cipher"), "password", pw));
+            case "vmess" -> merge(o, obj("uuid", str(m, "uuid"), "alter_id", m.get("alterId") instanceof Number n ? n.intValue() : 0,
+                "security", str(m, "cipher").isEmpty() ? "auto" : str(m, "cipher")));
+            case "vless" -> merge(o, obj("uuid", str(m, "uuid"), "flow", q.get("flow")));
+            case "tuic" -> merge(o, obj("uuid", str(m, "uuid"), "password", pw, "congestion_control", q.get("congestion_control")));
+            case "socks", "http" -> merge(o, m.containsKey("username") ? obj("username", str(m, "username"), "password", pw) : new JSONObject());
+            default -> put(o, "password", pw);
+        }
+        return node(type, str(m, "name"), o, q, false);
+    }
+
+    /** The Clash YAML kept for a subscription, fetched again first when [full]; null when it is not Clash. */
+    static Map<?, ?> clashOf(long subscriptionId, boolean full, String proxy) {
+        String url;
+        synchronized (ShadowNbcore.class) {
+            url = need(groups, subscriptionId, "订阅").optString("url");
+        }
+        String body = full && !url.isEmpty() ? fetch(url, proxy).body() : null;
+        synchronized (ShadowNbcore.class) {
+            if (body != null && clash(body) != null) write("clash/" + subscriptionId + ".yaml", body);
+            return clash(read("clash/" + subscriptionId + ".yaml", ""));
+        }
+    }
+
+    /** Node name → id of a subscription's nodes. */
+    static Map<String, Long> nodeIds(long groupId) {
+        Map<String, Long> out = new LinkedHashMap<>();
+        for (JSONObject p : list(profiles)) if (p.optLong("groupId") == groupId) out.putIfAbsent(p.optString("name"), p.optLong("id"));
+        return out;
+    }
+
+    /** The proxy-groups that hold some of [nodeIds]' nodes, as Policy {name, mode, members}. */
+    static List<JSONObject> clashGroups(Map<?, ?> yaml, Map<String, Long> nodeIds) {
+        List<JSONObject> out = new ArrayList<>();
+        for (Object o : seq(yaml.get("proxy-groups"))) {
+            Map<?, ?> pg = map(o);
+            List<Long> members = new ArrayList<>();
+            for (Object n : seq(pg.get("proxies"))) if (nodeIds.containsKey(String.valueOf(n))) members.add(nodeIds.get(String.valueOf(n)));
+            String type = str(pg, "type");
+            if (!members.isEmpty()) {
+                out.add(obj("name", str(pg, "name"), "mode", type.equals("select") ? "select" : type.equals("fallback") ? "fallback" : "auto",
+                    "members", new JSONArray(members)));
+            }
+        }
+        return out;
+    }
+
+    /** The rules that convert, each {kind, value, target}. */
+    static List<String[]> clashRules(Map<?, ?> yaml) {
+        List<String[]> out = new ArrayList<>();
+        for (Object o : seq(yaml.get("rules"))) {
+            String[] f = String.valueOf(o).split(",");
+            if (f.length >= 3 && CLASH_RULES.containsKey(f[0].trim())) out.add(new String[] {CLASH_RULES.get(f[0].trim()), f[1].trim(), f[2].trim()});
+        }
+        return out;
+    }
+
+    /** DnsOverride entries: nameserver-policy domains with their server, and hosts with their fixed addresses. */
+    static List<JSONObject> clashDns(Map<?, ?> yaml) {
+        List<JSONObject> out = new ArrayList<>();
+        for (Map.Entry<?, ?> e : map(map(yaml.get("dns")).get("nameserver-policy")).entrySet()) {
+            String key = String.valueOf(e.getKey()), server = seq(e.getValue()).isEmpty() ? "" : String.valueOf(seq(e.getValue()).get(0));
+            if (key.contains(":") || server.isEmpty()) continue; // geosite: and rule-set: name lists this core doesn't hold
+            List<String> domains = new ArrayList<>();
+            for (String d : key.split(",")) domains.add(d.trim().replaceFirst("^[+*]\\.", ""));
+            out.add(obj("domains", new JSONArray(domains), "server", server));
+        }
+        for (Map.Entry<?, ?> e : map(yaml.get("hosts")).entrySet()) {
+            out.add(obj("domains", new JSONArray(List.of(String.valueOf(e.getKey()).replaceFirst("^[+*]\\.", ""))),
+                "ips", new JSONArray(seq(e.getValue()).stream().map(String::valueOf).toList())));
+        }
+        return out;
+    }
+
+    /** GroupDns {remote, resolver}: the YAML's nameserver, and the one it resolves node addresses with; null when neither. */
+    static JSONObject subDns(Map<?, ?> yaml) {
+        Map<?, ?> dns = map(yaml.get("dns"));
+        List<?> remote = seq(dns.get("nameserver")), resolver = seq(dns.get("proxy-server-nameserver"));
+        if (remote.isEmpty() && resolver.isEmpty()) return null;
+        return obj("remote", remote.isEmpty() ? "" : String.valueOf(remote.get(0)), "resolver", resolver.isEmpty() ? "" : String.valueOf(resolver.get(0)));
+    }
+
+    /** ClashInfo {nodes, preview, current} of a Clash subscription; "" for any other. */
     @Implementation
     protected static String clashPreview(long subscriptionId, boolean full, String options) {
-        need(groups, subscriptionId, "订阅");
-        return "";
+        Map<?, ?> yaml = clashOf(subscriptionId, full, options);
+        if (yaml == null) return "";
+        synchronized (ShadowNbcore.class) {
+            Map<String, Long> nodeIds = nodeIds(subscriptionId);
+            List<String[]> rules = clashRules(yaml);
+            long nodes = list(profiles).stream().filter(p -> p.optLong("groupId") == subscriptionId).count();
+            return obj("nodes", nodes, "preview", obj("groups", new JSONArray(clashGroups(yaml, nodeIds).stream().map(g -> g.optString("name")).toList()),
+                "rules", rules.size(), "ruleTotal", seq(yaml.get("rules")).size(), "sets", rules.stream().map(r -> r[2]).distinct().count(),
+                "dns", clashDns(yaml).size(), "subDns", subDns(yaml)), "current", need(groups, subscriptionId, "订阅").optJSONObject("clash")).toString();
+        }
     }
 
+    /** Brings in the parts ClashImport [config] chooses; the summary ("" for nodes only). */
     @Implementation
     protected static String applyClash(long subscriptionId, String config, String options) {
-        throw new IllegalStateException("这个订阅不是 Clash 格式，没有分组和规则可以导入");
+        Map<?, ?> yaml = clashOf(subscriptionId, false, options);
+        if (yaml == null) throw new IllegalStateException("这个订阅不是 Clash 格式，没有分组和规则可以导入");
+        synchronized (ShadowNbcore.class) {
+            String done = importClash(need(groups, subscriptionId, "订阅"), yaml, obj(config));
+            save();
+            return done;
+        }
     }
 
-    /** WARP registration needs the provider's service, which this core does not reach. */
+    /**
+     * Replaces what subscription [g] brought in before (policies, rules and DNS overrides marked "from" it) with the
+     * parts [choice] names: groups as policies (a policy keeps its id by name), rules as one rule set per target,
+     * DNS as overrides, and its own resolver/remote as the subscription's DNS. The choice is kept as "clash".
+     */
+    static String importClash(JSONObject g, Map<?, ?> yaml, JSONObject choice) {
+        long sub = g.optLong("id");
+        Map<String, Long> nodeIds = nodeIds(sub), old = new HashMap<>(), made = new HashMap<>();
+        Set<Long> mine = new HashSet<>();
+        for (JSONObject pol : list(policies)) {
+            if (pol.optLong("from") == sub) {
+                old.put(pol.optString("name"), pol.optLong("id"));
+                mine.add(pol.optLong("id"));
+            }
+        }
+        policies = without(policies, mine);
+        List<String> done = new ArrayList<>();
+        if (choice.optBoolean("groups")) {
+            for (JSONObject pol : clashGroups(yaml, nodeIds)) {
+                long id = old.containsKey(pol.optString("name")) ? old.get(pol.optString("name")) : newId();
+                policies.put(merge(pol, obj("id", id, "match", "members", "groupId", sub, "from", sub)));
+                made.put(pol.optString("name"), id);
+            }
+            done.add(made.size() + " 个分组代理");
+        }
+        JSONArray rules = new JSONArray();
+        for (JSONObject r : rules()) if (r.optLong("from") != sub) rules.put(r);
+        if (choice.optBoolean("rules")) {
+            Map<String, Map<String, List<String>>> sets = new LinkedHashMap<>();
+            List<String[]> converted = clashRules(yaml);
+            for (String[] r : converted) sets.computeIfAbsent(r[2], t -> new LinkedHashMap<>()).computeIfAbsent(r[0], k -> new ArrayList<>()).add(r[1]);
+            for (Map.Entry<String, Map<String, List<String>>> set : sets.entrySet()) {
+                String t = set.getKey(), target = t.equals("DIRECT") ? "direct" : t.startsWith("REJECT") ? "block"
+                    : made.containsKey(t) ? "policy:" + made.get(t) : nodeIds.containsKey(t) ? "node:" + nodeIds.get(t) : "proxy";
+                JSONArray its = new JSONArray();
+                set.getValue().forEach((kind, values) -> its.put(obj("kind", kind, "values", new JSONArray(values))));
+                rules.put(obj("kind", "set", "name", g.optString("name") + " · " + t, "items", its, "target", target, "from", sub));
+            }
+            done.add(converted.size() + " 条规则（" + sets.size() + " 个规则集）");
+        }
+        put(settings, "rules", rules);
+        JSONArray dns = new JSONArray();
+        for (JSONObject o : list((JSONArray) setting("dnsOverrides"))) if (o.optLong("from") != sub) dns.put(o);
+        if (choice.optBoolean("dns")) {
+            List<JSONObject> entries = clashDns(yaml);
+            for (JSONObject o : entries) dns.put(put(o, "from", sub));
+            done.add(entries.size() + " 条 DNS 复写");
+        }
+        put(settings, "dnsOverrides", dns);
+        JSONObject sd = subDns(yaml), gd = g.optJSONObject("dns") == null ? obj("remote", "", "resolver", "") : g.optJSONObject("dns");
+        if (sd != null && choice.optBoolean("subDns")) put(gd, "resolver", sd.optString("resolver"));
+        if (sd != null && choice.optBoolean("subRemote")) put(gd, "remote", sd.optString("remote"));
+        if (!gd.optString("remote").isEmpty() || !gd.optString("resolver").isEmpty()) put(g, "dns", gd);
+        put(g, "clash", choice);
+        return done.isEmpty() ? "" : "导入了 " + String.join("、", done);
+    }
+
+    /**
+     * Registers a WARP account locally (the provider's sign-up service is not rebuilt): a WireGuard node with a new
+     * X25519 key pair, the addresses such an account gets, and the endpoint -Dnextbox.warp ("host:port") names, in a
+     * "WARP" group. [proxy] would carry the sign-up request, and nothing is sent.
+     */
     @Implementation
-    protected static String addWarp(String name) {
-        throw new UnsupportedOperationException("WARP 注册需要原生内核");
+    protected static String addWarp(String proxy) {
+        String endpoint = System.getProperty("nextbox.warp", "");
+        int colon = endpoint.lastIndexOf(':');
+        if (colon <= 0) throw new IllegalStateException("没有设置 WARP 端点（nextbox.warp）");
+        SecureRandom random = new SecureRandom();
+        String v6 = String.format(Locale.ROOT, "2606:4700:110:%x:%x:%x:%x:%x/128", random.nextInt(0x10000), random.nextInt(0x10000),
+            random.nextInt(0x10000), random.nextInt(0x10000), random.nextInt(0x10000));
+        JSONObject o = obj("type", "wireguard", "server", endpoint.substring(0, colon), "server_port", Integer.parseInt(endpoint.substring(colon + 1)),
+            "local_address", new JSONArray(List.of("172.16.0.2/32", v6)), "private_key", x25519(true), "peer_public_key", x25519(false), "mtu", 1280);
+        synchronized (ShadowNbcore.class) {
+            JSONObject g = list(groups).stream().filter(x -> x.optString("name").equals("WARP") && x.optString("url").isEmpty()).findFirst().orElse(null);
+            if (g == null) groups.put(g = obj("id", newId(), "name", "WARP"));
+            JSONObject p = obj("id", newId(), "groupId", g.optLong("id"), "name", "WARP", "type", "wireguard", "outbound", o, "region", "");
+            profiles.put(p);
+            save();
+            return view(p).toString();
+        }
+    }
+
+    /** A new X25519 key in WireGuard's form (the 32 raw bytes in base64): its private half, or the public half of another. */
+    static String x25519(boolean privateHalf) {
+        try {
+            java.security.KeyPair k = KeyPairGenerator.getInstance("X25519").generateKeyPair();
+            byte[] der = privateHalf ? k.getPrivate().getEncoded() : k.getPublic().getEncoded();
+            return Base64.getEncoder().encodeToString(Arrays.copyOfRange(der, der.length - 32, der.length));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     record Fetched(String body, Map<String, List<String>> headers) {
@@ -936,15 +1199,29 @@ public class ShadowNbcore {
         return join(out);
     }
 
-    /**
-     * "wifi,mobile": how many nodes one speed run takes: what fits in five minutes at
-     * speedTestSeconds (10 when unset) a node, and in 500 MB at speedTestMb (10 when unset) a node.
-     */
+    /** "seconds,MB": how long and how much a speed test takes at most per node, speedTestSeconds and speedTestMb (10 when unset). */
     @Implementation
     protected static synchronized String speedLimits() {
-        int seconds = intSetting("speedTestSeconds") > 0 ? intSetting("speedTestSeconds") : 10;
-        int mb = intSetting("speedTestMb") > 0 ? intSetting("speedTestMb") : 10;
-        return Math.max(1, 300 / seconds) + "," + Math.max(1, 500 / mb);
+        return speedLimit("speedTestSeconds") + "," + speedLimit("speedTestMb");
+    }
+
+    public static synchronized int speedLimit(String key) {
+        return intSetting(key) > 0 ? intSetting(key) : 10;
+    }
+
+    /** The speed test's download: speedTestUrl, else the default address -Dnextbox.speedUrl gives ("" when neither). */
+    public static synchronized String speedUrl() {
+        return strSetting("speedTestUrl").isEmpty() ? System.getProperty("nextbox.speedUrl", "") : strSetting("speedTestUrl");
+    }
+
+    /** The services the unlock check knows, key → name; each is checked at -Dnextbox.unlockUrl followed by its key. */
+    public static final String[][] UNLOCK_SERVICES = {{"netflix", "Netflix"}, {"youtube", "YouTube Premium"}, {"chatgpt", "ChatGPT"}};
+
+    @Implementation
+    protected static String unlockServices() {
+        JSONObject out = new JSONObject();
+        for (String[] service : UNLOCK_SERVICES) put(out, service[0], service[1]);
+        return out.toString();
     }
 
     // ---- engine config ----
@@ -985,7 +1262,9 @@ public class ShadowNbcore {
             for (JSONObject r : rules()) {
                 if (r.optBoolean("disabled")) continue;
                 String kind = r.optString("kind"), out = target(r.optString("target"), proxy, ob);
-                if (kind.equals("ads") && boolSetting("blockAds") && !stored("ads").isEmpty()) {
+                if (kind.equals("ads") && boolSetting("blockAds") && strSetting("adBlockSource").isEmpty()) {
+                    rules.put(obj("rule_set", new JSONArray(List.of("geosite-category-ads-all")), "outbound", "block")); // the built-in list
+                } else if (kind.equals("ads") && boolSetting("blockAds") && !stored("ads").isEmpty()) {
                     rules.put(obj("domain_suffix", new JSONArray(stored("ads")), "outbound", "block"));
                 } else if (kind.equals("scene") && scene(r) != null && target(scene(r).optString("target"), proxy, ob) != null) {
                     rules.put(obj("domain_suffix", new JSONArray(List.of("cn")), "outbound", target(scene(r).optString("target"), proxy, ob)));
@@ -1023,9 +1302,15 @@ public class ShadowNbcore {
         servers.put(obj("tag", "direct-dns", "address", direct.isEmpty() ? "local" : direct, "detour", "direct"));
         int i = 0;
         for (JSONObject o : list((JSONArray) setting("dnsOverrides"))) {
-            if (o.optBoolean("disabled") || o.optString("server").isEmpty()) continue;
+            if (o.optBoolean("disabled") || o.optString("server").isEmpty() && longsOrStrings(o.optJSONArray("ips")).isEmpty()) continue;
             String tag = "override-" + i++;
-            servers.put(obj("tag", tag, "address", o.optString("server"), "detour", o.optBoolean("viaProxy") ? proxy : "direct"));
+            if (o.optString("server").isEmpty()) { // fixed answers
+                JSONObject hosts = new JSONObject();
+                for (String d : longsOrStrings(o.optJSONArray("domains"))) put(hosts, d, o.optJSONArray("ips"));
+                servers.put(obj("tag", tag, "type", "hosts", "predefined", hosts));
+            } else {
+                servers.put(obj("tag", tag, "address", o.optString("server"), "detour", o.optBoolean("viaProxy") ? proxy : "direct"));
+            }
             rules.put(obj("domain_suffix", o.optJSONArray("domains"), "server", tag));
         }
         JSONObject dns = obj("servers", servers, "rules", rules, "final", "remote");
@@ -1077,10 +1362,12 @@ public class ShadowNbcore {
         return null;
     }
 
-    /** A rule target as an outbound tag (proxy, direct, block, policy:<id>); null when empty or unknown. */
+    /** A rule target as an outbound tag (proxy, direct, block, policy:<id>, node:<id>); null when empty or unknown. */
     static String target(String t, String proxy, Outbounds ob) {
         if (t.equals("proxy")) return proxy.equals("direct") ? null : proxy;
         if (t.equals("direct") || t.equals("block")) return t;
+        JSONObject node = t.startsWith("node:") ? find(profiles, Long.parseLong(t.substring(5))) : null;
+        if (node != null) return ob.node(node, null);
         JSONObject pol = t.startsWith("policy:") ? find(policies, Long.parseLong(t.substring(7))) : null;
         return pol == null ? null : ob.policy(pol);
     }
@@ -1456,7 +1743,7 @@ public class ShadowNbcore {
 
     /**
      * UsageReport {today, period, periodFrom, days: [DayUsage], nodes: [NodeUsage]} of the billing
-     * period that began on the last [billingDay] (1..28) of a month.
+     * period that began on the last [billingDay] (1..28) of a month; days are the last 30, zeros included.
      */
     @Implementation
     protected static synchronized String usage(int billingDay) {
@@ -1475,7 +1762,6 @@ public class ShadowNbcore {
             if (date.compareTo(from) < 0) continue;
             up += d.optLong("up");
             down += d.optLong("down");
-            dayList.put(obj("date", date, "up", d.optLong("up"), "down", d.optLong("down")));
             for (String id : keys(n)) {
                 long[] t = nodes.computeIfAbsent(Long.parseLong(id), k -> new long[2]);
                 t[0] += n.optJSONArray(id).optLong(0);
@@ -1489,6 +1775,12 @@ public class ShadowNbcore {
                 "group", g == null ? "" : g.optString("name"), "region", pp.optString("region"), "up", e.getValue()[0], "down", e.getValue()[1]));
         }
         nodeList.sort(Comparator.comparingLong(n -> -(n.optLong("up") + n.optLong("down"))));
+        Calendar day = Calendar.getInstance(zone);
+        day.add(Calendar.DAY_OF_MONTH, -29);
+        for (int i = 0; i < 30; i++, day.add(Calendar.DAY_OF_MONTH, 1)) {
+            JSONObject d = days.optJSONObject(date(day.getTimeInMillis()));
+            dayList.put(obj("date", date(day.getTimeInMillis()), "up", d == null ? 0 : d.optLong("up"), "down", d == null ? 0 : d.optLong("down")));
+        }
         JSONObject t = days.optJSONObject(date(System.currentTimeMillis()));
         return obj("today", obj("up", t == null ? 0 : t.optLong("up"), "down", t == null ? 0 : t.optLong("down")),
             "period", obj("up", up, "down", down), "periodFrom", from, "days", dayList, "nodes", new JSONArray(nodeList)).toString();
@@ -1713,7 +2005,7 @@ public class ShadowNbcore {
     }
 
     /** An object from key, value pairs; a null value leaves the key out. */
-    static JSONObject obj(Object... kv) {
+    public static JSONObject obj(Object... kv) {
         JSONObject o = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) put(o, (String) kv[i], kv[i + 1]);
         return o;

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the native Go test package behind Nbtest (a gomobile library the repository does not
  * hold), served as a Robolectric shadow beside ShadowNbcore, whose stored nodes and settings it
- * uses. It reaches only the nodes' own host and port, and the URLs that are passed in or stored in
- * the settings. An http or socks node carries the test request through itself; for any other
- * protocol the stand-in can only time a TCP connect to the node. The results are stored on the
- * nodes and reported through the handlers, and cancel() stops a run between nodes.
+ * uses. It reaches only the nodes' own host and port, and the URLs that are passed in, stored in
+ * the settings or set as system properties (nextbox.speedUrl, nextbox.unlockUrl). An http or socks
+ * node carries the test request through itself; for any other protocol the stand-in can only time a
+ * TCP connect to the node. The results are stored on the nodes and reported through the handlers,
+ * and cancel() stops a run between nodes. The proxy byte counters follow the engine stand-in.
  */
 package dev.ralmevo.nextbox.nbtest;
 
@@ -15,7 +16,10 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -44,15 +48,15 @@ public class ShadowNbtest {
         tracked = server;
     }
 
-    /** Bytes the engine sent through the proxy. The stand-in engine carries no traffic, so nothing is counted. */
+    /** Bytes the running engine carried through the proxy (all but direct and blocked connections). */
     @Implementation
     protected static long proxyUplink() {
-        return 0;
+        return tracked == null ? 0 : tracked.proxyTraffic()[0];
     }
 
     @Implementation
     protected static long proxyDownlink() {
-        return 0;
+        return tracked == null ? 0 : tracked.proxyTraffic()[1];
     }
 
     /**
@@ -88,16 +92,16 @@ public class ShadowNbtest {
     }
 
     /**
-     * Downloads the settings' speedTestUrl through each http or socks node in [config] for
-     * speedTestSeconds (10 when unset) or up to speedTestMb, with a tick every half second; other
-     * protocols need the engine and get an error.
+     * Downloads the speed test address (ShadowNbcore.speedUrl) through each http or socks node in
+     * [config] for at most the seconds and megabytes speedLimits gives, with a tick every half
+     * second; other protocols need the engine and get an error.
      */
     @Implementation
     protected static void speedTest(String config, SpeedHandler handler) {
         Map<Long, JSONObject> nodes = ShadowNbcore.nodes(config);
-        String url = ShadowNbcore.strSetting("speedTestUrl");
-        int seconds = ShadowNbcore.intSetting("speedTestSeconds") > 0 ? ShadowNbcore.intSetting("speedTestSeconds") : 10;
-        long cap = ShadowNbcore.intSetting("speedTestMb") * 1_000_000L;
+        String url = ShadowNbcore.speedUrl();
+        int seconds = ShadowNbcore.speedLimit("speedTestSeconds");
+        long cap = ShadowNbcore.speedLimit("speedTestMb") * 1_048_576L;
         ShadowNbcore.each(nodes.keySet(), 1, id -> {
             handler.onStart(id);
             Proxy proxy = proxy(nodes.get(id));
@@ -117,7 +121,7 @@ public class ShadowNbtest {
                                 handler.onTick(id, bytes);
                                 tick = now;
                             }
-                            if (now - t0 >= seconds * 1000L || (cap > 0 && bytes >= cap) || ShadowNbcore.cancelled) break;
+                            if (now - t0 >= seconds * 1000L || bytes >= cap || ShadowNbcore.cancelled) break;
                         }
                     }
                     c.disconnect();
@@ -133,20 +137,50 @@ public class ShadowNbtest {
     }
 
     /**
-     * Streaming-service checks need the engine to reach those services through the node, which the
-     * stand-in can't: a node that answers gets an empty [UnlockResult] list, one that doesn't gets
-     * its connect error.
+     * Checks each of ShadowNbcore.UNLOCK_SERVICES through each node in [config], as the URL test
+     * goes through it, and stores the [UnlockResult] list. A node that can't be reached gets its
+     * connect error on every service; other protocols than http and socks need the engine.
      */
     @Implementation
     protected static void unlockCheck(String config, UnlockHandler handler) {
         Map<Long, JSONObject> nodes = ShadowNbcore.nodes(config);
+        int timeout = ShadowNbcore.intSetting("testTimeout");
         ShadowNbcore.each(nodes.keySet(), 4, id -> {
             handler.onStart(id);
             int[] ms = {-1};
-            String err = ShadowNbcore.connect(nodes.get(id), ms, ShadowNbcore.intSetting("testTimeout"));
-            if (err.isEmpty()) ShadowNbcore.result(id, "unlock", new org.json.JSONArray(), "unlockAt", System.currentTimeMillis() / 1000);
-            handler.onResult(id, err.isEmpty() ? "[]" : "", err);
+            String err = ShadowNbcore.connect(nodes.get(id), ms, timeout);
+            Proxy proxy = proxy(nodes.get(id));
+            JSONArray results = new JSONArray();
+            for (String[] service : ShadowNbcore.UNLOCK_SERVICES) {
+                results.put(!err.isEmpty() ? ShadowNbcore.obj("service", service[0], "note", err)
+                    : proxy == null ? ShadowNbcore.obj("service", service[0], "note", "这类节点要在内核里检测")
+                    : unlock(service[0], proxy, timeout));
+            }
+            ShadowNbcore.result(id, "unlock", results, "unlockAt", System.currentTimeMillis() / 1000);
+            handler.onResult(id, results.toString(), err);
         });
+    }
+
+    /**
+     * UnlockResult of one service from its answer at -Dnextbox.unlockUrl + [service]: 200 is
+     * "yes" (in the region a "loc=XX" line names), 403 and 451 "no", 404 "partial" with only the
+     * originals; any other answer or a failure leaves the status empty, with the reason as note.
+     */
+    static JSONObject unlock(String service, Proxy proxy, int timeout) {
+        try {
+            HttpURLConnection c = open(System.getProperty("nextbox.unlockUrl", "") + service, proxy, timeout);
+            int code = c.getResponseCode();
+            String body = "";
+            if (code == 200) try (InputStream in = c.getInputStream()) {
+                body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+            c.disconnect();
+            Matcher loc = Pattern.compile("(?m)^loc=([A-Z]{2})$").matcher(body);
+            return ShadowNbcore.obj("service", service, "status", code == 200 ? "yes" : code == 403 || code == 451 ? "no" : code == 404 ? "partial" : "",
+                "region", loc.find() ? loc.group(1) : "", "note", code == 404 ? "originals" : "HTTP " + code);
+        } catch (IOException e) {
+            return ShadowNbcore.obj("service", service, "note", String.valueOf(e.getMessage()));
+        }
     }
 
     /** The node as a java.net proxy when it speaks http or socks without TLS, else null. */

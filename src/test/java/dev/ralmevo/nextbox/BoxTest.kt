@@ -122,6 +122,7 @@ class BoxTest {
         until { Box.history.value.any { it.down > 0 } }
         assertEquals(Speed(1000, 3000), Box.session.value)
         assertEquals(4000L, runBlocking { Repo.usage() }.today.total)
+        until { runBlocking { Repo.usage() }.nodes.singleOrNull()?.let { it.name to it.total } == ("甲" to 4000L) }
     }
 
     /** The phone has a network with internet access, which auto-select checks first. */

@@ -24,10 +24,12 @@ fun serve(body: () -> String): HttpServer = HttpServer.create(InetSocketAddress(
 
 val HttpServer.url get() = "http://127.0.0.1:${address.port}/"
 
-/** Nothing listens on port 9 here: a check or probe that runs anyway fails at once. */
+/** Nothing listens on port 9 here: a check, probe or download that runs anyway fails at once (or goes to the node under test). */
 fun localOnly() {
     System.setProperty("nextbox.updateUrl", "http://127.0.0.1:9/")
     System.setProperty("nextbox.probes", "127.0.0.1:9")
+    System.setProperty("nextbox.speedUrl", "http://127.0.0.1:9/")
+    System.setProperty("nextbox.unlockUrl", "http://127.0.0.1:9/")
 }
 
 /** Runs the main looper until [done], for at most [seconds]; [why] says what was left when it timed out. */

@@ -81,11 +81,10 @@ class NodeTestsTest {
         Repo.saveProfile(Profile(name = name, type = "http", outbound = out)).getOrThrow().id
     }
 
-    /** Test and speed addresses never leave the node, which answers them itself. */
+    /** The test address never leaves the node, which answers it itself (as localOnly() points the speed and unlock addresses). */
     private fun settings(vararg kv: Pair<String, Any>) = runBlocking {
         Repo.updateSettings(buildJsonObject {
             put("testUrl", "http://127.0.0.1:9/")
-            put("speedTestUrl", "http://127.0.0.1:9/")
             for ((k, v) in kv) put(k, if (v is Int) JsonPrimitive(v) else JsonPrimitive(v.toString()))
         }, false)
     }
@@ -162,6 +161,7 @@ class NodeTestsTest {
         nodesTab()
         icon("测下载速度")
         shows("正在使用移动数据，测速会消耗手机流量")
+        shows("每个节点最多 1 秒或 10 MB", true)
         click("开始")
         until { Repo.speedRun.value == null && byName("乙").speedError.isNotEmpty() }
         shows(fmtSpeed(byName("甲").speed))
@@ -171,14 +171,23 @@ class NodeTestsTest {
         until { Repo.allNodes.value.all { it.speedAt == 0L } }
     }
 
+    /** Node 甲 answers each service's address itself: Netflix only its originals, YouTube in the US, ChatGPT refused. */
     @Test fun unlockCheckFromTheRowMenu() {
-        live("甲")
+        val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        s.createContext("/") { ex ->
+            val (code, body) = mapOf("/netflix" to (404 to ""), "/youtube" to (200 to "loc=US\n")).getOrDefault(ex.requestURI.path, 403 to "")
+            ex.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.length.toLong())
+            ex.responseBody.use { it.write(body.toByteArray()) }
+        }
+        servers += s.apply { start() }
+        node("甲", s.address.port)
         nodesTab()
         compose.onNodeWithText("甲").performTouchInput { longClick() }
         click("检测解锁")
         shows("甲 · 解锁检测")
         until { Repo.unlockRun.value.isEmpty() && byName("甲").unlockAt != 0L }
         shows("检测 · 结果仅供参考", true)
+        for (label in listOf("仅自制剧", "可用 · US", "不可用")) shows(label)
     }
 
     @Test fun cancelStopsARunningTest() {

@@ -27,7 +27,6 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
-import dev.ralmevo.nextbox.data.ClashInfo
 import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.ui.MainActivity
 import java.awt.image.BufferedImage
@@ -63,6 +62,7 @@ class NodesTest {
         Repo.clearNameAsk()
         Repo.clashAnswered()
         System.clearProperty("nextbox.camera")
+        System.clearProperty("nextbox.warp")
     }
 
     /** Starts the app with the two nodes in the current group and opens the Nodes tab. */
@@ -184,11 +184,13 @@ class NodesTest {
         until { Repo.profiles.value.map { it.name } == listOf("丙") }
     }
 
-    @Test fun warpNodeReportsTheCore() {
+    @Test fun warpNodeInItsGroup() {
+        System.setProperty("nextbox.warp", "127.0.0.1:2408")
         nodes()
         click("添加")
         click("生成 WARP 节点")
-        until { compose.onAllNodesWithText("WARP 注册需要原生内核").fetchSemanticsNodes().isNotEmpty() }
+        until { current().name == "WARP" && Repo.profiles.value.singleOrNull()?.type == "wireguard" }
+        text("已生成 WARP 节点：WARP").assertExists()
     }
 
     @Test fun selectsNode() {
@@ -268,13 +270,42 @@ class NodesTest {
         until { Repo.profiles.value.size == 2 }
     }
 
-    @Test fun clashReviewAsksWhatToImport() {
-        val id = subscription()
+    /** A Clash subscription: its review, then the nodes, a policy group, its rules and DNS in the app and the config. */
+    @Test fun clashSubscriptionReviewedAndImported() {
+        links = """
+            proxies:
+              - {name: 港A, type: trojan, server: 127.0.0.1, port: 443, password: pw}
+              - {name: 港B, type: ss, server: 127.0.0.1, port: 8388, cipher: aes-128-gcm, password: pw}
+              - {name: 旧, type: ssr, server: 127.0.0.1, port: 1}
+            proxy-groups:
+              - {name: 选择, type: select, proxies: [港A, 港B, DIRECT]}
+            rules:
+              - DOMAIN-SUFFIX,a.example,选择
+              - DOMAIN,b.example,港B
+              - MATCH,选择
+            dns: {nameserver-policy: {+.corp.example: 127.0.0.2}}
+            hosts: {fixed.example: 127.0.0.3}
+        """.trimIndent()
         nodes(import = false)
-        Repo.askClash(id, ClashInfo(nodes = 2))
-        compose.waitForIdle()
-        click("只导入节点")
-        until { Repo.clashAsk.value == null }
+        click("添加")
+        click("添加订阅")
+        field(0).performTextInput("机场")
+        field(1).performTextInput(server.url)
+        compose.onAllNodesWithText("添加")[1].performClick()
+        until { Repo.clashAsk.value != null }
+        text("能转换 2 / 3 条，分成 2 个规则集").performClick()
+        click("导入")
+        until { compose.onAllNodesWithText("导入了 1 个分组代理、2 条规则（2 个规则集）、2 条 DNS 复写").fetchSemanticsNodes().isNotEmpty() }
+        text("港B").assertExists()
+        runBlocking { Repo.loadPolicies() }
+        val policy = Repo.policies.value.single()
+        assertEquals("选择" to "select", policy.name to policy.mode)
+        assertEquals(listOf("policy:${policy.id}", "node:" + Repo.profiles.value.first { it.name == "港B" }.id),
+            Repo.state.value.settings.rules.filter { it.isSet }.map { it.target })
+        runBlocking { Repo.select(Repo.profiles.value.first().id) }
+        val config = Repo.buildConfig()
+        for (part in listOf("\"domain_suffix\":[\"a.example\"],\"outbound\":\"选择\"", "\"domain\":[\"b.example\"],\"outbound\":\"港B\"",
+            "\"address\":\"127.0.0.2\"", "\"predefined\":{\"fixed.example\":[\"127.0.0.3\"]}")) assertTrue(part, part in config)
     }
 
     @Test fun editsNode() {

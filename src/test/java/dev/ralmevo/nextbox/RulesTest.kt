@@ -200,6 +200,8 @@ class RulesTest {
         until { settings.blockAds }
         click("内置列表")
         until { settings.adBlockSource.isEmpty() }
+        runBlocking { Repo.importText("trojan://pw@127.0.0.1:443#甲"); Repo.select(Repo.profiles.value.single().id) }
+        assertTrue(Repo.buildConfig().contains("\"outbound\":\"block\""))
     }
 
     @Test fun addsAndUpdatesRuleSet() {

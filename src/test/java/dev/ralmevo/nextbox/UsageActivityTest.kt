@@ -151,12 +151,15 @@ class UsageActivityTest {
         open(Tab.Activity)
         tap(T("应用"))
         shows(T("还没有流量"))
+        ReflectionHelpers.getStaticField<CommandServer>(Libbox::class.java, "current").run { addTraffic(addConnection("b.example:443", "甲", "com.example.news"), 500, 1500) }
+        shows("com.example.news") // listed once its connection carries bytes
         tap(T("今天"))
         shows(T("%d 个连接", 2))
         text("com.example.chat").performClick()
         shows(T("只看 %s", "com.example.chat"))
+        text("b.example:443").assertDoesNotExist()
         text(T("只看 %s", "com.example.chat")).performClick()
-        shows(T("暂无连接"))
+        shows("b.example:443")
     }
 
     @Test fun logs() {

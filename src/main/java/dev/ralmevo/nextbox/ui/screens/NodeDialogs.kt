@@ -2,7 +2,8 @@
  * Builds two dialogs for node lists: one asks how nodes should be ordered after a latency test and
  * saves that choice, and the other picks which parts of a Clash subscription to import. Each
  * dialog keeps its selections in remembered Compose state and acts only when a button is pressed.
- * That work is launched on a coroutine scope from rememberCoroutineScope. CheckRow is the shared
+ * That work is launched on a coroutine scope from rememberCoroutineScope, or for the import, which
+ * toasts after the dialog has closed, on Repo's scope. CheckRow is the shared
  * checkbox row used by the import dialog, whose boxes are prefilled from earlier import options
  * when present and otherwise from what the preview contains.
  */
@@ -158,7 +159,6 @@ fun ClashImportDialog(
     onDismiss: () -> Unit,
 ) {
     val c = Nb.c
-    val scope = rememberCoroutineScope()
     val toast = LocalToast.current
     // A null group list is treated as empty so every later check can rely on isNotEmpty.
     val groups = info.preview.groups ?: emptyList()
@@ -193,11 +193,11 @@ fun ClashImportDialog(
 
     // 先关掉对话框，再在后台导入并提示结果
     fun apply(opt: ClashImport) {
-        // The dialog closes before the import runs, so the result arrives as a toast. A non-empty
-        // success text is shown as is, an empty one is replaced with the nodes-only text, and a
-        // failure without a message gets a generic error.
+        // The dialog closes before the import runs, so the result arrives as a toast, from Repo's
+        // scope, which outlives the dialog. A non-empty success text is shown as is, an empty one
+        // is replaced with the nodes-only text, and a failure without a message gets a generic error.
         onDismiss()
-        scope.launch {
+        Repo.scope.launch {
             Repo.applyClash(groupId, opt)
                 .onSuccess { toast.ok(it.ifEmpty { T("只导入节点") }) }
                 .onFailure { toast.error(it.message ?: T("导入失败")) }
