@@ -137,13 +137,14 @@ class NodesTest {
         until { Repo.allNodes.value.count { n -> Repo.state.value.groups.any { it.id == n.groupId && it.name == "机场" } } == 2 }
     }
 
-    @Test fun asksForTheNameWhenTheCoreDoes() {
-        nodes()
-        runBlocking { Repo.addAuto(server.url, "") }
+    @Test fun addsSubscriptionUrlFromClipboard() {
+        ActivityScenario.launch(MainActivity::class.java)
+        App.clipboard.setPrimaryClip(ClipData.newPlainText("", server.url + "sub?token=1"))
+        icon("从剪贴板导入") // Home's button
         until { Repo.nameAsk.value != null }
         field(0).performTextReplacement("我的订阅")
         compose.onAllNodesWithText("添加").onLast().performClick()
-        until { Repo.state.value.groups.any { it.name == "我的订阅" && it.isSubscription } }
+        until { Repo.allNodes.value.count { n -> Repo.state.value.groups.any { it.id == n.groupId && it.name == "我的订阅" && it.isSubscription } } == 2 }
     }
 
     @Test fun editsAndDeletesSubscription() {

@@ -304,11 +304,12 @@ object Repo {
     }
 
     /**
-     * Adds a subscription from a URL through Nbcore and reacts to the decoded reply: it opens a
-     * name prompt when one is needed, and otherwise posts a success notice and runs askClashOnce
-     * for the current group.
+     * Adds a subscription from a URL through Nbcore, marked as ADDING in updating as
+     * addInBackground does, and reacts to the decoded reply: it opens a name prompt when one is
+     * needed, and otherwise posts a success notice and runs askClashOnce for the current group.
      */
     suspend fun addAuto(url: String, name: String) {
+        _updating.update { it + ADDING }
         try {
             val added = call { nbJson.decodeFromString(SubscriptionAdd.serializer(), Nbcore.addSubscriptionAuto(name, url, Box.subscriptionProxy())) }
             // When the call fails, getOrNull is null, so the elvis branch posts the error notice

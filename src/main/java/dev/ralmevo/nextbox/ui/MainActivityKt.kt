@@ -181,6 +181,14 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
     }
 
     fun `import`(text: String) {
+        // A subscription address is added on the Nodes tab, where its name prompt and notices
+        // show; any other text is imported as share links.
+        val found = Repo.classify(text)
+        if (found.kind == "url") {
+            tab = Tab.Nodes
+            scope.launch { Repo.addAuto(found.url, "") }
+            return
+        }
         scope.launch {
             Repo.importText(text)
                 .onSuccess {
