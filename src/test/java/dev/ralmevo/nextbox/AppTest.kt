@@ -1,7 +1,7 @@
 /*
- * The app's start and its data layer, through App, Repo, Updater and CrashLog as the app joins
- * them, on the core and engine stand-ins; imports, subscriptions and updates that work are tested
- * from the screens.
+ * The app's start and its data layer, through App, Repo and Updater as the app joins them, on
+ * the core and engine stand-ins; imports, subscriptions, updates and the crash report that work are
+ * tested from the screens.
  */
 package dev.ralmevo.nextbox
 
@@ -50,10 +50,5 @@ class AppTest {
         } finally {
             server.stop(0)
         }
-    }
-
-    @Test fun writesCrash() {
-        Thread { throw IllegalStateException("崩溃测试") }.apply { start(); join() }
-        assertTrue(CrashLog.INSTANCE.pending()!!.contains("崩溃测试"))
     }
 }

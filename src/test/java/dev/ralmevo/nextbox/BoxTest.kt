@@ -5,7 +5,6 @@
 package dev.ralmevo.nextbox
 
 import android.app.Notification
-import android.net.NetworkCapabilities
 import android.net.VpnService
 import android.os.ParcelFileDescriptor
 import dev.ralmevo.nextbox.bg.Box
@@ -37,7 +36,6 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.util.ReflectionHelpers
 
@@ -122,14 +120,6 @@ class BoxTest {
         until { Box.history.value.any { it.down > 0 } }
         assertEquals(Speed(1000, 3000), Box.session.value)
         assertEquals(4000L, runBlocking { Repo.usage() }.today.total)
-    }
-
-    /** The phone has a network with internet access, which auto-select checks first. */
-    private fun online() {
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(App.connectivity).setNetworkCapabilities(App.connectivity.activeNetwork, caps)
-        Prefs.setAutoSelect(true)
     }
 
     @Test fun autoSelectPicksReachableNode() {

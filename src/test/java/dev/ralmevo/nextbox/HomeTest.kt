@@ -1,7 +1,8 @@
 /*
  * The start and the Home tab through MainActivity and the shell as the app joins them, on the core
  * and engine stand-ins: status and node, connect and stop, route mode, bypass, the clipboard and
- * shared-text imports, a connect intent, and the update dialog.
+ * shared-text imports, a connect intent, the update dialog, the last crash's report and
+ * auto-select's notice.
  */
 package dev.ralmevo.nextbox
 
@@ -23,11 +24,14 @@ import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.data.Scene
 import dev.ralmevo.nextbox.data.Updater
 import dev.ralmevo.nextbox.ui.MainActivity
+import java.net.InetAddress
+import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -55,8 +59,8 @@ class HomeTest {
     private fun start(intent: Intent = Intent(App.app, MainActivity::class.java)) =
         ActivityScenario.launch<MainActivity>(intent).also { compose.waitForIdle() }
 
-    /** Imports two nodes and selects the first, without the proxy's TUN. */
-    private fun node() = runBlocking {
+    /** Imports [links] (two nodes) and selects the first, without the proxy's TUN. */
+    private fun node(links: String = this.links) = runBlocking {
         Repo.importText(links)
         Repo.select(Repo.profiles.value.first().id)
         Repo.updateSettings(buildJsonObject { put("tunEnabled", false) })
@@ -123,6 +127,27 @@ class HomeTest {
         assertEquals(0, Repo.profiles.value.size)
         compose.onNodeWithText("导入").performClick()
         until { Repo.profiles.value.size == 2 }
+    }
+
+    @Test fun offersCrashReportOnce() {
+        Thread { throw IllegalStateException("崩溃测试") }.apply { start(); join() }
+        val scenario = start()
+        compose.onNodeWithText("复制").performClick()
+        assertTrue(App.clipboard.primaryClip!!.getItemAt(0).text.contains("崩溃测试"))
+        scenario.recreate()
+        compose.waitForIdle()
+        text("上次运行时崩溃了").assertDoesNotExist()
+    }
+
+    @Test fun autoSelectSwitchShowsNotice() {
+        ServerSocket(0, 8, InetAddress.getByName("127.0.0.1")).use { live ->
+            online()
+            node("trojan://pw@127.0.0.1:9#断\ntrojan://pw@127.0.0.1:${live.localPort}#通")
+            start()
+            compose.onNodeWithContentDescription("连接").performClick()
+            service()
+            until { compose.onAllNodesWithText("断 连不上，已换到 通", true).fetchSemanticsNodes().isNotEmpty() }
+        }
     }
 
     @Test fun updateDialog() {

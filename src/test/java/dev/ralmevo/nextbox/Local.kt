@@ -1,16 +1,19 @@
 /*
  * Test helpers that keep the app's network use on this machine: a local HTTP server, and the
  * settings that point the update check and the reachability probes at a closed local port; a
- * looper wait, and stopping Box after a test.
+ * network with internet access for auto-select, a looper wait, and stopping Box after a test.
  */
 package dev.ralmevo.nextbox
 
+import android.net.NetworkCapabilities
 import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import dev.ralmevo.nextbox.bg.Box
 import dev.ralmevo.nextbox.bg.Status
+import dev.ralmevo.nextbox.data.Prefs
 import java.net.InetSocketAddress
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Serves what [body] gives at every path on 127.0.0.1 until stopped. */
 fun serve(body: () -> String): HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
@@ -28,6 +31,14 @@ val HttpServer.url get() = "http://127.0.0.1:${address.port}/"
 fun localOnly() {
     System.setProperty("nextbox.updateUrl", "http://127.0.0.1:9/")
     System.setProperty("nextbox.probes", "127.0.0.1:9")
+}
+
+/** The phone has a network with internet access, which auto-select checks first; auto-select is on. */
+fun online() {
+    val caps = ShadowNetworkCapabilities.newInstance()
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(App.connectivity).setNetworkCapabilities(App.connectivity.activeNetwork, caps)
+    Prefs.setAutoSelect(true)
 }
 
 /** Runs the main looper until [done], for at most [seconds]; [why] says what was left when it timed out. */

@@ -3,13 +3,12 @@
  * app joins them, on the core stand-in, with local servers on 127.0.0.1 as the nodes (an http
  * proxy that answers every request itself, or a port nothing listens on): latency by URL and by
  * TCP, speed on mobile data, unlock, cancel, clearing results, sorting after a test, duplicates,
- * policy cards, deleting policies and the policy editor.
+ * policy cards, deleting policies and the policy editor (from the Rules overlay).
  */
 package dev.ralmevo.nextbox
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isDisplayed
@@ -21,6 +20,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -31,7 +31,6 @@ import dev.ralmevo.nextbox.data.Profile
 import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.ui.MainActivity
 import dev.ralmevo.nextbox.ui.fmtSpeed
-import dev.ralmevo.nextbox.ui.screens.PolicyEditorScreen
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
@@ -256,26 +255,31 @@ class NodeTestsTest {
     @Test fun policyEditorCreatesEditsAndDeletes() {
         live("日本 1")
         live("香港 1")
-        var closed = 0
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
-        fun open(id: Long) = scenario.onActivity { it.setContent { PolicyEditorScreen(id) { closed++ } } }.also { compose.waitForIdle() }
-        open(0)
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.waitForIdle()
+        click("设置")
+        click("分流规则")
+        // The editor opens from a row of the Rules overlay and closes back onto it (its 其余流量 step).
+        fun open(row: String) = compose.onNodeWithText(row).performScrollTo().performClick().also { compose.waitForIdle() }
+        open("新建分组代理")
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("日本自动")
         click("按关键字")
         compose.onAllNodes(hasSetTextAction())[1].performTextInput("日本")
         until { compose.onAllNodesWithText("1 个节点 · 日本 1").fetchSemanticsNodes().isNotEmpty() }
         click("保存")
-        until { closed == 1 }
+        shows("其余流量")
         val saved = Repo.policies.value.single()
         assertEquals(listOf("日本自动", "keyword", "日本"), listOf(saved.name, saved.match, saved.keyword))
-        open(saved.id)
+        open("日本自动")
         compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("日本手动")
         click("手动选择")
         click("保存")
-        until { closed == 2 && Repo.policies.value.single().mode == "select" }
+        shows("其余流量")
+        until { Repo.policies.value.single().mode == "select" }
         assertEquals("日本手动", Repo.policies.value.single().name)
-        open(saved.id)
+        open("日本手动")
         click("删除分组代理")
-        until { closed == 3 && Repo.policies.value.isEmpty() }
+        shows("其余流量")
+        until { Repo.policies.value.isEmpty() }
     }
 }

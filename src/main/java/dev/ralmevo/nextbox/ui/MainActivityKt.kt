@@ -81,6 +81,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import dev.ralmevo.nextbox.App
 import dev.ralmevo.nextbox.BuildConfig
+import dev.ralmevo.nextbox.CrashLog
 import dev.ralmevo.nextbox.bg.Box
 import dev.ralmevo.nextbox.bg.Status
 import dev.ralmevo.nextbox.data.Prefs
@@ -101,6 +102,7 @@ import dev.ralmevo.nextbox.ui.screens.SettingsPagesScreen
 import dev.ralmevo.nextbox.ui.screens.SettingsScreen
 import dev.ralmevo.nextbox.ui.screens.UpdateDialogs
 import dev.ralmevo.nextbox.ui.screens.UsageScreen
+import dev.ralmevo.nextbox.ui.screens.copyToClipboard
 import dev.ralmevo.nextbox.ui.theme.Nb
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -117,6 +119,8 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
     var overlay by remember { mutableStateOf<Overlay?>(null) }
     var notifyGuide by remember { mutableStateOf(false) }
     var externalImport by remember { mutableStateOf<String?>(null) }
+    // The report kept from the last crash, read at the start and cleared, so it is offered once.
+    var crash by remember { mutableStateOf(CrashLog.INSTANCE.pending().also { CrashLog.INSTANCE.clear() }) }
     val toast = remember { Toaster { data -> scope.launch { showToast(snackbar, data.text) } } }
 
     val glassPref by Prefs.glass.collectAsState()
@@ -252,6 +256,13 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
         }
     }
 
+    // The engine's notice (auto-select switched the node, or the watch found none) is told as a
+    // toast once, then cleared.
+    val notice by Box.notice.collectAsState()
+    LaunchedEffect(notice) {
+        notice?.let { toast(it); Box.clearNotice() }
+    }
+
     // Only intercepts back when there is somewhere to return to: an overlay closes first, then a
     // non-Home tab goes to Home. On Home the system handles back.
     BackHandler(overlay != null || tab != Tab.Home) {
@@ -300,7 +311,7 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
                                     `import`(text)
                                 }) { overlay = null }
                                 is Overlay.Chain -> ChainEditorScreen(current.id, current.exit) { overlay = null }
-                                is Overlay.Policy -> PolicyEditorScreen(current.id) { overlay = null }
+                                is Overlay.Policy -> PolicyEditorScreen(current.id) { overlay = Overlay.Rules }
                                 is Overlay.RuleSet -> RuleSetScreen(current.index) { overlay = Overlay.Rules }
                                 is Overlay.Page -> SettingsPagesScreen(current.key) { overlay = null }
                             }
@@ -430,6 +441,45 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
                 { NbButton(T("知道了"), { Box.clearNoNode() }) },
                 title = { Text(T("没有可用的节点")) },
                 text = { Text(noNode) }
+            )
+        }
+
+        // A subscription node's host failed to resolve: the subscription's node DNS, edited in its
+        // 编辑订阅 dialog on the Nodes tab, is the way out.
+        val lookupHint = Box.lookupHint.collectAsState().value
+        if (lookupHint != null) {
+            val (groupId, host) = lookupHint
+            val groupName = Repo.state.value.groups.firstOrNull { it.id == groupId }?.displayName ?: ""
+            NbAlertDialog(
+                { Box.clearLookupHint() },
+                {
+                    NbButton(T("设置 DNS"), {
+                        Box.clearLookupHint()
+                        overlay = null
+                        tab = Tab.Nodes
+                        Repo.requestEditGroup(groupId)
+                    })
+                },
+                { NbButton(T("知道了"), { Box.clearLookupHint() }, kind = BtnKind.Secondary) },
+                { Text(T("节点地址解析失败")) },
+                { Text(T("订阅「%s」的节点地址 %s 解析失败，可以给这个订阅设置节点域名 DNS。", groupName, host)) }
+            )
+        }
+
+        // The last crash's report, offered once to copy.
+        crash?.let { report ->
+            NbAlertDialog(
+                { crash = null },
+                {
+                    NbButton(T("复制"), {
+                        crash = null
+                        copyToClipboard(report)
+                        toast.ok(T("已复制"))
+                    })
+                },
+                { NbButton(T("关闭"), { crash = null }, kind = BtnKind.Secondary) },
+                { Text(T("上次运行时崩溃了")) },
+                { Text(T("可以复制错误报告反馈给开发者。") + "\n\n" + report.take(400)) }
             )
         }
     }
