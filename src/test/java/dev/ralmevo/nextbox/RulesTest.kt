@@ -231,11 +231,14 @@ class RulesTest {
         assertFalse(settings.rules.any { it.isSet })
     }
 
-    @Test fun finalTarget() {
+    @Test fun finalTargetANode() {
+        runBlocking { Repo.importText("trojan://pw@127.0.0.1:443#甲") }
         open()
         click("其余流量")
-        click("直连")
-        until { settings.finalTarget == "direct" }
+        click("指定节点…")
+        click("甲")
+        until { settings.finalTarget == "node:${Repo.profiles.value.single().id}" }
+        compose.onNodeWithText("甲").assertExists() // the 其余流量 step names the node
     }
 
     @Test fun textFormSavesItself() {

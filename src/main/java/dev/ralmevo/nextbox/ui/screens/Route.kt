@@ -10,6 +10,7 @@
 package dev.ralmevo.nextbox.ui.screens
 
 import dev.ralmevo.nextbox.data.PolicyView
+import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.data.Rule
 import dev.ralmevo.nextbox.data.Scene
 import dev.ralmevo.nextbox.data.SetItem
@@ -258,13 +259,15 @@ object Route {
 
     /** Where traffic lands when the route rules say nothing about it. */
     fun finalTarget(s: Settings, p: List<PolicyView>): String = when {
-        // Direct mode always ends direct; rule mode keeps finalTarget only when it is "direct" or
-        // a policy id that still exists. Anything else, including a removed policy, falls back to
-        // proxy.
+        // Direct mode always ends direct; rule mode keeps finalTarget only when it is "direct", a
+        // policy id or a node id that still exists. Anything else, including a removed policy or
+        // node, falls back to proxy.
         s.routeMode == "direct" -> "direct"
         s.routeMode == "rule" && s.finalTarget == "direct" -> "direct"
         s.routeMode == "rule" && s.finalTarget.startsWith("policy:") &&
             p.any { "policy:${it.id}" == s.finalTarget } -> s.finalTarget
+        s.routeMode == "rule" && s.finalTarget.startsWith("node:") &&
+            Repo.allNodes.value.any { "node:${it.id}" == s.finalTarget } -> s.finalTarget
         else -> "proxy"
     }
 
