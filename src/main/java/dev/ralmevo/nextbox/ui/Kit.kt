@@ -131,9 +131,9 @@ fun NbTextButton(
 }
 
 /**
- * The app's alert dialog on the card colour: [title] above [text], then [dismiss] (empty by
- * default) and [confirm]. Outside taps and back call [onDismiss]; with glass on, what lies behind
- * the dialog is blurred.
+ * The app's alert dialog on the card colour, opaque over a background image: [title] above
+ * [text], then [dismiss] (empty by default) and [confirm]. Outside taps and back call
+ * [onDismiss]; with glass on, what lies behind the dialog is blurred.
  */
 @Composable
 fun NbAlertDialog(
@@ -154,7 +154,7 @@ fun NbAlertDialog(
         },
         text = text,
         shape = RoundedCornerShape(24.dp),
-        containerColor = c.card,
+        containerColor = c.card.copy(alpha = 1f),
         titleContentColor = c.text,
         textContentColor = c.text,
     )

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import dev.ralmevo.nextbox.ui.theme.Nb
 
 /**
- * A modal bottom sheet on the card colour, fully expanded. With [flat] the content scrolls as one
+ * A modal bottom sheet on the card colour, opaque over a background image, fully expanded. With [flat] the content scrolls as one
  * column; a sheet that brings its own scrolling list passes false.
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -39,7 +39,7 @@ fun NbSheet(onDismiss: () -> Unit, flat: Boolean = true, content: @Composable Co
         onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp),
-        containerColor = c.card,
+        containerColor = c.card.copy(alpha = 1f),
         contentColor = c.text,
     ) {
         val body = Modifier.fillMaxWidth().padding(start = 20.dp, end = 20.dp, bottom = 24.dp)
