@@ -186,6 +186,13 @@ class SettingsTest {
         until { s.testMode == "tcp" && s.testUrl == "https://cp.cloudflare.com/generate_204" && s.testTimeout == 3000 && s.testConcurrency == 8 }
     }
 
+    @Test fun sortAfterLatencyTest() {
+        settings("测速", "测延迟后的排序")
+        tap("按延迟")
+        until { s.sortAfterTest == "latency" }
+        shown("按延迟")
+    }
+
     @Test fun numberOutOfRange() {
         settings("测速", "超时时间")
         type("99")

@@ -220,6 +220,11 @@ fun SettingsPagesScreen(key: String, onBack: () -> Unit) {
                     NavRow(T("同时测试数"), T("一次并行测试的节点数"), settings.testConcurrency.toString()) {
                         dialog = "testConcurrency"
                     }
+                    RowDivider()
+                    // Blank until the question before a latency test is first answered.
+                    NavRow(T("测延迟后的排序"), T("测完以后节点怎么排"), sortChoices().firstOrNull { it.first == settings.sortAfterTest }?.second ?: "") {
+                        dialog = "sortAfterTest"
+                    }
                 }
 
                 SettingsPages.NOTIFY -> SettingsGroup(T("通知栏")) {
@@ -467,6 +472,17 @@ fun SettingsPagesScreen(key: String, onBack: () -> Unit) {
             } else {
                 toast(T("请输入 1 到 64"))
             }
+        }
+
+        "sortAfterTest" -> ChoiceDialog(
+            T("测延迟后的排序"),
+            sortChoices().map { it.first to it.second },
+            settings.sortAfterTest,
+            { dialog = null },
+            sortChoices().map { it.third },
+        ) { value ->
+            dialog = null
+            patch(false) { put("sortAfterTest", value) }
         }
 
         "billingDay" -> TextDialog(
