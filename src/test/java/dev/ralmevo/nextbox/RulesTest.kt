@@ -215,7 +215,7 @@ class RulesTest {
             assertEquals(Rule("set", target = "proxy", name = "名单", items = listOf(SetItem("url", listOf(server.url + "list.txt")), SetItem("suffix", listOf("b.example")))), set)
             click("名单")
             click("更新规则集")
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("规则集已更新").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("更新了 1 个规则集").fetchSemanticsNodes().isNotEmpty() }
         } finally {
             server.stop(0)
         }

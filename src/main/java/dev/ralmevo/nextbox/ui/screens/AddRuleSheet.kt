@@ -83,7 +83,7 @@ fun AddRuleSheet(draft: RuleDraft, onDismiss: () -> Unit) {
                 else -> regions.toList() to emptyList()
             }
             if (rejected.isNotEmpty()) {
-                toast.error(T("不认识：%s", rejected.joinToString("、")))
+                ReportBadAction(toast)(rejected)
                 return@NbButton
             }
             if (values.isEmpty()) {

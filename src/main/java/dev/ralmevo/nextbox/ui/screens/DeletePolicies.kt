@@ -6,7 +6,6 @@ package dev.ralmevo.nextbox.ui.screens
 
 import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.ui.Selection
-import dev.ralmevo.nextbox.ui.T
 import dev.ralmevo.nextbox.ui.Toaster
 
 /**
@@ -18,7 +17,7 @@ internal suspend fun deletePolicies(
     policySel: Selection<Long>,
     toast: Toaster,
 ) {
-    ids.forEach { id -> Repo.deletePolicy(id).onFailure { toast.error(it.message ?: T("删除失败")) } }
+    deleteAllPolicies(ids.toList(), toast)
     // This runs after all deletions, and start() is called even when selection is already active.
     if (Repo.policies.value.isEmpty()) policySel.stop() else policySel.start()
 }

@@ -164,6 +164,7 @@ import dev.ralmevo.nextbox.ui.theme.NbColors
 import dev.ralmevo.nextbox.ui.theme.NbType
 import dev.ralmevo.nextbox.ui.transportLabel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -1075,7 +1076,7 @@ fun NodesScreen(
             { dismissDialog(dialog) }
         ) { name, _ ->
             dialog.value = null
-            scope.launch { addGroupNamed(name, toast) }
+            scope.launch { addGroupAndReport(name, toast::error) }
         }
         "order" -> {
             val title = T("\u6392\u5217\u65b9\u5f0f")
@@ -1117,7 +1118,7 @@ fun NodesScreen(
                 dialog.value = null
                 // "default" saves no key and no direction; the others sort from low to high.
                 val dir = if (key == "default") "" else "asc"
-                scope.launch { saveGroupSort(if (key == "default") "" else key, dir, toast) }
+                scope.launch { SortGroupByKey(dir, key, toast)(this) }
             }
         }
         "speed" -> {
@@ -1181,7 +1182,7 @@ fun NodesScreen(
                 { dns -> scope.launch { saveGroupDns(targetGroup, dns, toast) } }
             ) { name, url ->
                 dialog.value = null
-                scope.launch { saveGroupEdit(targetGroup, name, url, toast) }
+                scope.launch { editGroupAndReport(targetGroup, name, url, toast::error) }
             }
         }
         else -> {}
@@ -1209,11 +1210,8 @@ private fun onGroupPicked(
     group: Group,
 ) {
     showGroupPicker.value = false
-    // Cleared to null, not to an empty set, before the coroutine is launched, so the checked set
-    // is already gone when the group switch starts.
-    checkedIds.value = null
     showPolicies.value = false
-    scope.launch { Repo.selectGroup(group.id) }
+    SelectGroupAction(scope, checkedIds, group)()
 }
 
 private fun closeGroupPicker(showGroupPicker: MutableState<Boolean>) {
@@ -1736,27 +1734,12 @@ suspend fun removeProfiles(ids: Set<Long>) {
 }
 
 /*
- * Saves a group's edited name and URL, showing the failure message, or a translated default, as an
- * error toast.
- */
-suspend fun saveGroupEdit(group: Group, name: String, url: String, toast: Toaster) {
-    Repo.editGroup(group, name, url).onFailure { toast.error(it.message ?: T("保存失败")) }
-}
-
-/*
  * Saves a group's DNS server and shows any failure as an error toast.
  */
 suspend fun saveGroupDns(group: Group, server: String, toast: Toaster) {
     // The group's current remote value is passed back unchanged, and a failure without a message
     // falls back to a translated default.
     Repo.setGroupDns(group.id, group.dns?.remote ?: "", server).onFailure { toast.error(it.message ?: T("保存失败")) }
-}
-
-/*
- * Saves the group sort key and direction, and shows an error toast if saving fails.
- */
-suspend fun saveGroupSort(key: String, dir: String, toast: Toaster) {
-    Repo.sortGroup(key, dir).onFailure { toast.error(it.message ?: T("保存失败")) }
 }
 
 /*
@@ -1770,16 +1753,7 @@ private suspend fun sortGroupSave(group: Group, key: String, toast: Toaster) {
     val newDir = if (key == "speed") Sorting.nextHighFirst(dir) else Sorting.next(dir)
     // An empty direction saves an empty key as well, so the group falls back to its default order;
     // on failure the error message is shown, or a fixed fallback text if there is none.
-    saveGroupSort(if (newDir.isEmpty()) "" else key, newDir, toast)
-}
-
-/*
- * Creates a group through Repo.addGroup; only a failure is reported, as an error toast with
- * fallback text.
- */
-/** 新建分组，失败时 toast 提示。 */
-internal suspend fun addGroupNamed(name: String, toast: Toaster) {
-    Repo.addGroup(name).onFailure { e -> toast.error(e.message ?: T("创建失败")) }
+    coroutineScope { SortGroupByKey(newDir, key, toast)(this) }
 }
 
 /*
@@ -1792,13 +1766,6 @@ internal suspend fun registerWarp(toast: Toaster) {
     Repo.addWarp()
         .onSuccess { p -> toast.ok(T("已生成 WARP 节点：%s", p.name)); Repo.selectGroupNow(p.groupId) }
         .onFailure { e -> toast.error(e.message ?: T("生成失败")) }
-}
-
-/*
- * Passes the profile's id to Repo.select and suspends until it returns.
- */
-internal suspend fun selectProfileNode(p: Profile) {
-    Repo.select(p.id)
 }
 
 /*
@@ -1819,14 +1786,12 @@ internal class NodesRowSelectAction(
 ) : (() -> Unit) {
 
     override fun invoke() {
-        if (sel != null) {
-            // A non-null sel means multi-select is on, and it takes priority, so info entries can
-            // also be toggled; for example, id 5 in {5, 7} yields {7}.
-            picked.value = if (p.id in sel) sel - p.id else sel + p.id
-        } else if (p.info) {
+        // A non-null sel means multi-select is on, and it takes priority, so info entries can
+        // also be toggled there.
+        if (sel == null && p.info) {
             toast(T("\u201c%s\u201d是订阅里的信息条目，不是节点", p.name))
         } else {
-            scope.launch { selectProfileNode(p) }
+            ToggleProfileSelection(sel, p, scope, picked)()
         }
     }
 }

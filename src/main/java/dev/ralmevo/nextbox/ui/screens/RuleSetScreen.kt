@@ -64,7 +64,7 @@ fun RuleSetScreen(index: Int, onBack: () -> Unit) {
         val parsed = lines.map { it to Route.parseItem(it) }
         val bad = parsed.filter { it.second == null || it.second!!.second.isEmpty() }.map { it.first }
         if (name.isBlank()) return toast.error(T("规则集需要名称"))
-        if (bad.isNotEmpty()) return toast.error(T("不认识：%s", bad.joinToString("、")))
+        if (bad.isNotEmpty()) return ReportBadAction(toast)(bad)
         if (lines.isEmpty()) return toast.error(T("至少填一项"))
         // Entries of one kind share a SetItem, each value once, in the order typed.
         val items = parsed.mapNotNull { it.second }.groupBy({ it.first }, { it.second })
@@ -133,13 +133,7 @@ fun RuleSetScreen(index: Int, onBack: () -> Unit) {
             // update.
             if (rule?.items.orEmpty().any { it.kind == "url" }) {
                 Spacer(Modifier.height(8.dp))
-                NbButton(T("更新规则集"), {
-                    scope.launch {
-                        Repo.updateRuleSets()
-                            .onSuccess { toast.ok(T("规则集已更新")) }
-                            .onFailure { toast.error(it.message ?: T("更新失败")) }
-                    }
-                }, Modifier.fillMaxWidth(), BtnKind.Secondary)
+                NbButton(T("更新规则集"), { scope.launch { updateRuleSetsAndReport(toast) } }, Modifier.fillMaxWidth(), BtnKind.Secondary)
             }
         }
     }

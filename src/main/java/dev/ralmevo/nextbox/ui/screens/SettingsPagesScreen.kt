@@ -316,7 +316,7 @@ fun SettingsPagesScreen(key: String, onBack: () -> Unit) {
                         })
                         RowDivider()
                         NavRow(T("更新规则集"), T("重新下载当前需要的规则集")) {
-                            scope.launch { updateRuleSetsAndNotify(toast) }
+                            scope.launch { updateRuleSetsAndReport(toast) }
                         }
                     }
                     SettingsGroup(T("性能")) {
@@ -664,16 +664,6 @@ suspend fun importBackupAndNotify(
     Repo.importBackup(content, withPassword)
         .onSuccess { toast.ok(it) }
         .onFailure { toast.error(it.message ?: T("恢复失败")) }
-}
-
-/**
- * Updates rule sets and shows the outcome as a toast; a failure with no message shows a fixed
- * fallback text.
- */
-suspend fun updateRuleSetsAndNotify(toast: Toaster) {
-    Repo.updateRuleSets()
-        .onSuccess { toast.ok(it) }
-        .onFailure { toast.error(it.message ?: T("更新失败")) }
 }
 
 private suspend fun checkForUpdates(toast: (String) -> Unit, checking: MutableState<Boolean>) {

@@ -3,7 +3,7 @@ package dev.ralmevo.nextbox.ui.screens
 import dev.ralmevo.nextbox.data.Repo
 import dev.ralmevo.nextbox.ui.T
 
-private suspend fun updateRuleSetsAndReport(toast: (String) -> Unit) {
+internal suspend fun updateRuleSetsAndReport(toast: (String) -> Unit) {
     // Success shows the returned string; a failure without a message shows a fixed text.
     Repo.updateRuleSets()
         .onSuccess { toast(it) }
