@@ -217,7 +217,7 @@ class RulesTest {
             assertEquals(Rule("set", target = "proxy", name = "名单", items = listOf(SetItem("url", listOf(server.url + "list.txt")), SetItem("suffix", listOf("b.example")))), set)
             click("名单")
             click("更新规则集")
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("规则集已更新").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("更新了 1 个规则集").fetchSemanticsNodes().isNotEmpty() }
         } finally {
             server.stop(0)
         }
@@ -233,11 +233,14 @@ class RulesTest {
         assertFalse(settings.rules.any { it.isSet })
     }
 
-    @Test fun finalTarget() {
+    @Test fun finalTargetANode() {
+        runBlocking { Repo.importText("trojan://pw@127.0.0.1:443#甲") }
         open()
         click("其余流量")
-        click("直连")
-        until { settings.finalTarget == "direct" }
+        click("指定节点…")
+        click("甲")
+        until { settings.finalTarget == "node:${Repo.profiles.value.single().id}" }
+        compose.onNodeWithText("甲").assertExists() // the 其余流量 step names the node
     }
 
     @Test fun textFormSavesItself() {

@@ -220,6 +220,11 @@ fun SettingsPagesScreen(key: String, onBack: () -> Unit) {
                     NavRow(T("同时测试数"), T("一次并行测试的节点数"), settings.testConcurrency.toString()) {
                         dialog = "testConcurrency"
                     }
+                    RowDivider()
+                    // Blank until the question before a latency test is first answered.
+                    NavRow(T("测延迟后的排序"), T("测完以后节点怎么排"), sortChoices().firstOrNull { it.first == settings.sortAfterTest }?.second ?: "") {
+                        dialog = "sortAfterTest"
+                    }
                 }
 
                 SettingsPages.NOTIFY -> SettingsGroup(T("通知栏")) {
@@ -311,7 +316,7 @@ fun SettingsPagesScreen(key: String, onBack: () -> Unit) {
                         })
                         RowDivider()
                         NavRow(T("更新规则集"), T("重新下载当前需要的规则集")) {
-                            scope.launch { updateRuleSetsAndNotify(toast) }
+                            scope.launch { updateRuleSetsAndReport(toast) }
                         }
                     }
                     SettingsGroup(T("性能")) {
@@ -467,6 +472,17 @@ fun SettingsPagesScreen(key: String, onBack: () -> Unit) {
             } else {
                 toast(T("请输入 1 到 64"))
             }
+        }
+
+        "sortAfterTest" -> ChoiceDialog(
+            T("测延迟后的排序"),
+            sortChoices().map { it.first to it.second },
+            settings.sortAfterTest,
+            { dialog = null },
+            sortChoices().map { it.third },
+        ) { value ->
+            dialog = null
+            patch(false) { put("sortAfterTest", value) }
         }
 
         "billingDay" -> TextDialog(
@@ -648,16 +664,6 @@ suspend fun importBackupAndNotify(
     Repo.importBackup(content, withPassword)
         .onSuccess { toast.ok(it) }
         .onFailure { toast.error(it.message ?: T("恢复失败")) }
-}
-
-/**
- * Updates rule sets and shows the outcome as a toast; a failure with no message shows a fixed
- * fallback text.
- */
-suspend fun updateRuleSetsAndNotify(toast: Toaster) {
-    Repo.updateRuleSets()
-        .onSuccess { toast.ok(it) }
-        .onFailure { toast.error(it.message ?: T("更新失败")) }
 }
 
 private suspend fun checkForUpdates(toast: (String) -> Unit, checking: MutableState<Boolean>) {
