@@ -139,7 +139,7 @@ class NodesTest {
 
     @Test fun addsSubscriptionUrlFromClipboard() {
         ActivityScenario.launch(MainActivity::class.java)
-        App.clipboard.setPrimaryClip(ClipData.newPlainText("", server.url + "sub?token=1"))
+        App.clipboard.setPrimaryClip(ClipData.newPlainText("", server.url)) // a bare address is no http node
         icon("从剪贴板导入") // Home's button
         until { Repo.nameAsk.value != null }
         field(0).performTextReplacement("我的订阅")

@@ -234,13 +234,14 @@ class RulesTest {
     }
 
     @Test fun finalTargetANode() {
-        runBlocking { Repo.importText("trojan://pw@127.0.0.1:443#甲") }
+        runBlocking { Repo.importText("trojan://pw@127.0.0.1:443#甲\ntrojan://pw@127.0.0.1:444#乙"); Repo.select(Repo.profiles.value.last().id) }
         open()
         click("其余流量")
         click("指定节点…")
         click("甲")
-        until { settings.finalTarget == "node:${Repo.profiles.value.single().id}" }
+        until { settings.finalTarget == "node:${Repo.profiles.value.first().id}" }
         compose.onNodeWithText("甲").assertExists() // the 其余流量 step names the node
+        assertTrue(Repo.buildConfig().contains("\"final\":\"甲\""))
     }
 
     @Test fun textFormSavesItself() {
