@@ -1734,12 +1734,27 @@ suspend fun removeProfiles(ids: Set<Long>) {
 }
 
 /*
+ * Saves a group's edited name and URL, showing the failure message, or a translated default, as an
+ * error toast.
+ */
+suspend fun saveGroupEdit(group: Group, name: String, url: String, toast: Toaster) {
+    Repo.editGroup(group, name, url).onFailure { toast.error(it.message ?: T("保存失败")) }
+}
+
+/*
  * Saves a group's DNS server and shows any failure as an error toast.
  */
 suspend fun saveGroupDns(group: Group, server: String, toast: Toaster) {
     // The group's current remote value is passed back unchanged, and a failure without a message
     // falls back to a translated default.
     Repo.setGroupDns(group.id, group.dns?.remote ?: "", server).onFailure { toast.error(it.message ?: T("保存失败")) }
+}
+
+/*
+ * Saves the group sort key and direction, and shows an error toast if saving fails.
+ */
+suspend fun saveGroupSort(key: String, dir: String, toast: Toaster) {
+    Repo.sortGroup(key, dir).onFailure { toast.error(it.message ?: T("保存失败")) }
 }
 
 /*
@@ -1757,6 +1772,15 @@ private suspend fun sortGroupSave(group: Group, key: String, toast: Toaster) {
 }
 
 /*
+ * Creates a group through Repo.addGroup; only a failure is reported, as an error toast with
+ * fallback text.
+ */
+/** 新建分组，失败时 toast 提示。 */
+internal suspend fun addGroupNamed(name: String, toast: Toaster) {
+    Repo.addGroup(name).onFailure { e -> toast.error(e.message ?: T("创建失败")) }
+}
+
+/*
  * The progress toast comes before Repo.addWarp; its Result then drives either a success toast with
  * an immediate group switch, or an error toast.
  */
@@ -1766,6 +1790,13 @@ internal suspend fun registerWarp(toast: Toaster) {
     Repo.addWarp()
         .onSuccess { p -> toast.ok(T("已生成 WARP 节点：%s", p.name)); Repo.selectGroupNow(p.groupId) }
         .onFailure { e -> toast.error(e.message ?: T("生成失败")) }
+}
+
+/*
+ * Passes the profile's id to Repo.select and suspends until it returns.
+ */
+internal suspend fun selectProfileNode(p: Profile) {
+    Repo.select(p.id)
 }
 
 /*

@@ -1,6 +1,6 @@
 /*
- * Reports the values that were not recognised, as a one-argument callback that takes a list of
- * values and always uses the same toaster.
+ * Turns bad into a one-argument callback that takes a list of values and always uses the same
+ * toaster.
  */
 package dev.ralmevo.nextbox.ui.screens
 
@@ -11,6 +11,9 @@ internal class ReportBadAction(
     private val toast: Toaster,
 ) : (List<String>) -> Unit {
     override fun invoke(values: List<String>) {
-        toast.error(T("不认识：%s", values.joinToString("、")))
+        bad(toast, values)
     }
 }
+
+/** Names the values that were not recognised, in an error toast. */
+internal fun bad(toast: Toaster, values: List<String>) = toast.error(T("不认识：%s", values.joinToString("、")))

@@ -666,6 +666,16 @@ suspend fun importBackupAndNotify(
         .onFailure { toast.error(it.message ?: T("恢复失败")) }
 }
 
+/**
+ * Updates rule sets and shows the outcome as a toast; a failure with no message shows a fixed
+ * fallback text.
+ */
+suspend fun updateRuleSetsAndNotify(toast: Toaster) {
+    Repo.updateRuleSets()
+        .onSuccess { toast.ok(it) }
+        .onFailure { toast.error(it.message ?: T("更新失败")) }
+}
+
 private suspend fun checkForUpdates(toast: (String) -> Unit, checking: MutableState<Boolean>) {
     // A null release means already up to date; a found release shows nothing here.
     Updater.check(true)
