@@ -83,7 +83,7 @@ class HomeTest {
         text("甲").assertExists()
         compose.onNodeWithContentDescription("连接").performClick()
         service()
-        text("已连接").assertExists()
+        until { compose.onAllNodesWithText("已连接", true).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("断开连接").performClick()
         until { Box.status.value == Status.Stopped }
     }
@@ -156,7 +156,7 @@ class HomeTest {
             System.setProperty("nextbox.updateUrl", server.url)
             start()
             runBlocking { Updater.check(false) }
-            text("发现新版本 v9.0.0").assertExists()
+            until { compose.onAllNodesWithText("发现新版本 v9.0.0", true).fetchSemanticsNodes().isNotEmpty() }
             text("当前版本 2.4.4").assertExists()
         } finally {
             server.stop(0)

@@ -17,7 +17,6 @@ import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -196,8 +195,7 @@ class NodeTestsTest {
         nodesTab()
         icon("测延迟")
         icon("停止测延迟")
-        until { Repo.testing.value.isEmpty() }
-        compose.onNodeWithContentDescription("测延迟").assertExists()
+        until { Repo.testing.value.isEmpty() && compose.onAllNodesWithContentDescription("测延迟").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(1, Repo.allNodes.value.count { it.latency == 0 })
     }
 

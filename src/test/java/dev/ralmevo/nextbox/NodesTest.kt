@@ -147,6 +147,13 @@ class NodesTest {
         until { Repo.allNodes.value.count { n -> Repo.state.value.groups.any { it.id == n.groupId && it.name == "我的订阅" && it.isSubscription } } == 2 }
     }
 
+    @Test fun deadSubscriptionUrlFromClipboardSaysSo() {
+        ActivityScenario.launch(MainActivity::class.java)
+        App.clipboard.setPrimaryClip(ClipData.newPlainText("", "http://127.0.0.1:9/sub?token=dead"))
+        icon("从剪贴板导入")
+        until { compose.onAllNodesWithText("获取订阅失败", substring = true).fetchSemanticsNodes().isNotEmpty() }
+    }
+
     @Test fun editsAndDeletesSubscription() {
         val id = subscription()
         nodes(import = false)
@@ -191,7 +198,7 @@ class NodesTest {
         click("添加")
         click("生成 WARP 节点")
         until { current().name == "WARP" && Repo.profiles.value.singleOrNull()?.type == "wireguard" }
-        text("已生成 WARP 节点：WARP").assertExists()
+        until { compose.onAllNodesWithText("已生成 WARP 节点：WARP", substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun selectsNode() {
@@ -298,7 +305,7 @@ class NodesTest {
         click("导入")
         until { compose.onAllNodesWithText("导入了 1 个分组代理、2 条规则（2 个规则集）、2 条 DNS 复写").fetchSemanticsNodes().isNotEmpty() }
         text("港B").assertExists()
-        runBlocking { Repo.loadPolicies() }
+        until { compose.onAllNodesWithText("1 个分组代理").fetchSemanticsNodes().isNotEmpty() } // the policy page, without leaving the tab
         val policy = Repo.policies.value.single()
         assertEquals("选择" to "select", policy.name to policy.mode)
         assertEquals(listOf("policy:${policy.id}", "node:" + Repo.profiles.value.first { it.name == "港B" }.id),

@@ -240,7 +240,7 @@ class RulesTest {
         click("指定节点…")
         click("甲")
         until { settings.finalTarget == "node:${Repo.profiles.value.first().id}" }
-        compose.onNodeWithText("甲").assertExists() // the 其余流量 step names the node
+        until { compose.onAllNodesWithText("甲").fetchSemanticsNodes().size == 1 } // the 其余流量 step names the node
         assertTrue(Repo.buildConfig().contains("\"final\":\"甲\""))
     }
 
@@ -255,7 +255,7 @@ class RulesTest {
         open()
         click("隐藏未开启的步骤")
         until { settings.routeHideOff }
-        compose.onNodeWithText("屏蔽广告").assertDoesNotExist()
+        until { compose.onAllNodesWithText("屏蔽广告").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun restoresDefaults() {

@@ -335,10 +335,11 @@ object Repo {
 
     /**
      * Sends the ClashImport options as JSON to Nbcore for a group through call, which refreshes
-     * state afterwards.
+     * state afterwards; the policies it may have added are loaded again.
      */
     suspend fun applyClash(groupId: Long, opt: ClashImport): Result<String> =
         call { Nbcore.applyClash(groupId, nbJson.encodeToString(ClashImport.serializer(), opt), Box.subscriptionProxy()) }
+            .also { if (it.isSuccess) loadPolicies() }
 
     /**
      * Picks subscription groups that are older than the configured number of hours, updates them

@@ -262,6 +262,17 @@ internal fun NextBoxApp(intents: MutableStateFlow<Intent?>) {
     LaunchedEffect(notice) {
         notice?.let { toast(it); Box.clearNotice() }
     }
+    // What the background work on groups reports (a subscription added or not, an update, a
+    // review) is told as a toast of its kind, whichever tab is drawn.
+    LaunchedEffect(Unit) {
+        Repo.notices.collect { n ->
+            when (n.ok) {
+                true -> toast.ok(n.text)
+                false -> toast.error(n.text)
+                null -> toast(n.text)
+            }
+        }
+    }
 
     // Only intercepts back when there is somewhere to return to: an overlay closes first, then a
     // non-Home tab goes to Home. On Home the system handles back.

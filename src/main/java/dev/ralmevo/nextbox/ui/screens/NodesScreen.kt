@@ -882,17 +882,6 @@ fun NodesScreen(
     val nameAsk by Repo.nameAsk.collectAsState()
     // A subscription that brings Clash groups and rules asks what to import.
     val clashAsk by Repo.clashAsk.collectAsState()
-    // What the background work on groups reports (a subscription added or not, an update, a
-    // review) is told as a toast of its kind.
-    LaunchedEffect(Unit) {
-        Repo.notices.collect { n ->
-            when (n.ok) {
-                true -> toast.ok(n.text)
-                false -> toast.error(n.text)
-                null -> toast(n.text)
-            }
-        }
-    }
     // Sends a group action from a card or the group sheet to its effect.
     val onGroupAction: (Group, String) -> Unit = { target, action ->
         // The group's own nodes, which need not be the current group's.
