@@ -153,8 +153,8 @@ object AppTraffic {
             }
             if (connection == null) { // updated: byte deltas only
                 live[event.id]?.let {
-                    it.up = event.uplinkDelta
-                    it.down = event.downlinkDelta
+                    it.up += event.uplinkDelta
+                    it.down += event.downlinkDelta
                 }
                 continue
             }
