@@ -87,7 +87,9 @@ object AutoSelect {
                     }
                 },
             )
-        } catch (_: Throwable) { }
+        } catch (e: Throwable) {
+            DebugLog.note("auto select: url test failed: $e")
+        }
         // A failure inside the test returns whatever results had arrived by then, possibly none.
         return results
     }
