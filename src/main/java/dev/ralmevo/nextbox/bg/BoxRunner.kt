@@ -108,6 +108,9 @@ class BoxRunner(
      * opening a second client.
      */
     private var client: CommandClient? = null
+    // 每次断开加一；connectStatus 连上后据此判断期间是否已被断开
+    private var statusGen = 0
+    private val clientLock = Any()
     /**
      * Last cumulative totals from the core, used by onStatus to compute per-tick deltas; reset to
      * 0 on start and on reload.
@@ -531,6 +534,7 @@ class BoxRunner(
     private suspend fun connectStatus() {
         // Also keeps screen-on and idle events from connecting while the runner is starting or
         // tearing down.
+        val gen = synchronized(clientLock) { statusGen }
         if (client != null || Box.status.value != Status.Started) return
         val handler = StatusHandler()
         val options = CommandClientOptions()
@@ -544,7 +548,10 @@ class BoxRunner(
         // 内核刚就绪时可能连不上：最多试 10 次，每次间隔 200ms
         for (i in 0 until 10) {
             if (runCatching { c.connect() }.isSuccess) {
-                client = c
+                val kept = synchronized(clientLock) {
+                    (gen == statusGen && client == null).also { if (it) client = c }
+                }
+                if (!kept) runCatching { c.disconnect() }
                 return
             }
             delay(200L)
@@ -555,10 +562,11 @@ class BoxRunner(
     private fun disconnectStatus() {
         // client is cleared before disconnect, so a later connectStatus is not blocked by a stale
         // client even if disconnect throws.
-        client?.let { c ->
-            client = null
-            runCatching { c.disconnect() }
+        val c = synchronized(clientLock) {
+            statusGen++
+            client.also { client = null }
         }
+        runCatching { c?.disconnect() }
     }
 
     /**
