@@ -844,7 +844,7 @@ object Repo {
         // comes first, its entries take precedence.
         val targets = ids.filter { id -> (extra + _allNodes.value).firstOrNull { it.id == id }?.info != true }
         if (targets.isEmpty()) return null
-        val all = (extra + _profiles.value).associateBy { it.id }
+        val all = (extra + _allNodes.value).associateBy { it.id }
         val settings = _state.value.settings
         val k = (mode ?: settings.testMode) == "url"
         var resolvable: List<Long>
