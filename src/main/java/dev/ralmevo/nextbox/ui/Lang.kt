@@ -39,19 +39,23 @@ object Lang {
     /** Switches the language; "auto" follows the system ([fromSystem]). */
     fun apply(lang: String) {
         val code = if (lang == "auto") fromSystem() else lang
-        Nbcore.setLanguage(code)
-        cache.clear()
-        current = code
+        synchronized(cache) {
+            Nbcore.setLanguage(code)
+            cache.clear()
+            current = code
+        }
     }
 
     /** zh-CN returns the source text; otherwise the core translates it, falling back to the source. */
     internal fun translate(text: String): String {
-        if (current == "zh-CN" || text.isEmpty()) return text
+        val lang = current
+        if (lang == "zh-CN" || text.isEmpty()) return text
         // Any throwable from the core is caught, so a failed translation falls back to the source
         // text. The fallback is cached as well, so an untranslatable text is not sent to the core
         // again until the next apply. When two threads translate the same text at once, the first
-        // stored value wins, so every caller sees one answer.
-        return cache[text] ?: cache.putIfAbsent(text, runCatching { Nbcore.translate(text) }.getOrDefault(text))
-            ?: cache.getValue(text)
+        // stored value wins, so every caller sees one answer. An answer that arrives after the
+        // language changed is returned but not cached.
+        return cache[text] ?: runCatching { Nbcore.translate(text) }.getOrDefault(text)
+            .let { synchronized(cache) { if (current != lang) it else cache.putIfAbsent(text, it) ?: it } }
     }
 }
