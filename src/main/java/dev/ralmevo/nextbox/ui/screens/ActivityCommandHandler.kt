@@ -73,18 +73,17 @@ internal class ActivityCommandHandler(
                 )
             }
         }
-        // The order is reset, removals, traffic, then upserts. An id that is both removed and
-        // updated in one batch ends up present. Traffic for an id that only arrives by upsert in
-        // the same batch is dropped. Traffic replaces the stored uplink and downlink rather than
-        // adding to them.
+        // The order is reset, traffic, upserts, then removals. An id that is both removed and
+        // updated in one batch ends up absent. Traffic for an id that only arrives by upsert in
+        // the same batch is dropped. Traffic is added to the stored uplink and downlink.
         main.post {
             if (reset) conns.clear()
-            for (id in removed) conns.remove(id)
             for ((id, up, down) in traffic) {
                 val conn = conns[id]
-                if (conn != null) conns[id] = conn.copy(up = up, down = down)
+                if (conn != null) conns[id] = conn.copy(up = conn.up + up, down = conn.down + down)
             }
             for (conn in updated) conns[conn.id] = conn
+            for (id in removed) conns.remove(id)
         }
     }
     override fun writeStatus(message: StatusMessage?) {}
