@@ -9,6 +9,7 @@ package dev.ralmevo.nextbox
 import android.Manifest
 import android.content.ClipData
 import android.content.Intent
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -108,6 +109,11 @@ class HomeTest {
         start()
         compose.onNode(isToggleable()).performClick()
         until { Repo.state.value.settings.bypassCn }
+        // In global mode the stored bypass shows as off; tapping its row turns it on, in rule mode.
+        runBlocking { Repo.setRouteMode("global") }
+        text("绕过中国大陆").performClick()
+        until { Repo.state.value.settings.routeMode == "rule" }
+        compose.onNode(isToggleable()).assertIsOn()
     }
 
     @Test fun importsClipboard() {

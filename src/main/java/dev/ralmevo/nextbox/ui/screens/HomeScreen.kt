@@ -289,7 +289,7 @@ fun HomeScreen(
     }
     val policy = policies.firstOrNull { it.id == state.selectedPolicy }
     // 分组代理时显示的成员节点：运行中取正在用的节点，否则取分组里选中的（没选则第一个）
-    val member by produceState<Profile?>(null, policy?.id, runningNode, status) {
+    val member by produceState<Profile?>(null, policy, profiles, runningNode, status) {
         // An id of 0 means no member, so member becomes null. Example: with a group chosen but
         // stopped, selected 0 and first node 42, the card shows profile 42.
         val id = when {
@@ -475,11 +475,11 @@ private fun ExitLine(nodeId: Long, session: Long, primaryNodeTag: String?, onCli
             overflow = TextOverflow.Ellipsis,
         )
     }
-    // The dialog also requires info, so it never opens while checking.
-    if (showDetail && info != null) {
+    // The dialog also requires info or a broken node, so it never opens while checking.
+    if (showDetail && (info != null || broken)) {
         val detail = if (broken) {
-            T("测试地址和备用地址都无法通过这个节点访问，节点可能已失效或在维护。\n\n原因：%s", info.error)
-        } else if (info.testError.isNotEmpty()) {
+            T("测试地址和备用地址都无法通过这个节点访问，节点可能已失效或在维护。\n\n原因：%s", info?.error ?: "")
+        } else if (info!!.testError.isNotEmpty()) {
             T(
                 "节点能正常使用，但通过它打不开测试地址（%s），所以改用备用地址测出了 %d ms。经 Cloudflare 中转的节点打不开 Cloudflare 的测试地址，可以换一个测试地址。",
                 info.testError,
@@ -499,7 +499,7 @@ private fun ExitLine(nodeId: Long, session: Long, primaryNodeTag: String?, onCli
                 })
             },
             dismiss = {
-                if (!broken && info.testError.isEmpty()) {
+                if (!broken && info!!.testError.isEmpty()) {
                     NbButton(T("知道了"), { showDetail = false }, kind = BtnKind.Secondary)
                 } else {
                     NbButton(T("测试地址设置"), {
@@ -730,7 +730,7 @@ private fun RouteSection(onClick: () -> Unit) {
             Row(
                 Modifier.fillMaxWidth()
                     .heightIn(min = 50.dp)
-                    .clickable(enabled = !direct) { scope.launch { Repo.setBypass(!cn) } }
+                    .clickable(enabled = !direct) { scope.launch { Repo.setBypass(!(cn && mode == "rule")) } }
                     .padding(start = 16.dp, end = 12.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
