@@ -321,6 +321,11 @@ class NodesTest {
         rowMenu("甲")
         click("编辑")
         until { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 2 }
+        // An outbound whose type is no string is refused with a message, not a crash.
+        field(1).performTextReplacement("{\"type\":{\"name\":\"trojan\"}}")
+        click("保存")
+        text("JSON 格式不对").assertExists()
+        field(1).performTextReplacement("{\"type\":\"trojan\",\"server\":\"127.0.0.1\",\"server_port\":443,\"password\":\"pw\"}")
         field(0).performTextReplacement("丁")
         click("保存")
         until { Repo.profiles.value.any { it.name == "丁" } }

@@ -97,7 +97,7 @@ private fun nodeEditorSave(
     scope: CoroutineScope, p: Profile, name: String, json: String, error: MutableState<String?>,
     toast: Toaster, onClose: () -> Unit,
 ) {
-    val ob = runCatching { prettyJson.parseToJsonElement(json).jsonObject }.getOrElse {
+    val ob = runCatching { prettyJson.parseToJsonElement(json).jsonObject.also { it["type"]?.jsonPrimitive } }.getOrElse {
         error.value = T("JSON 格式不对：%s", it.message ?: "")
         return
     }
