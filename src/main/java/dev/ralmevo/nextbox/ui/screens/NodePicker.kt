@@ -51,7 +51,7 @@ fun NodePicker(
     var picked by remember { mutableStateOf(preselected) }
     var askDiscard by remember { mutableStateOf(false) }
     // Ticks that differ from what came in are only dropped after a confirm.
-    val leave = { if (multi && picked != preselected) askDiscard = true else onDismiss() }
+    val leave = { if (multi && picked.toSet() != preselected.toSet()) askDiscard = true else onDismiss() }
     val shown = nodes.filter { query.isBlank() || it.name.contains(query.trim(), ignoreCase = true) }
     FullPage(title, leave) {
         NbField(
