@@ -1673,12 +1673,14 @@ private suspend fun setRouteHideOff(enabled: Boolean) {
 }
 
 /*
- * Saves the given rules and scenes and shows a confirmation toast only on success; a failed save
- * is silent.
+ * Saves the given rules and scenes and shows a confirmation toast on success; a failed save
+ * shows an error toast.
  */
 private suspend fun restoreDefaultRules(rules: List<Rule>, scenes: List<Scene>, toast: Toaster) {
     Repo.saveRules(rules, scenes).onSuccess {
         toast.ok(T("已恢复默认分流规则"))
+    }.onFailure { e ->
+        toast.error(e.message ?: T("保存失败"))
     }
 }
 
