@@ -316,7 +316,7 @@ fun SettingsPagesScreen(key: String, onBack: () -> Unit) {
                         })
                         RowDivider()
                         NavRow(T("更新规则集"), T("重新下载当前需要的规则集")) {
-                            scope.launch { updateRuleSetsAndReport(toast) }
+                            scope.launch { updateRuleSetsAndNotify(toast) }
                         }
                     }
                     SettingsGroup(T("性能")) {
