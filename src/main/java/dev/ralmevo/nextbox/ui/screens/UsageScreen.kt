@@ -136,7 +136,7 @@ import kotlinx.coroutines.launch
                     Row {
                         Column(Modifier.weight(1f)) {
                             Text(n.name, color = c.text, style = NbType.bodyBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                            val groupLabel = if (n.group == T("默认分组")) T("默认分组") else n.group
+                            val groupLabel = if (n.group == "默认分组") T("默认分组") else n.group
                             Text("$groupLabel · ${protocolName(n.type)}", color = c.muted, style = NbType.small, maxLines = 1)
                         }
                         Text(fmtBytes(n.total), Modifier.padding(start = 8.dp), color = c.text, style = NbType.bodyBold)
