@@ -207,10 +207,12 @@ public final class DefaultNetworkMonitor {
                 // and not expensive. lost is set only if something had been reported, so a loss
                 // before any report never fires onNetworkChange later.
                 if (network == null) {
-                    if (last != null) {
-                        lost = true;
+                    synchronized (this) {
+                        if (last != null) {
+                            lost = true;
+                        }
+                        last = null;
                     }
-                    last = null;
                     current.updateDefaultInterface("", -1, false, false);
                     return;
                 }
@@ -263,8 +265,16 @@ public final class DefaultNetworkMonitor {
                         }
                         List hostList = CollectionHelpers.toList(hostAddresses);
                         NetworkSnapshot snapshot = new NetworkSnapshot(network, interfaceName, hostList);
-                        NetworkSnapshot old = last;
-                        last = snapshot;
+                        NetworkSnapshot old;
+                        boolean changed;
+                        synchronized (this) {
+                            old = last;
+                            last = snapshot;
+                            changed = (old != null && !old.equals(snapshot)) || (old == null && lost);
+                            if (changed) {
+                                lost = false;
+                            }
+                        }
                         // Fires when the interface name is unchanged but the network or the stable
                         // address list differs, for example when wlan0 moves to another network or
                         // gains a new stable address.
@@ -279,8 +289,7 @@ public final class DefaultNetworkMonitor {
                         // false, fires nothing. Example: losing wlan0 sets lost and clears last;
                         // when rmnet0 then reports, old is null and lost is true, so this fires
                         // and lost is cleared.
-                        if ((old != null && !old.equals(snapshot)) || (old == null && lost)) {
-                            lost = false;
+                        if (changed) {
                             Callback networkCallback = onNetworkChange;
                             if (networkCallback != null) {
                                 networkCallback.invoke();

@@ -155,8 +155,10 @@ object DefaultNetworkMonitor {
         // and not expensive. lost is set only if something had been reported, so a loss
         // before any report never fires onNetworkChange later.
         if (network == null) {
-            if (last != null) lost = true
-            last = null
+            synchronized(this) {
+                if (last != null) lost = true
+                last = null
+            }
             current.updateDefaultInterface("", -1, false, false)
             return
         }
@@ -185,8 +187,14 @@ object DefaultNetworkMonitor {
                 .filter { (it.flags and OsConstants.IFA_F_TEMPORARY) == 0 && !it.address.isLinkLocalAddress }
                 .map { it.address.hostAddress ?: "" }
             val snapshot = NetworkSnapshot(network, interfaceName, hostList)
-            val old = last
-            last = snapshot
+            val old: NetworkSnapshot?
+            val changed: Boolean
+            synchronized(this) {
+                old = last
+                last = snapshot
+                changed = (old != null && old != snapshot) || (old == null && lost)
+                if (changed) lost = false
+            }
             // Fires when the interface name is unchanged but the network or the stable
             // address list differs, for example when wlan0 moves to another network or
             // gains a new stable address.
@@ -198,10 +206,7 @@ object DefaultNetworkMonitor {
             // false, fires nothing. Example: losing wlan0 sets lost and clears last;
             // when rmnet0 then reports, old is null and lost is true, so this fires
             // and lost is cleared.
-            if ((old != null && old != snapshot) || (old == null && lost)) {
-                lost = false
-                onNetworkChange?.invoke()
-            }
+            if (changed) onNetworkChange?.invoke()
             return
         }
     }
