@@ -60,9 +60,11 @@ public final class Lang {
         if (lang.equals("auto")) {
             lang = fromSystem();
         }
-        Nbcore.setLanguage(lang);
-        cache.clear();
-        setCurrent(lang);
+        synchronized (cache) {
+            Nbcore.setLanguage(lang);
+            cache.clear();
+            setCurrent(lang);
+        }
     }
 
     public final String getCurrent() {
@@ -71,7 +73,8 @@ public final class Lang {
 
     /** zh-CN returns the source text; otherwise the core translates it, falling back to the source. */
     public final String translate$NextBox_NextBox_2_4_4_release(String text) {
-        if (!ObjectsUtil.areEqual(getCurrent(), "zh-CN")) {
+        String lang = getCurrent();
+        if (!ObjectsUtil.areEqual(lang, "zh-CN")) {
             if (text.length() == 0) {
                 return text;
             }
@@ -91,9 +94,14 @@ public final class Lang {
                 cached = (String) (result instanceof Failure ? text : result);
                 // When two threads translate the same text at once, the first stored value wins
                 // and the later caller returns it, so every caller sees one answer.
-                String previous = cache.putIfAbsent(text, cached);
-                if (previous != null) {
-                    cached = previous;
+                synchronized (cache) {
+                    if (!ObjectsUtil.areEqual(getCurrent(), lang)) {
+                        return cached;
+                    }
+                    String previous = cache.putIfAbsent(text, cached);
+                    if (previous != null) {
+                        cached = previous;
+                    }
                 }
             }
             return cached;
