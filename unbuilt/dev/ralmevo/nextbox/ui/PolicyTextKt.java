@@ -50,7 +50,7 @@ public final class PolicyTextKt {
         return result.isEmpty() ? ListUtils.singleList("21:00") : result;
     }
 
-    /** The next scheduled time today, or else the last time tomorrow. */
+    /** The next scheduled time today, or else the earliest time tomorrow. */
     public static final String nextDailyTest(List<String> times) {
         Calendar calendar = Calendar.getInstance();
         int hourMinutes = calendar.get(Calendar.HOUR_OF_DAY) * 60;
@@ -73,8 +73,8 @@ public final class PolicyTextKt {
         if (next != null) {
             return I18nKt.T("\u4eca\u5929 %s", next);
         }
-        // daily is never empty, so last always finds an element.
-        return I18nKt.T("\u660e\u5929 %s", CollectionUtils.last(daily));
+        // daily is never empty, so get(0) always finds an element.
+        return I18nKt.T("\u660e\u5929 %s", daily.get(0));
     }
 
     /** One-line description of a policy: its mode and schedule or interval. */
