@@ -284,7 +284,7 @@ fun NodesScreen(
         // selected tag change. Example with search "hk": a group whose name matches but none of
         // its nodes do shows its header and every shown node. A group with some matching nodes
         // shows its header and only those nodes. A group with neither is skipped.
-        val displayItems = remember(displayGroups, search, allNodes, filterMode, selected) {
+        val displayItems = remember(displayGroups, search, allNodes, filterMode, selected, groupExpanded.toMap()) {
             val list = mutableListOf<Any>()
             displayGroups.forEach { gg ->
                 val nodes = gg.nodes
@@ -475,11 +475,11 @@ fun NodesScreen(
         NbActionSheet(
             onDismiss = { contextGroup = null },
             items = listOf(
-                sheetItem(Icons.Filled.Speed, T("测试"), "group-test", contextGroup == null) {
+                sheetItem(Icons.Filled.Speed, T("测试"), "group-test", contextGroup != null) {
                     // The whole group is pinged on IO after the sheet closes.
                     contextGroup = null; scope.launch(Dispatchers.IO) { GroupPing.testGroup(g.id) }
                 },
-                sheetItem(Icons.Filled.Info, T("信息"), "group-info", contextGroup == null) {
+                sheetItem(Icons.Filled.Info, T("信息"), "group-info", contextGroup != null) {
                     contextGroup = null; showGroupInfo = g
                 },
                 sheetItem(Icons.Filled.Tune, T("配置"), "group-config") { contextGroup = null; configuring = g },
@@ -514,8 +514,8 @@ fun NodesScreen(
                         val cg = g
                         if (cg.id != 0L && isSub) scope.launch(Dispatchers.IO) {
                             // For a subscription group with a non-zero id, this runs
-                            // Subscriptions.refreshGroup on IO, then refreshes the list on Main.
-                            Subscriptions.refreshGroup(cg)
+                            // Repo.deleteGroup on IO, then refreshes the list on Main.
+                            Repo.deleteGroup(cg.id)
                             scope.launch(Dispatchers.Main) { onGroupsDirty(); backdrop.reportChanged() }
                         } else {
                             // Every other group, including the id-0 ungrouped group, goes through
