@@ -11,6 +11,6 @@ internal suspend fun followLatest(
     logs: List<LogLine>,
     follow: MutableState<Boolean>,
 ) {
-    state.scrollToItem(logs.lastIndex)
+    state.scrollToItem(logs.lastIndex.coerceAtLeast(0))
     follow.value = true
 }
