@@ -16,9 +16,9 @@ public final class BringIntoViewNode extends LayoutNodeBase implements BringInto
             if (filteredChildCoords != null) {
                 Offset bounds = (Offset) boundsProvider.invoke();
                 if (bounds != null) {
-                    // Returns the bounds minus the top-left corner of the child's bounding box as
+                    // Returns the bounds plus the top-left corner of the child's bounding box as
                     // seen from this node.
-                    return bounds.minus(parentCoords.localBoundingBoxOf(filteredChildCoords, false).topLeft());
+                    return bounds.plus(parentCoords.localBoundingBoxOf(filteredChildCoords, false).topLeft());
                 }
                 return null;
             }
