@@ -20,7 +20,7 @@ public final class DirectionalLayoutNode extends LayoutNodeBase implements Measu
 
     @Override
     public int maxIntrinsicHeight(IntrinsicScope intrinsicMeasureScope, IntrinsicMeasurable measurable, int width) {
-        return measurable.maxIntrinsicHeight(this.vertical ? Integer.MAX_VALUE : width);
+        return measurable.maxIntrinsicHeight(!this.vertical ? Integer.MAX_VALUE : width);
     }
 
     @Override
@@ -90,6 +90,6 @@ public final class DirectionalLayoutNode extends LayoutNodeBase implements Measu
 
     @Override
     public int maxIntrinsicWidth(IntrinsicScope intrinsicMeasureScope, IntrinsicMeasurable measurable, int width) {
-        return measurable.maxIntrinsicWidth(!this.vertical ? Integer.MAX_VALUE : width);
+        return measurable.maxIntrinsicWidth(this.vertical ? Integer.MAX_VALUE : width);
     }
 }
