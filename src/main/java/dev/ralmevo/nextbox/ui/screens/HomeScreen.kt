@@ -352,9 +352,6 @@ fun HomeScreen(
                             .coerceAtLeast(56.dp)
                         ConnectButton(status, buttonSize, onConnect)
                     }
-                    // The arguments map by position onto StatusBlock's parameters: startedAt to
-                    // selectedId, error to primaryTag, nodeId to profileVersion, the policy name
-                    // to selected, tight to activeSecondary, and onExit to onSecondaryCheck.
                     StatusBlock(status, now - startedAt, startedAt, error, nodeId, policy?.name, tight, onExit)
                     if (policy != null) {
                         PolicyCard(policy, member) {
@@ -389,7 +386,7 @@ fun HomeScreen(
 
 /** 落地信息：点击切换完整 IP 或查看问题详情，长按复制 IP；按 Repo 给的节奏定时重测。 */
 @Composable
-private fun ExitLine(nodeId: Long, session: Long, primaryNodeTag: String?, onClick: () -> Unit) {
+private fun ExitLine(nodeId: Long, session: Long, policyName: String?, onClick: () -> Unit) {
     val c = Nb.c
     val toast = LocalToast.current
     val scope = rememberCoroutineScope()
@@ -445,9 +442,9 @@ private fun ExitLine(nodeId: Long, session: Long, primaryNodeTag: String?, onCli
             listOfNotNull(head, asn, T("%d ms", info.latency)).joinToString(" · ")
         }
     }
-    // primaryNodeTag prefixes the line. From HomeScreen this is the policy group name, or nothing
+    // policyName prefixes the line. From HomeScreen this is the policy group name, or nothing
     // without a group.
-    val line = (if (primaryNodeTag != null) "$primaryNodeTag · " else "") + location
+    val line = (if (policyName != null) "$policyName · " else "") + location
     Row(
         Modifier.clip(RoundedCornerShape(10.dp))
             .combinedClickable(
@@ -514,28 +511,23 @@ private fun ExitLine(nodeId: Long, session: Long, primaryNodeTag: String?, onCli
     }
 }
 
-/**
- * Parameters are used as named here. In HomeScreen, selectedId carries startedAt, profileVersion
- * carries the running node id, primaryTag carries the start error, and selected carries the policy
- * name.
- */
 @Composable
 private fun StatusBlock(
     status: Status,
-    pingNow: Long,
-    selectedId: Long,
-    primaryTag: String?,
-    profileVersion: Long,
-    selected: String?,
-    activeSecondary: Boolean,
-    onSecondaryCheck: () -> Unit,
+    elapsed: Long,
+    startedAt: Long,
+    error: String?,
+    nodeId: Long,
+    policyName: String?,
+    tight: Boolean,
+    onExit: () -> Unit,
 ) {
     val c = Nb.c
     var showError by remember { mutableStateOf(false) }
     // The fixed height keeps the cards below from shifting as the second line appears, changes or
     // vanishes.
     Column(
-        Modifier.fillMaxWidth().height(if (activeSecondary) 46.dp else 52.dp),
+        Modifier.fillMaxWidth().height(if (tight) 46.dp else 52.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         AnimatedContent(
@@ -546,7 +538,7 @@ private fun StatusBlock(
             val title = when (target) {
                 // Elapsed milliseconds are clamped at zero, then whole seconds go to fmtDuration.
                 // For example, 125400 ms becomes 125 s.
-                Status.Started -> "${T("已连接")} · ${fmtDuration(pingNow.coerceAtLeast(0L) / 1000L)}"
+                Status.Started -> "${T("已连接")} · ${fmtDuration(elapsed.coerceAtLeast(0L) / 1000L)}"
                 Status.Starting -> T("正在连接…")
                 Status.Stopping -> T("正在断开…")
                 Status.Stopped -> T("未连接")
@@ -555,7 +547,7 @@ private fun StatusBlock(
                 title,
                 color = c.text,
                 maxLines = 1,
-                style = if (activeSecondary) NbType.title.copy(fontSize = 19.sp) else NbType.title,
+                style = if (tight) NbType.title.copy(fontSize = 19.sp) else NbType.title,
             )
         }
         Box(Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.Center) {
@@ -563,7 +555,7 @@ private fun StatusBlock(
                 Status.Started -> {
                     // Because startedAt is passed as the session, a reconnect starts a fresh exit
                     // check even on the same node.
-                    ExitLine(profileVersion, selectedId, selected, onClick = onSecondaryCheck)
+                    ExitLine(nodeId, startedAt, policyName, onClick = onExit)
                 }
                 Status.Starting -> {
                     Text(
@@ -579,10 +571,10 @@ private fun StatusBlock(
                 Status.Stopped -> {
                     // 启动失败时显示错误，点开看全文
                     Text(
-                        primaryTag ?: T("点击连接"),
+                        error ?: T("点击连接"),
                         Modifier.padding(horizontal = 24.dp)
-                            .let { if (primaryTag != null) it.clickable { showError = true } else it },
-                        color = if (primaryTag != null) c.bad else c.muted,
+                            .let { if (error != null) it.clickable { showError = true } else it },
+                        color = if (error != null) c.bad else c.muted,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
                         style = NbType.small.copy(fontSize = 13.sp),
@@ -592,12 +584,12 @@ private fun StatusBlock(
         }
     }
     // The dialog needs both the flag and a present error text, and shows the untruncated message.
-    if (showError && primaryTag != null) {
+    if (showError && error != null) {
         NbAlertDialog(
             onDismiss = { showError = false },
             confirm = { NbButton(T("知道了"), { showError = false }) },
             title = { Text(T("连接失败")) },
-            text = { Text(primaryTag) },
+            text = { Text(error) },
         )
     }
 }
