@@ -889,10 +889,10 @@ object Repo {
         try {
             // 对给定出站做 TCP 测延迟，结果逐个交给 onEach；出错时忽略。
             if (hostOnly.isNotEmpty()) runCatching {
-                Nbcore.tcpPing(hostOnly.joinToString(","), TestLatencyHandler1(onEach))
+                Nbcore.tcpPing(hostOnly.joinToString(","), TcpPingHandler(onEach))
             }
             if (resolvable.isNotEmpty() && !cancelled) runCatching {
-                Nbtest.urlTest(resolvable.joinToString(","), settings.testUrl, settings.testTimeout, settings.testConcurrency, TestLatencyHandler2(onEach))
+                Nbtest.urlTest(resolvable.joinToString(","), settings.testUrl, settings.testTimeout, settings.testConcurrency, UrlTestHandler(onEach))
             }
             if (!tag.isNullOrEmpty() && !cancelled) runCatching { Nbcore.sortAfterTest(_state.value.currentGroupId, tag) }
         } finally {

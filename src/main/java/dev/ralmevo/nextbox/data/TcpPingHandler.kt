@@ -6,7 +6,7 @@ package dev.ralmevo.nextbox.data
 
 import dev.ralmevo.nextbox.nbcore.LatencyHandler
 
-class TestLatencyHandler1(private val onEach: (Long, Int) -> Unit) : LatencyHandler {
+class TcpPingHandler(private val onEach: (Long, Int) -> Unit) : LatencyHandler {
     /**
      * The total count is ignored.
      */
