@@ -128,7 +128,7 @@ class BoxRunner(
      */
     private var receiverRegistered = false
     // 启动时的分流范围键，供 scopeChanged 比较
-    private var scope0: String = ""
+    private var startScope: String = ""
 
     // 策略组运行时；非空时由 onGroups 跟踪组里实际选中的节点
     @Volatile private var policy: dev.ralmevo.nextbox.data.PolicyRuntime? = null
@@ -241,7 +241,7 @@ class BoxRunner(
                 Box.coreStartedAt = System.currentTimeMillis()
                 // Recorded at start so scopeChanged can tell whether the app-scope settings were
                 // edited afterwards.
-                scope0 = scopeKey()
+                startScope = scopeKey()
                 // Loads the config into the running server; the override options carry the per-app
                 // include or exclude lists.
                 srv.startOrReloadService(config, overrideOptions())
@@ -527,7 +527,7 @@ class BoxRunner(
     }
 
     /** VPN 模式下分流范围与启动时不同 */
-    fun scopeChanged(): Boolean = isVpn && scope0.isNotEmpty() && scope0 != scopeKey()
+    fun scopeChanged(): Boolean = isVpn && startScope.isNotEmpty() && startScope != scopeKey()
 
     // ── CommandClient：1Hz 拉状态 ──
 

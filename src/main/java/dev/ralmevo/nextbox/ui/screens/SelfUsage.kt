@@ -145,7 +145,7 @@ private fun Line(
  * end of the row.
  */
 @Composable
-private fun Row3(k: String, v: String) {
+private fun ValueRow(k: String, v: String) {
     val c = Nb.c
     Row(
         Modifier
@@ -273,11 +273,11 @@ fun SelfUsage(scroll: PaddingValues) {
 
         // —— 内核的连接数、协程数和已连接时长
         NbCard(padding = PaddingValues(horizontal = 16.dp, vertical = 6.dp)) {
-            Row3(T("连接数"), if (running) core.connections.toString() else "—")
+            ValueRow(T("连接数"), if (running) core.connections.toString() else "—")
             HorizontalDivider(thickness = 0.5.dp, color = c.line)
-            Row3(T("内核协程"), if (running) core.goroutines.toString() else "—")
+            ValueRow(T("内核协程"), if (running) core.goroutines.toString() else "—")
             HorizontalDivider(thickness = 0.5.dp, color = c.line)
-            Row3(
+            ValueRow(
                 T("已连接"),
                 if (running && startedAt > 0) fmtDuration((nowMs - startedAt) / 1000L) else "—",
             )
