@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import kotlin.Result;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -46,14 +45,13 @@ public final class CrashLog {
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         // Writes the crash report first, then hands the crash on to the previous handler.
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
-            CrashLog crashLog = CrashLog.INSTANCE;
             try {
                 StringWriter writer = new StringWriter();
                 PrintWriter sw = new PrintWriter(writer);
                 throwable.printStackTrace(sw);
                 String stackTrace = writer.toString();
                 // The stack trace is cut to its first 16000 characters before it is written.
-                FilesKt.writeText(crashLog.getFile(), "NextBox 2.4.4 (20404)\nAndroid " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + "), " + Build.MANUFACTURER + " " + Build.MODEL + "\nThread: " + thread.getName() + "\n\n" + StringsKt.take(stackTrace, 16000), Charsets.UTF_8);
+                FilesKt.writeText(getFile(), "NextBox 2.4.4 (20404)\nAndroid " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + "), " + Build.MANUFACTURER + " " + Build.MODEL + "\nThread: " + thread.getName() + "\n\n" + StringsKt.take(stackTrace, 16000), Charsets.UTF_8);
             } catch (Throwable th) {
             }
             // This runs even when writing the report failed, because the catch above swallows
@@ -64,21 +62,13 @@ public final class CrashLog {
         });
     }
 
-    /**
-     * Returns null when no report exists or when reading fails. Failure only marks the error case
-     * so the cast below can drop it.
-     */
+    /** Returns null when no report exists or when reading fails. */
     public final String pending() {
-        Object result;
         try {
             File file = getFile();
-            if (!file.exists()) {
-                file = null;
-            }
-            result = file != null ? FilesKt.readText(file, Charsets.UTF_8) : null;
+            return file.exists() ? FilesKt.readText(file, Charsets.UTF_8) : null;
         } catch (Throwable th) {
-            result = new Result.Failure(th);
+            return null;
         }
-        return (String) (result instanceof Result.Failure ? null : result);
     }
 }
