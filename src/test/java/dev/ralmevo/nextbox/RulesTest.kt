@@ -33,6 +33,7 @@ import dev.ralmevo.nextbox.data.SetItem
 import dev.ralmevo.nextbox.ui.MainActivity
 import dev.ralmevo.nextbox.ui.screens.InstalledApps
 import dev.ralmevo.nextbox.ui.screens.Route
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -249,6 +250,10 @@ class RulesTest {
         click("文本模式")
         type(Route.toText(listOf(a, b), emptyList()))
         until { settings.rules == listOf(a, b) }
+        // A save that fails takes the promise of saving away.
+        File(App.app.filesDir, "data/settings.json").run { delete(); mkdir() }
+        type(Route.toText(listOf(b), emptyList()))
+        until { compose.onAllNodes(hasText("修改会自动保存", substring = true)).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun hidesOffSteps() {

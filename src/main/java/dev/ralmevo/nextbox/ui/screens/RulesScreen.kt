@@ -1037,8 +1037,10 @@ private fun RulesText(settings: Settings, policies: List<PolicyView>) {
         errors = result.errors
         // A save needs zero parse errors and rules that differ from the stored ones. It runs on
         // the remembered scope, so a later edit that cancels this effect does not cancel a save
-        // already started.
-        if (result.errors.isEmpty() && result.rules != settings.rules) scope.launch { saveRulesText(result, settings) }
+        // already started. A failed save is listed in place of the errors.
+        if (result.errors.isEmpty() && result.rules != settings.rules) scope.launch {
+            saveRulesText(result, settings).onFailure { errors = listOf(it.message ?: T("保存失败")) }
+        }
     }
     val type = NbType
     NbField(
@@ -1702,6 +1704,5 @@ suspend fun setSceneEnabled(s: Settings, id: String, v: Boolean) {
  */
 
 /** 用解析结果保存规则，场景保持不变。 */
-suspend fun saveRulesText(p: Route.Parsed, s: Settings) {
+suspend fun saveRulesText(p: Route.Parsed, s: Settings): Result<Unit> =
     Repo.saveRules(p.rules, s.scenes)
-}
