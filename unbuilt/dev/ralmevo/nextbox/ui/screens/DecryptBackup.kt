@@ -7,5 +7,5 @@ import kotlinx.coroutines.withContext
 /**
  * Runs on IO; any exception, such as a wrong password, becomes null.
  */
-private suspend fun decryptBackup(text: String, pw: String) =
+suspend fun decryptBackup(text: String, pw: String) =
     withContext(Dispatchers.IO) { runCatching { BackupCrypto.decrypt(text, pw) }.getOrNull() }

@@ -8,5 +8,5 @@ import kotlinx.coroutines.withContext
 /**
  * Reads the password when called and encrypts on the IO dispatcher.
  */
-private suspend fun encryptBackup(json: String, exportPassword: MutableState<String>): String =
+suspend fun encryptBackup(json: String, exportPassword: MutableState<String>): String =
     withContext(Dispatchers.IO) { BackupCrypto.encrypt(json, exportPassword.value) }

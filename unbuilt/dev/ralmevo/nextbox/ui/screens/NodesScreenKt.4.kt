@@ -280,17 +280,17 @@ fun NodesScreen(
         // keys.
         val allNodes by Repo.allNodes.collectAsState()
         val displayGroups = remember(groups) { groups }
-        // Recomputed only when groups, the debounced search, the node list, the filter mode or the
+        // Recomputed only when groups, the debounced search, the node list, the filters or the
         // selected tag change. Example with search "hk": a group whose name matches but none of
         // its nodes do shows its header and every shown node. A group with some matching nodes
         // shows its header and only those nodes. A group with neither is skipped.
-        val displayItems = remember(displayGroups, search, allNodes, filterMode, selected, groupExpanded.toMap()) {
+        val displayItems = remember(displayGroups, search, allNodes, filterMode, filterProtocol, filterRegion, selected, groupExpanded.toMap()) {
             val list = mutableListOf<Any>()
             displayGroups.forEach { gg ->
                 val nodes = gg.nodes
-                // Applies the filter mode and the selected tag to this group's nodes before any
-                // search check.
-                val shown = NodeFilter.visibleInGroup(nodes, filterMode, selected)
+                // Applies the filter mode, protocol, region and the selected tag to this group's
+                // nodes before any search check.
+                val shown = NodeFilter.visibleInGroup(nodes, filterMode, filterProtocol, filterRegion, selected)
                 val anyMatch = search.isNotBlank() && nodes.any { NodeFilter.matchesQuery(it, search) }
                 // A group is dropped only when a search is active and neither any of its nodes nor
                 // its name matches.
@@ -303,7 +303,7 @@ fun NodesScreen(
                     shown.forEach { if (anyMatch && !NodeFilter.matchesQuery(it, search)) return@forEach; list.add(it) }
             }
             // 「未分组」(孤儿节点):有 group 的已全部归组,像订阅一样也做成分组
-            val ungrouped = NodeFilter.visibleInGroup(Repo.ungrouped(allNodes), filterMode, selected)
+            val ungrouped = NodeFilter.visibleInGroup(Repo.ungrouped(allNodes), filterMode, filterProtocol, filterRegion, selected)
             if (ungrouped.isNotEmpty()) {
                 // With a blank search the ungrouped header always shows. Otherwise it shows only
                 // if some orphan matches.

@@ -89,7 +89,7 @@ private fun RuleEditSheet(i: Int, onDismiss: () -> Unit) {
                     return@Button
                 }
                 scope.launch {
-                    saveRuleAt(u, i, source.kind, values, target, regions, pkgs)
+                    saveRuleAt(u, i, source.kind, name, values, target, regions, pkgs, enabled)
                     onDismiss()
                 }
             },
